@@ -1,0 +1,4 @@
+package com.seltalio.lt;
+
+public class PlayerHelper {
+}

@@ -1,0 +1,4 @@
+package com.seltalio.lt.menu;
+
+public class EpgMenu {
+}
