@@ -8,12 +8,12 @@ public interface ItemEventListener {
 	/**
 	 * Returns a boxed Boolean, so a caller that unboxes the result needs a non-null value.
 	 */
-	public Boolean onItemTapped(ClassificationList.ClassView classView, View item, int index);
+	public Boolean onItemTapped(ChannelAdapter.ViewHolder classView, View item, int index);
 
 	public void onItemFocused(View item, int index);
 
-	public void onItemChecked(ClassificationList.ClassView classView, View item, boolean checked, int index);
+	public void onItemChecked(ChannelAdapter.ViewHolder classView, View item, boolean checked, int index);
 
-    public boolean onItemKeyDown(ClassificationList.ClassView classView, View item, int index, KeyEvent keyEvent);
+    public boolean onItemKeyDown(ChannelAdapter.ViewHolder classView, View item, int index, KeyEvent keyEvent);
 
 }

@@ -3,8 +3,6 @@ package com.seltalio.lt.d;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.common.view.ViewRequest;
-
 public interface KeyEventListener {
 
     /**
@@ -14,6 +12,6 @@ public interface KeyEventListener {
 
     public void onStateChanged(View goalView, boolean checked, int index);
 
-    public void onRequest(View goalView, int index, ViewRequest viewRequest);
+    public void onRequest(View goalView, int index, com.a.a.b_2 viewRequest);
 
 }
