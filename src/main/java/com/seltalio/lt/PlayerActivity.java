@@ -643,7 +643,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         swipeCount = 0;
         lastGroupIndex = -1;
         lastChannelIndex = -1;
-        speedThreshold = 0.001F;
+        seekStep = 0.001F;
         // Copies the default at construction, so later changes to PlayerDefaults.playerType do not
         // reach an existing instance.
         playerType = PlayerDefaults.playerType;
@@ -1577,6 +1577,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// Defaults apply only when a key is absent; category index and the tmp values start at 1,
 		// the channel at 0.
 		groupIndex2 = sp.getInt("Typeindex", 1);
+		lastGroupCounter = groupIndex2;
 		channelIndex2 = sp.getInt("curChannel", 0);
 
 		

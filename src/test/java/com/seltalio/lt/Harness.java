@@ -1,0 +1,106 @@
+package com.seltalio.lt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import com.view.IJKVideoView;
+import com.view.XVideoView;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Does the host's part: launches SplashActivity as Android does and follows it into PlayerActivity. */
+final class Harness {
+    private Harness() {
+    }
+
+    static SharedPreferences live() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("live", Context.MODE_PRIVATE);
+    }
+
+    /** Every address gets media info, so either player can prepare. */
+    static void mediaForEveryAddress() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches the launcher activity and returns the PlayerActivity it starts, created and resumed. */
+    static ActivityController<PlayerActivity> start() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(() -> splash.get().isFinishing());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("SplashActivity started nothing");
+        }
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    /** The address the visible video view was given. */
+    static String playingAddress(Activity activity) {
+        IJKVideoView ijk = activity.findViewById(R.id.ijkplayer);
+        XVideoView x = activity.findViewById(R.id.mplayer);
+        if (ijk.getVisibility() == View.VISIBLE) {
+            return ijk.getVideoPath();
+        }
+        return x.getVisibility() == View.VISIBLE ? x.getVideoPath() : null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** What the screen shows: the info bar, the playing address and any dialog or toast. */
+    static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        out.append("channel: ").append(text(activity, R.id.tv_channel_bar_number)).append(' ')
+                .append(text(activity, R.id.tv_channel_bar_name)).append(' ')
+                .append(text(activity, R.id.tv_source)).append('\n');
+        out.append("video: ").append(playingAddress(activity)).append('\n');
+        IJKVideoView ijk = activity.findViewById(R.id.ijkplayer);
+        if (ijk.getVisibility() == View.VISIBLE && ijk.headers != null) {
+            for (Map.Entry<String, String> header : ijk.headers.entrySet()) {
+                out.append("header: ").append(header.getKey()).append(": ").append(header.getValue()).append('\n');
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog: ");
+            if (dialog instanceof AlertDialog) {
+                out.append(shadowOf((AlertDialog) dialog).getTitle()).append(' ')
+                        .append(shadowOf((AlertDialog) dialog).getMessage());
+            }
+            out.append('\n');
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+}
