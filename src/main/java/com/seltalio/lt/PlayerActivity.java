@@ -196,9 +196,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("TVBUS_ONPREPARED".equals(intent.getAction())) {
-                // Code 30 is handled by handleTvbusPrepared() through the normal message path,
-                // after any messages already queued.
-                PlayerActivity.this.sendHandlerMessage(30);
+                // The engine's result ({"hls": address}) goes on as code 103, which plays the
+                // hls address, after any messages already queued.
+                PlayerActivity.this.postMessage(103, intent.getStringExtra("result"));
             }
         }
     }
@@ -1445,8 +1445,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             startPlayThread();
                         } else {
                             currentPlayUrl = currentRequest;
-                            startPlayThread();
                             isDirectUrl = true;
+                            startPlayThread();
                         }
                     }
                 }
