@@ -112,12 +112,13 @@ public class VodTest {
 
         // Choosing an episode plays it and closes the panel.
         row(chooser, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Harness.idleUntil(() -> server.url(media + "1.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url(media + "1.m3u8"), Harness.playingAddress(activity));
         assertTrue(!panel.isShowing());
 
         // At the end of an episode the next one plays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Harness.idleUntil(() -> server.url(media + "2.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Ep2"));
     }
@@ -157,7 +158,7 @@ public class VodTest {
     }
 
     private static List<String> rowTexts(RecyclerView list, int textId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
