@@ -37,7 +37,7 @@ public class VodResumeTest {
     }
 
     @Test
-    public void episodeResumesWhereItWasLeftUntilItEnds() throws Exception {
+    public void episodeResumesWhereItWasLeftUntilItEndsAlsoFromFavourites() throws Exception {
         server = new TestServer();
         server.routes.put("/site/api.php?ac=list&wd=Delta", "<rss><list><video><id>5</id></video></list></rss>");
         server.routes.put("/site/api.php?ac=videolist&ids=5", "<rss><list><video><name>Delta</name>"
@@ -56,8 +56,23 @@ public class VodResumeTest {
         RecyclerView movies = panel.findViewById(R.id.movie_list);
         Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 1);
         row(movies, 0).performClick();
+        resumeAndReset();
+
+        // The same for the movie chosen from the favourites (its episodes are fetched again).
+        openPanel();
+        row(movies, 0).performLongClick();
+        panel.findViewById(R.id.movie_favor).performClick();
+        row(movies, 0).performClick();
+        resumeAndReset();
+    }
+
+    /** Ep1 resumes where it was left, Ep2 starts at 0, and Ep1 played to its end starts again at 0. */
+    private void resumeAndReset() {
+        play("Ep2", "/media/d2.m3u8");
+        assertEquals(0, video().getCurrentPosition());
 
         // Ep1 played for 20 s: the periodic save keeps the position.
+        openPanel();
         play("Ep1", "/media/d1.m3u8");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Harness.idleUntil(() -> Harness.live().getAll().containsValue(20000L));
@@ -102,6 +117,7 @@ public class VodResumeTest {
     }
 
     private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;

@@ -51,8 +51,9 @@ public class VodTest {
         String page2 = "{\"videoshow\":{\"videos\":["
                 + "{\"title\":\"Gamma\",\"imgh_url\":\"" + server.url("/pic/gamma.jpg") + "\",\"update\":\"3\",\"intro\":\"c\"}]}}";
         server.routes.put("/pic/", BMP);
-        server.routes.put("/vod/list?type=movie&", page1);
-        server.routes.put("/vod/list?type=movie&pn=2", page2);
+        server.routes.put("/vod/list?type=movie&", "{\"videoshow\":{\"videos\":[{\"title\":\"Omega\",\"intro\":\"o\"}]}}");
+        server.routes.put("/vod/list?type=drama&", page1);
+        server.routes.put("/vod/list?type=drama&pn=2", page2);
         server.routes.put("/siteA/api.php?ac=list&wd=Alpha", "<rss><list><video><id>11</id><name>Alpha</name></video></list></rss>");
         server.routes.put("/siteA/api.php?ac=videolist&ids=11", movieXml("Alpha", "Alpha story", "/media/a"));
         server.routes.put("/siteB/api.php?ac=list&wd=Alpha", "<rss><list><video><id>7</id><name>Alpha</name></video></list></rss>");
@@ -71,7 +72,7 @@ public class VodTest {
         exit.findViewById(R.id.btn_toggle_movie).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("オンデマンド"));
 
-        // OK opens the movie panel; the first classification loads its list.
+        // OK opens the movie panel; the first classification loads its list, a tapped one its own.
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         PopupWindow panel = latestPopup();
         View content = panel.getContentView();
@@ -80,6 +81,9 @@ public class VodTest {
         RecyclerView movies = content.findViewById(R.id.movie_list);
         Harness.idleUntil(() -> rowTexts(classifications, R.id.classification_item_name).size() == 4);
         assertEquals("映画", rowTexts(classifications, R.id.classification_item_name).get(0));
+        Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 1);
+        assertEquals("[Omega]", rowTexts(movies, R.id.movie_item_name).toString());
+        row(classifications, 1).performClick();
         Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 2);
         assertEquals("[Alpha, Beta]", rowTexts(movies, R.id.movie_item_name).toString());
 
@@ -87,7 +91,7 @@ public class VodTest {
         dragUp(content.findViewById(R.id.refreshLayout));
         Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 3);
         assertEquals("[Alpha, Beta, Gamma]", rowTexts(movies, R.id.movie_item_name).toString());
-        assertTrue(server.requests.contains("/vod/list?type=movie&pn=2"));
+        assertTrue(server.requests.contains("/vod/list?type=drama&pn=2"));
 
         // Choosing a listed movie searches every resource site for it.
         row(movies, 0).performClick();
@@ -152,6 +156,7 @@ public class VodTest {
     }
 
     private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
