@@ -5486,6 +5486,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 } else {
                     groupIndex2 = categoryIndex;
                 }
+                // The chosen channel's group is the one later replays and up/down go on from.
+                lastGroupCounter = groupIndex2;
                 // savedIndex is read before playChannel so playback can use the stored value for
                 // this channel. The popup is dismissed only when this path succeeds.
                 episodeIndex = settings.getInt(getCurrentSourceTitle());
