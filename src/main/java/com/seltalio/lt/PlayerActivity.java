@@ -2838,6 +2838,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void onSelectPressed() {
         if (categoryIndex == 0) {
         }
+        // OK on a locked group asks for its password before its channels are listed.
+        if (!((ChannelGroup) channelGroups.get(categoryIndex)).lockCode.isEmpty() && !((ChannelGroup) channelGroups.get(categoryIndex)).loaded) {
+            showPasswordDialog();
+        }
     }
 
     /**
