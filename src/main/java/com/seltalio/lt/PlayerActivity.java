@@ -641,8 +641,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         maxRetry = 10;
         touchCount = 0;
         swipeCount = 0;
-        lastGroupIndex = -1;
-        lastChannelIndex = -1;
+        channelIndex4 = -1;
+        focusedChannelIndex = -1;
         seekStep = 0.001F;
         // Copies the default at construction, so later changes to PlayerDefaults.playerType do not
         // reach an existing instance.
