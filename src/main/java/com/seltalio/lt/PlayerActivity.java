@@ -1897,6 +1897,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		+"(今日)\n\n提示：上下日付切替　一時停止");
 		//播放开始时间
 		startDate = new Date();
+		// Today's bar runs from midnight to now, as goNext sets it on coming back to today.
+		updateTimeSeekMax();
 		
 		//创建缓存目录
 		File file = new File(cacheDirPath);
