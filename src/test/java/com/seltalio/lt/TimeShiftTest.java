@@ -32,7 +32,7 @@ public class TimeShiftTest {
     }
 
     /** Local noon for the next hour, so that no step of the test meets midnight. */
-    static void noonZone() {
+    private static void noonZone() {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
     }
