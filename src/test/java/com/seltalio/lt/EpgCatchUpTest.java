@@ -1,7 +1,6 @@
 package com.seltalio.lt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 8: the programme list of the focused channel and catch-up of a past programme. */
+/** Job 8: the programme list of the focused channel and catch-up of a past programme (rtsp, Migu). */
 @RunWith(RobolectricTestRunner.class)
 public class EpgCatchUpTest {
     private final ProxySelector original = ProxySelector.getDefault();
@@ -42,112 +42,44 @@ public class EpgCatchUpTest {
     }
 
     private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        Harness.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        });
     }
 
-    /** A key pressed on the remote while the channel list (a focusable popup) has the focus. */
-    private static void pressInList(int keyCode) {
-        View root = list().getRootView();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** OK opens the channel list; right, pressed on the channel that has the focus, asks for its programmes. */
+    private static void openListAndPressRight(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        runUntil(() -> list().findFocus() != null && list().findFocus().getParent() == list().findViewById(R.id.vg_channel_name));
+        // the key goes to the list's window, that is to its focused view
+        list().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        list().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        runUntil(() -> row(R.id.vg_epg, 3) != null);
     }
 
     private static View list() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static boolean channelRowFocused() {
-        View focused = list().findFocus();
-        return focused != null && focused.getParent() == list().findViewById(R.id.vg_channel_name);
+    private static View row(int column, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) list().findViewById(column)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
-    private static RecyclerView programmes() {
-        return list().findViewById(R.id.vg_epg);
-    }
-
-    private static View programme(int position) {
-        RecyclerView.ViewHolder holder = programmes().findViewHolderForAdapterPosition(position);
-        assertNotNull("programme row " + position, holder);
-        return holder.itemView;
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String epg(String name) {
-        return "{\"code\":200,\"pos\":2,\"data\":["
-                + "{\"name\":\"" + name + " Morning\",\"starttime\":\"06:00\"},"
-                + "{\"name\":\"" + name + " Drama\",\"starttime\":\"09:30\"},"
-                + "{\"name\":\"" + name + " Noon\",\"starttime\":\"12:00\"},"
+        return "{\"code\":200,\"pos\":2,\"data\":[{\"name\":\"" + name + " Morning\",\"starttime\":\"06:00\"},"
+                + "{\"name\":\"" + name + " Drama\",\"starttime\":\"09:30\"},{\"name\":\"" + name + " Noon\",\"starttime\":\"12:00\"},"
                 + "{\"name\":\"" + name + " Film\",\"starttime\":\"13:30\"}]}";
     }
 
-    @Test
-    public void rightArrowListsProgrammesAndPastOnesPlayBack() throws Exception {
-        server = new TestServer();
-        server.routes.put("/list.txt", "$c_startReplay$c_end\n"
-                + "Sat,rtsp://127.0.0.1:1/live/sat?auth=1\n"
-                + "Mg," + server.url("/migu/live?id=123") + "\n");
-        server.routes.put("/epg?id=Sat", epg("Sat"));
-        server.routes.put("/epg?id=Mg", epg("Mg"));
-        Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt"))
-                .putString("epgApi", server.url("/epg"))
-                .putString("weatherApi", server.url("/weather")).commit();
-        Harness.mediaForEveryAddress();
-        Activity activity = Harness.start().get();
-        assertEquals("rtsp://127.0.0.1:1/live/sat?auth=1", Harness.playingAddress(activity));
-
-        // OK opens the channel list; right on the focused channel lists its programmes
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        runUntil(EpgCatchUpTest::channelRowFocused);
-        pressInList(KeyEvent.KEYCODE_DPAD_RIGHT);
-        runUntil(() -> programmes().getVisibility() == View.VISIBLE && programmes().findViewHolderForAdapterPosition(3) != null);
-        assertEquals("Sat Morning", ((TextView) programme(0).findViewById(R.id.tv_epg_name)).getText().toString());
-        assertEquals("13:30", ((TextView) programme(3).findViewById(R.id.tv_epg_time)).getText().toString());
-        // past programmes carry the catch-up mark, the current one does not
-        assertEquals(View.VISIBLE, programme(1).findViewById(R.id.ez_backview).getVisibility());
-        assertEquals(View.GONE, programme(2).findViewById(R.id.ez_backview).getVisibility());
-
-        // choosing a past programme on an rtsp source plays it from its start time
-        programme(0).performClick();
-        runUntil(() -> Harness.playingAddress(activity).contains("playseek"));
-        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        String address = Harness.playingAddress(activity);
-        assertTrue(address, address.matches("rtsp://127\\.0\\.0\\.1:1/live/sat\\?auth=1&playseek=" + today + "060000-\\d{14}"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_move_back_signal).getVisibility());
-
-        // a Migu source: the play-url API (a fixed outside address, here answered by the local
-        // server acting as the proxy) names the stream of the chosen past programme
-        redirectOutsideRequestsToServer();
-        server.routes.put("http://webapi.miguvideo.com/gateway/playurl/v3/play/playurl",
-                "{\"body\":{\"urlInfos\":[{\"rateDesc\":\"ハードディスク\",\"url\":\"" + server.url("/replay/mg-hd.m3u8")
-                + "\",\"terminal\":1}]}}");
-        RecyclerView channels = list().findViewById(R.id.vg_channel_name);
-        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(server.url("/migu/live?id=123"), Harness.playingAddress(activity));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        runUntil(EpgCatchUpTest::channelRowFocused);
-        pressInList(KeyEvent.KEYCODE_DPAD_RIGHT);
-        runUntil(() -> programmes().findViewHolderForAdapterPosition(1) != null);
-        assertEquals("Mg Drama", ((TextView) programme(1).findViewById(R.id.tv_epg_name)).getText().toString());
-        programme(1).performClick();
-        runUntil(() -> server.url("/replay/mg-hd.m3u8").equals(Harness.playingAddress(activity)));
-        assertTrue(server.requests.toString(), server.requests.contains("http://webapi.miguvideo.com/gateway/playurl/v3/play/playurl?contId=123"
-                + today + "002&rateType=3&clientId=CLIENT_ID&channelId=0131_10010001005"));
-        assertEquals(server.url("/replay/mg-hd.m3u8"), Harness.playingAddress(activity));
-    }
-
     /** Every http(s) request to an address other than 127.0.0.1 goes to the local server as its proxy. */
-    private void redirectOutsideRequestsToServer() {
+    private void sendOutsideRequestsToServer() {
         final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(server.url("/")).getPort()));
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -160,5 +92,51 @@ public class EpgCatchUpTest {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    @Test
+    public void rightArrowListsProgrammesAndPastOnesPlayBack() throws Exception {
+        server = new TestServer();
+        sendOutsideRequestsToServer();
+        server.routes.put("/list.txt", "$c_startReplay$c_end\nSat,rtsp://127.0.0.1:1/live/sat?auth=1\nMg,"
+                + server.url("/migu/live?id=123") + "\n");
+        server.routes.put("/epg?id=Sat", epg("Sat"));
+        server.routes.put("/epg?id=Mg", epg("Mg"));
+        Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt")).putString("epgApi", server.url("/epg"))
+                .putString("weatherApi", server.url("/weather")).putInt("codemodel", 1).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
+        Activity activity = Harness.start().get();
+        assertEquals("rtsp://127.0.0.1:1/live/sat?auth=1", Harness.playingAddress(activity));
+
+        openListAndPressRight(activity);
+        assertEquals(View.VISIBLE, list().findViewById(R.id.vg_epg).getVisibility());
+        assertEquals("06:00 Sat Morning", text(row(R.id.vg_epg, 0), R.id.tv_epg_time) + " " + text(row(R.id.vg_epg, 0), R.id.tv_epg_name));
+        assertEquals("13:30 Sat Film", text(row(R.id.vg_epg, 3), R.id.tv_epg_time) + " " + text(row(R.id.vg_epg, 3), R.id.tv_epg_name));
+        // past programmes carry the catch-up mark, the current one does not
+        assertEquals(View.VISIBLE, row(R.id.vg_epg, 1).findViewById(R.id.ez_backview).getVisibility());
+        assertEquals(View.GONE, row(R.id.vg_epg, 2).findViewById(R.id.ez_backview).getVisibility());
+
+        // choosing a past programme on an rtsp source plays it from its start time
+        row(R.id.vg_epg, 0).performClick();
+        runUntil(() -> Harness.playingAddress(activity).contains("playseek"));
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String address = Harness.playingAddress(activity);
+        assertTrue(address, address.matches("rtsp://127\\.0\\.0\\.1:1/live/sat\\?auth=1&playseek=" + today + "060000-\\d{14}"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_move_back_signal).getVisibility());
+
+        // a Migu source: the play-url API (a fixed outside address, answered here by the local
+        // server as the proxy) names the stream of the chosen past programme
+        server.routes.put("http://webapi.miguvideo.com/gateway/playurl/v3/play/playurl", "{\"body\":{\"urlInfos\":[{\"rateDesc\":"
+                + "\"ハードディスク\",\"url\":\"" + server.url("/replay/mg-hd.m3u8") + "\",\"terminal\":1}]}}");
+        row(R.id.vg_channel_name, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.url("/migu/live?id=123"), Harness.playingAddress(activity));
+        openListAndPressRight(activity);
+        assertEquals("Mg Drama", text(row(R.id.vg_epg, 1), R.id.tv_epg_name));
+        row(R.id.vg_epg, 1).performClick();
+        runUntil(() -> server.url("/replay/mg-hd.m3u8").equals(Harness.playingAddress(activity)));
+        assertEquals(server.url("/replay/mg-hd.m3u8"), Harness.playingAddress(activity));
+        assertTrue(server.requests.toString(), server.requests.contains("http://webapi.miguvideo.com/gateway/playurl/v3/play/"
+                + "playurl?contId=123" + today + "002&rateType=3&clientId=CLIENT_ID&channelId=0131_10010001005"));
     }
 }

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Rules of time shift: the seek time "&lt;start date&gt;&lt;HHmmss&gt;-&lt;now yyyyMMddHHmmss&gt;" taken
- * from the seek bar when the finger lets go, and the playseek address built from it for an
- * address without a query and for one that already has a playseek.
+ * Time-shift rules: the seek time "&lt;start date&gt;&lt;HHmmss&gt;-&lt;now yyyyMMddHHmmss&gt;" that the seek
+ * bar gives when the finger lets go, and the playseek address built from it for an address
+ * without a query and for one that already has a playseek.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeShiftStringsTest {
@@ -34,8 +34,8 @@ public class TimeShiftStringsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** A finger touches the seek bar at three quarters of its track and lets go. */
-    private static void touchBarAtThreeQuarters(Activity activity) {
+    /** A finger touches the seek bar at three quarters of its track (yesterday 18:00) and lets go. */
+    private static void touchBar(Activity activity) {
         View bar = activity.findViewById(R.id.ez_progressbar);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
@@ -48,7 +48,6 @@ public class TimeShiftStringsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The seek time part after playseek=: yesterday 18:00:00 (the bar's 3/4 of a day), then now. */
     private static void assertSeekTime(String address, String prefix) throws Exception {
         assertTrue(address, address.startsWith(prefix));
         String seek = address.substring(prefix.length());
@@ -61,12 +60,11 @@ public class TimeShiftStringsTest {
 
     @Test
     public void seekTimeFromTheBarAndPlayseekAddresses() throws Exception {
-        // the local time is 15:xx for the next hour (so that HH and hh differ and no day ends)
+        // local time 15:xx for the next hour: HH and hh differ, and no day ends meanwhile
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((15 - utcHour) * 3600000, "afternoon"));
         TestServer server = new TestServer();
-        server.routes.put("/list.txt", "$c_startShift$c_end\n"
-                + "A,rtsp://127.0.0.1:1/a\n"
+        server.routes.put("/list.txt", "$c_startShift$c_end\nA,rtsp://127.0.0.1:1/a\n"
                 + "B,rtsp://127.0.0.1:1/b?playseek=20000101000000-20000101010000&x=1\n");
         Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt"))
                 .putString("epgApi", server.url("/epg")).putString("weatherApi", server.url("/weather")).commit();
@@ -74,20 +72,20 @@ public class TimeShiftStringsTest {
         Activity activity = Harness.start().get();
         assertEquals("rtsp://127.0.0.1:1/a", Harness.playingAddress(activity));
 
-        // an address without a query gets "?playseek=<seek time>" at once when the finger lets go
+        // no query: "?playseek=<seek time>", at once when the finger lets go of the bar
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        touchBarAtThreeQuarters(activity);
+        touchBar(activity);
         Harness.idleUntil(() -> Harness.playingAddress(activity).contains("playseek"));
         assertSeekTime(Harness.playingAddress(activity), "rtsp://127.0.0.1:1/a?playseek=");
 
-        // an address with a playseek gets it replaced (up to the end of the address)
+        // a playseek already there is replaced, up to the end of the address
         press(activity, KeyEvent.KEYCODE_BACK);
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         Harness.idleUntil(() -> Harness.playingAddress(activity).startsWith("rtsp://127.0.0.1:1/b"));
         assertEquals("rtsp://127.0.0.1:1/b?playseek=20000101000000-20000101010000&x=1", Harness.playingAddress(activity));
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-        touchBarAtThreeQuarters(activity);
+        touchBar(activity);
         Harness.idleUntil(() -> !Harness.playingAddress(activity).contains("20000101"));
         assertSeekTime(Harness.playingAddress(activity), "rtsp://127.0.0.1:1/b?playseek=");
         server.stop();
