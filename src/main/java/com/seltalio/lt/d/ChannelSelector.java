@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltalio.lt.PlayerActivity;
 import com.seltalio.lt.R;
 import com.seltalio.lt.b.MenuItem;
 
@@ -72,6 +73,10 @@ public class ChannelSelector extends RecyclerView.Adapter<ChannelSelector.Channe
         holder.textView.setTextColor(context.getResources().getColorStateList(item.checked ? R.color.lightblue : R.color.epg));
         holder.textView.setPaintFlags(holder.textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder.arrowView.setVisibility(View.INVISIBLE);
+        // The checked row is the one PlayerActivity.selectItem resets when another is chosen.
+        if (item.checked || PlayerActivity.overlayView == null) {
+            PlayerActivity.overlayView = holder.itemView;
+        }
     }
 
     /** A settings item row; {@code itemView} is the row itself. */
