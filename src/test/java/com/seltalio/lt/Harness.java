@@ -51,6 +51,16 @@ final class Harness {
 
     /** Launches the launcher activity and returns the PlayerActivity it starts, created and resumed. */
     static ActivityController<PlayerActivity> start() {
+        // The built-in programme guide and weather addresses are outside hosts: a test that names
+        // none of its own gets a closed local port instead.
+        SharedPreferences.Editor local = live().edit();
+        if (!live().contains("epgApi")) {
+            local.putString("epgApi", "http://127.0.0.1:9/epg");
+        }
+        if (!live().contains("weatherApi")) {
+            local.putString("weatherApi", "http://127.0.0.1:9/weather?");
+        }
+        local.commit();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idleUntil(() -> splash.get().isFinishing());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
