@@ -3107,7 +3107,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     //push down (previous channel)
     private void goPrevious() {
-        if (!movieMode) {
             if (movieMode) { // movie mode
                 try {
                     if (alternateMode) {
@@ -3216,12 +3215,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     com.i.a.f.a(e.toString(), new Object[0]);
                 }
             }
-        }
     }
 
     //pull up (next channel)
     private void goNext() {
-        if (!movieMode) {
             if (movieMode) { // movie mode
                 try {
                     if (alternateMode) {
@@ -3330,7 +3327,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     com.i.a.f.a(e.toString(), new Object[0]);
                 }
             }
-        }
     }
 
     private void loadWeather() {

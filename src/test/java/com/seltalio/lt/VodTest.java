@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the VOD panel from the exit dialog to an episode playing, and the next episode. */
+/** Job 14: the VOD panel from the exit dialog to an episode playing, and the next and previous episode. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
     /** A 1x1 BMP picture; every byte is below 0x80, so the text server sends it unchanged. */
@@ -123,6 +123,14 @@ public class VodTest {
         Harness.idleUntil(() -> server.url(media + "2.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Ep2"));
+
+        // Down and up (reversed by default) step to the previous and the next episode.
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Harness.idleUntil(() -> server.url(media + "1.m3u8").equals(Harness.playingAddress(activity)));
+        assertEquals(server.url(media + "1.m3u8"), Harness.playingAddress(activity));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Harness.idleUntil(() -> server.url(media + "2.m3u8").equals(Harness.playingAddress(activity)));
+        assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
     }
 
     /** A videolist answer: one video with name, picture, description and two episodes. */
