@@ -119,7 +119,9 @@ public class EzChannelListView extends RecyclerView {
             pendingPosition = position;
             scrollToPosition(position);
             if (isFocusable()) {
-                // the list itself takes the focus until the row is laid out
+                // the list itself takes the focus until the row is laid out; before its rows, so
+                // that the window does not pass the focus on meanwhile (see focusPending)
+                setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
                 return false;
             }
         }
@@ -166,5 +168,6 @@ public class EzChannelListView extends RecyclerView {
         if (hasFocus()) {
             holder.itemView.requestFocus();
         }
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 }

@@ -48,34 +48,15 @@ public class EpgCatchUpTest {
         });
     }
 
-    /**
-     * OK opens the channel list with the playing group focused; right moves to its first channel,
-     * down to the given row; right, pressed on the channel that has the focus, asks for its programmes.
-     */
-    private static void openListAndPressRight(Activity activity, int channel) {
+    /** OK opens the channel list; right, pressed on the channel that has the focus, asks for its programmes. */
+    private static void openListAndPressRight(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        runUntil(() -> list().findFocus() != null && list().findFocus().getParent() == list().findViewById(R.id.vg_classification));
-        press(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
-        for (int i = 0; i < channel; i++) {
-            press(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
-        }
-        runUntil(() -> list().findFocus() == row(R.id.vg_channel_name, channel));
-        press(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        runUntil(() -> list().findFocus() != null && list().findFocus().getParent() == list().findViewById(R.id.vg_channel_name));
+        // the key goes to the list's window, that is to its focused view
+        list().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        list().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         runUntil(() -> row(R.id.vg_epg, 3) != null);
-    }
-
-    /** A key as the list's window takes it: to its focused view; if no view handles it, the focus moves that way. */
-    private static void press(int keyCode, int direction) {
-        View root = list().getRootView();
-        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-            View next = root.findFocus().focusSearch(direction);
-            if (next != null) {
-                next.requestFocus(direction);
-            }
-        }
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View list() {
@@ -127,7 +108,7 @@ public class EpgCatchUpTest {
         Activity activity = Harness.start().get();
         assertEquals("rtsp://127.0.0.1:1/live/sat?auth=1", Harness.playingAddress(activity));
 
-        openListAndPressRight(activity, 0);
+        openListAndPressRight(activity);
         assertEquals(View.VISIBLE, list().findViewById(R.id.vg_epg).getVisibility());
         assertEquals("06:00 Sat Morning", text(row(R.id.vg_epg, 0), R.id.tv_epg_time) + " " + text(row(R.id.vg_epg, 0), R.id.tv_epg_name));
         assertEquals("13:30 Sat Film", text(row(R.id.vg_epg, 3), R.id.tv_epg_time) + " " + text(row(R.id.vg_epg, 3), R.id.tv_epg_name));
@@ -150,7 +131,7 @@ public class EpgCatchUpTest {
         row(R.id.vg_channel_name, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(server.url("/migu/live?id=123"), Harness.playingAddress(activity));
-        openListAndPressRight(activity, 1);
+        openListAndPressRight(activity);
         assertEquals("Mg Drama", text(row(R.id.vg_epg, 1), R.id.tv_epg_name));
         row(R.id.vg_epg, 1).performClick();
         runUntil(() -> server.url("/replay/mg-hd.m3u8").equals(Harness.playingAddress(activity)));
