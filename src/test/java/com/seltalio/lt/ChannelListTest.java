@@ -41,9 +41,9 @@ public class ChannelListTest {
         RecyclerView channels = list.getContentView().findViewById(R.id.vg_channel_name);
         assertEquals("マイコレクション|News|Sport", rows(groups, R.id.tv_classification));
         assertEquals("1 N1|2 N2", rows(channels, R.id.tv_channel_number, R.id.tv_channel_name));
-        // the focused group is drawn light, the playing channel blue with its mark
-        assertTrue(drawn(groups.getChildAt(1), R.id.tv_classification, R.color.lightwhite));
-        assertTrue(drawn(channels.getChildAt(0), R.id.tv_channel_name, R.color.lightblue));
+        // the list opens on the playing channel: that row light with its mark, its group blue
+        assertTrue(drawn(channels.getChildAt(0), R.id.tv_channel_name, R.color.lightwhite));
+        assertTrue(drawn(groups.getChildAt(1), R.id.tv_classification, R.color.lightblue));
         assertEquals(View.VISIBLE, channels.getChildAt(0).findViewById(R.id.tv_channel_selector).getVisibility());
 
         groups.getChildAt(2).requestFocus();
