@@ -32,9 +32,9 @@ public class ChannelListTest {
         Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt")).putString("liveFavorites", "2,1\n")
                 .putString("epgApi", server.url("/epg")).putString("weatherApi", server.url("/weather")).commit();
         PlayerActivity activity = Harness.start().get();
-        waitPlaying(activity, "n1");
+        Harness.waitPlaying(activity, "n1");
 
-        key(activity, KeyEvent.KEYCODE_ENTER);
+        Harness.key(activity, KeyEvent.KEYCODE_ENTER);
         PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(list.isShowing());
         RecyclerView groups = list.getContentView().findViewById(R.id.vg_classification);
@@ -59,7 +59,7 @@ public class ChannelListTest {
         assertTrue(drawn(channels.getChildAt(0), R.id.tv_channel_name, R.color.lightwhite));
         assertTrue(drawn(groups.getChildAt(2), R.id.tv_classification, R.color.lightblue));
         channels.getChildAt(1).performClick();
-        waitPlaying(activity, "s2");
+        Harness.waitPlaying(activity, "s2");
         assertFalse(list.isShowing());
         assertEquals("4", Harness.text(activity, R.id.tv_channel_bar_number));
 
@@ -73,22 +73,6 @@ public class ChannelListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(again.isShowing());
         server.stop();
-    }
-
-    /** Waits until the video view got the channel's address and the loading banner names it. */
-    private static void waitPlaying(PlayerActivity activity, String name) {
-        String address = "http://127.0.0.1/" + name;
-        String banner = name.toUpperCase() + " [線路1/1]";
-        Harness.idleUntil(() -> address.equals(Harness.playingAddress(activity))
-                && banner.equals(Harness.text(activity, R.id.ez_tv_channel_name)));
-        assertEquals(address, Harness.playingAddress(activity));
-        assertEquals(banner, Harness.text(activity, R.id.ez_tv_channel_name));
-    }
-
-    private static void key(PlayerActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows' texts of the given views, a space between views and "|" between rows. */

@@ -1,6 +1,5 @@
 package com.seltalio.lt;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -29,57 +28,41 @@ public class ChannelZapTest {
                 .putString("epgApi", server.url("/epg")).putString("weatherApi", server.url("/weather")).commit();
         ActivityController<PlayerActivity> player = Harness.start();
         PlayerActivity activity = player.get();
-        waitPlaying(activity, "n1");
+        Harness.waitPlaying(activity, "n1");
         // "reverse" is on by default: up = next channel; without cross classify the group wraps
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
-        waitPlaying(activity, "n2");
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitPlaying(activity, "n1");
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitPlaying(activity, "n3");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Harness.waitPlaying(activity, "n2");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Harness.waitPlaying(activity, "n1");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Harness.waitPlaying(activity, "n3");
         swipeUp(activity);
-        waitPlaying(activity, "n1");
+        Harness.waitPlaying(activity, "n1");
 
         // a channel chosen in the list: up/down go on from it
-        key(activity, KeyEvent.KEYCODE_ENTER);
+        Harness.key(activity, KeyEvent.KEYCODE_ENTER);
         View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((RecyclerView) list.findViewById(R.id.vg_classification)).getChildAt(2).requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) list.findViewById(R.id.vg_channel_name)).getChildAt(0).performClick();
-        waitPlaying(activity, "s1");
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
-        waitPlaying(activity, "s2");
+        Harness.waitPlaying(activity, "s1");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Harness.waitPlaying(activity, "s2");
 
         // reverse off and cross classify on, kept across a restart
         player.pause().stop().destroy();
         Harness.live().edit().putBoolean("reverseUDByScroll", false).putBoolean("crossClassify", true).commit();
         activity = Harness.start().get();
-        waitPlaying(activity, "s2");
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
-        waitPlaying(activity, "s1");
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
-        waitPlaying(activity, "n3");
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitPlaying(activity, "s1");
+        Harness.waitPlaying(activity, "s2");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Harness.waitPlaying(activity, "s1");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Harness.waitPlaying(activity, "n3");
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Harness.waitPlaying(activity, "s1");
         swipeUp(activity);
-        waitPlaying(activity, "n3");
+        Harness.waitPlaying(activity, "n3");
         server.stop();
-    }
-
-    /** Waits until the video view got the channel's address and the loading banner names it. */
-    private static void waitPlaying(PlayerActivity activity, String name) {
-        String address = "http://127.0.0.1/" + name;
-        String banner = name.toUpperCase() + " [線路1/1]";
-        Harness.idleUntil(() -> address.equals(Harness.playingAddress(activity))
-                && banner.equals(Harness.text(activity, R.id.ez_tv_channel_name)));
-        assertEquals(address, Harness.playingAddress(activity));
-        assertEquals(banner, Harness.text(activity, R.id.ez_tv_channel_name));
-    }
-
-    private static void key(PlayerActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger moving up on the right half of the screen. */

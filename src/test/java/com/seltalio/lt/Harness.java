@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.view.IJKVideoView;
@@ -70,6 +71,22 @@ final class Harness {
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    /** Presses and lets go of a key, as a remote control does. */
+    static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the video view got the channel's address (http://127.0.0.1/name) and the loading banner names it. */
+    static void waitPlaying(Activity activity, String name) {
+        String address = "http://127.0.0.1/" + name;
+        String banner = name.toUpperCase() + " [線路1/1]";
+        idleUntil(() -> address.equals(playingAddress(activity)) && banner.equals(text(activity, R.id.ez_tv_channel_name)));
+        org.junit.Assert.assertEquals(address, playingAddress(activity));
+        org.junit.Assert.assertEquals(banner, text(activity, R.id.ez_tv_channel_name));
     }
 
     /** The address the visible video view was given. */

@@ -25,13 +25,13 @@ public class LineSwitchTest {
                 .putString("epgApi", server.url("/epg")).putString("weatherApi", server.url("/weather")).commit();
         PlayerActivity activity = Harness.start().get();
         waitLine(activity, "a", 1);
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitLine(activity, "b", 2);
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitLine(activity, "c", 3);
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitLine(activity, "a", 1);
-        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         waitLine(activity, "c", 3);
         swipe(activity, 100, 250);
         waitLine(activity, "a", 1);
@@ -48,12 +48,6 @@ public class LineSwitchTest {
         assertEquals(address, Harness.playingAddress(activity));
         assertEquals("線路" + n + "/3", Harness.text(activity, R.id.tv_source));
         assertEquals("N1 [線路" + n + "/3]", Harness.text(activity, R.id.ez_tv_channel_name));
-    }
-
-    private static void key(PlayerActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger moving sideways from x0 to x1. */

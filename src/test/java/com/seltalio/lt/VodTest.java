@@ -65,13 +65,13 @@ public class VodTest {
         PlayerActivity activity = controller.get();
 
         // Back opens the exit dialog; its mode button switches to VOD.
-        key(activity, KeyEvent.KEYCODE_BACK);
+        Harness.key(activity, KeyEvent.KEYCODE_BACK);
         View exit = latestPopup().getContentView();
         exit.findViewById(R.id.btn_toggle_movie).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("オンデマンド"));
 
         // OK opens the movie panel; the first classification loads its list, a tapped one its own.
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         PopupWindow panel = latestPopup();
         View content = panel.getContentView();
         assertTrue(panel.isShowing());
@@ -125,10 +125,10 @@ public class VodTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Ep2"));
 
         // Down and up (reversed by default) step to the previous and the next episode.
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         Harness.idleUntil(() -> server.url(media + "1.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url(media + "1.m3u8"), Harness.playingAddress(activity));
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Harness.key(activity, KeyEvent.KEYCODE_DPAD_UP);
         Harness.idleUntil(() -> server.url(media + "2.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
     }
@@ -147,12 +147,6 @@ public class VodTest {
             out.append((char) value);
         }
         return out.toString();
-    }
-
-    private static void key(PlayerActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static PopupWindow latestPopup() {
