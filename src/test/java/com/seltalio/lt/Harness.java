@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.view.IJKVideoView;
 import com.view.XVideoView;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +90,24 @@ final class Harness {
         idleUntil(() -> address.equals(playingAddress(activity)) && banner.equals(text(activity, R.id.ez_tv_channel_name)));
         org.junit.Assert.assertEquals(address, playingAddress(activity));
         org.junit.Assert.assertEquals(banner, text(activity, R.id.ez_tv_channel_name));
+    }
+
+    /** The row a list shows at an adapter position, once the main looper has laid it out. */
+    static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        org.junit.Assert.assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The text of one view in each row a list shows. */
+    static List<String> rowTexts(RecyclerView list, int textId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return out;
     }
 
     /** The address the visible video view was given. */

@@ -2,7 +2,6 @@ package com.seltalio.lt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -56,7 +55,7 @@ public class MovieFavoritesTest {
         panel.findViewById(R.id.search_btn).performClick();
         RecyclerView movies = panel.findViewById(R.id.movie_list);
         Harness.idleUntil(() -> names(movies).size() == 1);
-        row(movies, 0).performLongClick();
+        Harness.row(movies, 0).performLongClick();
         assertEquals("すでにコレクションした!", ShadowToast.getTextOfLatestToast());
         panel.findViewById(R.id.movie_favor).performClick();
         assertEquals("[Delta]", names(movies).toString());
@@ -68,18 +67,18 @@ public class MovieFavoritesTest {
         panel.findViewById(R.id.movie_favor).performClick();
         RecyclerView favourites = panel.findViewById(R.id.movie_list);
         assertEquals("[Delta]", names(favourites).toString());
-        row(favourites, 0).performClick();
+        Harness.row(favourites, 0).performClick();
         RecyclerView chooser = panel.findViewById(R.id.movie_chooser);
         Harness.idleUntil(() -> texts(chooser, R.id.source_item_name).size() == 2);
         assertEquals("[Ep1, Ep2]", texts(chooser, R.id.source_item_name).toString());
-        row(chooser, 0).performClick();
+        Harness.row(chooser, 0).performClick();
         Harness.idleUntil(() -> server.url("/media/d1.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url("/media/d1.m3u8"), Harness.playingAddress(activity));
 
         // A long press in the favourites removes it, from the list and from the settings.
         openPanel();
         panel.findViewById(R.id.movie_favor).performClick();
-        row(favourites, 0).performLongClick();
+        Harness.row(favourites, 0).performLongClick();
         assertEquals("アンコレクト!", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", names(favourites).toString());
         assertFalse(Harness.live().getString("movieFavorites", ""), Harness.live().getString("movieFavorites", "").contains("Delta"));
@@ -91,13 +90,6 @@ public class MovieFavoritesTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idle();
         panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     private static List<String> names(RecyclerView list) {

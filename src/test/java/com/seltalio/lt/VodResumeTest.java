@@ -1,7 +1,6 @@
 package com.seltalio.lt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.view.IJKVideoView;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +50,15 @@ public class VodResumeTest {
         ((EditText) panel.findViewById(R.id.editText)).setText("Delta");
         panel.findViewById(R.id.search_btn).performClick();
         RecyclerView movies = panel.findViewById(R.id.movie_list);
-        Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 1);
-        row(movies, 0).performClick();
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 1);
+        Harness.row(movies, 0).performClick();
         resumeAndReset();
 
         // The same for the movie chosen from the favourites (its episodes are fetched again).
         openPanel();
-        row(movies, 0).performLongClick();
+        Harness.row(movies, 0).performLongClick();
         panel.findViewById(R.id.movie_favor).performClick();
-        row(movies, 0).performClick();
+        Harness.row(movies, 0).performClick();
         resumeAndReset();
     }
 
@@ -110,25 +106,9 @@ public class VodResumeTest {
     /** Taps the episode with this name in the chooser and waits until its address plays. */
     private void play(String episode, String path) {
         RecyclerView chooser = panel.findViewById(R.id.movie_chooser);
-        Harness.idleUntil(() -> rowTexts(chooser, R.id.source_item_name).contains(episode));
-        row(chooser, rowTexts(chooser, R.id.source_item_name).indexOf(episode)).performClick();
+        Harness.idleUntil(() -> Harness.rowTexts(chooser, R.id.source_item_name).contains(episode));
+        Harness.row(chooser, Harness.rowTexts(chooser, R.id.source_item_name).indexOf(episode)).performClick();
         Harness.idleUntil(() -> server.url(path).equals(Harness.playingAddress(activity)));
         assertEquals(server.url(path), Harness.playingAddress(activity));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static List<String> rowTexts(RecyclerView list, int textId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return out;
     }
 }

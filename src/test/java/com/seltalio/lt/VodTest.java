@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,30 +75,30 @@ public class VodTest {
         assertTrue(panel.isShowing());
         RecyclerView classifications = content.findViewById(R.id.rv_classification);
         RecyclerView movies = content.findViewById(R.id.movie_list);
-        Harness.idleUntil(() -> rowTexts(classifications, R.id.classification_item_name).size() == 4);
-        assertEquals("映画", rowTexts(classifications, R.id.classification_item_name).get(0));
-        Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 1);
-        assertEquals("[Omega]", rowTexts(movies, R.id.movie_item_name).toString());
-        row(classifications, 1).performClick();
-        Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 2);
-        assertEquals("[Alpha, Beta]", rowTexts(movies, R.id.movie_item_name).toString());
+        Harness.idleUntil(() -> Harness.rowTexts(classifications, R.id.classification_item_name).size() == 4);
+        assertEquals("映画", Harness.rowTexts(classifications, R.id.classification_item_name).get(0));
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 1);
+        assertEquals("[Omega]", Harness.rowTexts(movies, R.id.movie_item_name).toString());
+        Harness.row(classifications, 1).performClick();
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 2);
+        assertEquals("[Alpha, Beta]", Harness.rowTexts(movies, R.id.movie_item_name).toString());
 
         // A drag up at the end of the list loads the next page.
         dragUp(content.findViewById(R.id.refreshLayout));
-        Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 3);
-        assertEquals("[Alpha, Beta, Gamma]", rowTexts(movies, R.id.movie_item_name).toString());
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 3);
+        assertEquals("[Alpha, Beta, Gamma]", Harness.rowTexts(movies, R.id.movie_item_name).toString());
         assertTrue(server.requests.contains("/vod/list?type=drama&pn=2"));
 
         // Choosing a listed movie searches every resource site for it.
-        row(movies, 0).performClick();
-        Harness.idleUntil(() -> rowTexts(movies, R.id.movie_item_name).size() == 2);
-        assertEquals("[Alpha, Alpha]", rowTexts(movies, R.id.movie_item_name).toString());
+        Harness.row(movies, 0).performClick();
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 2);
+        assertEquals("[Alpha, Alpha]", Harness.rowTexts(movies, R.id.movie_item_name).toString());
 
         // A result shows its detail: name with its site, the text, the picture and the episodes.
-        row(movies, 0).performClick();
+        Harness.row(movies, 0).performClick();
         RecyclerView chooser = content.findViewById(R.id.movie_chooser);
-        Harness.idleUntil(() -> rowTexts(chooser, R.id.source_item_name).size() == 2);
-        assertEquals("[Ep1, Ep2]", rowTexts(chooser, R.id.source_item_name).toString());
+        Harness.idleUntil(() -> Harness.rowTexts(chooser, R.id.source_item_name).size() == 2);
+        assertEquals("[Ep1, Ep2]", Harness.rowTexts(chooser, R.id.source_item_name).toString());
         String name = ((TextView) content.findViewById(R.id.movie_detail_name)).getText().toString();
         // The sites answer in any order: the first row is the one that answered first.
         boolean a = name.equals("Alpha【SiteA】");
@@ -113,7 +111,7 @@ public class VodTest {
         assertEquals(1, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
         // Choosing an episode plays it and closes the panel.
-        row(chooser, 0).performClick();
+        Harness.row(chooser, 0).performClick();
         Harness.idleUntil(() -> server.url(media + "1.m3u8").equals(Harness.playingAddress(activity)));
         assertEquals(server.url(media + "1.m3u8"), Harness.playingAddress(activity));
         assertTrue(!panel.isShowing());
@@ -153,22 +151,6 @@ public class VodTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         return popup;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static List<String> rowTexts(RecyclerView list, int textId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return out;
     }
 
     private static void dragUp(View view) {
