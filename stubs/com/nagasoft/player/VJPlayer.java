@@ -5,8 +5,9 @@ import android.os.Looper;
 
 /**
  * Stand-in for the VJPlayer (vjms) engine; the real library is a native engine not served by any
- * registry here. After {@link #start()} it reports the address it was given to its
- * {@link UrlChanged} listener on the main thread, as the engine reports its playable address.
+ * registry here. After {@link #start()} it reports the playable address to its {@link UrlChanged}
+ * listener on the main thread: the address it was given with the http scheme ("vjms://host/x"
+ * plays "http://host/x").
  */
 public class VJPlayer {
 
@@ -18,7 +19,7 @@ public class VJPlayer {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onUrlChanged(url);
+                listener.onUrlChanged("http" + url.substring(url.indexOf(':')));
             }
         }
     };

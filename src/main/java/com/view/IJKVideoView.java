@@ -11,6 +11,8 @@ import android.view.TextureView;
 import android.widget.FrameLayout;
 import android.widget.TableLayout;
 
+import com.seltalio.lt.PlayerActivity;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +44,6 @@ public class IJKVideoView extends FrameLayout {
     private TextureView renderView;
     private Surface surface;
     private TableLayout hudView;
-    private float speed = 1.0f;
     private int screenScale;
     private int videoHeight;
     private int videoWidthPx;
@@ -152,9 +153,8 @@ public class IJKVideoView extends FrameLayout {
         }
     }
 
-    /** Playback speed, kept for the players opened later. */
+    /** Playback speed of the open player; the players opened later use {@link PlayerActivity#playbackSpeed}. */
     public void setSpeed(float speed) {
-        this.speed = speed;
         if (player != null) {
             player.setSpeed(speed);
         }
@@ -297,8 +297,8 @@ public class IJKVideoView extends FrameLayout {
         public void onPrepared(IMediaPlayer mp) {
             videoWidthPx = mp.getVideoWidth();
             videoHeightPx = mp.getVideoHeight();
-            if (speed != 1.0f) {
-                mp.setSpeed(speed);
+            if (PlayerActivity.playbackSpeed != 1.0f) {
+                mp.setSpeed(PlayerActivity.playbackSpeed);
             }
             applyScale();
             InfoHud.setRow(hudView, 2, "video", videoWidthPx + "x" + videoHeightPx);

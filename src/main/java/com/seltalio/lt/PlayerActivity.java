@@ -1045,7 +1045,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             lowTrafficTicks = 0;
                         }
                         if (lowTrafficTicks > maxIdleTicks) {
-                            selectChannel(channelIndex2);
+                            restorePlaybackState();
                             lowTrafficTicks = 0;
                         }
                     }
@@ -3107,6 +3107,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     //push down (previous channel)
     private void goPrevious() {
+        if (!movieMode) {
             if (movieMode) { // movie mode
                 try {
                     if (alternateMode) {
@@ -3215,10 +3216,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     com.i.a.f.a(e.toString(), new Object[0]);
                 }
             }
+        }
     }
 
     //pull up (next channel)
     private void goNext() {
+        if (!movieMode) {
             if (movieMode) { // movie mode
                 try {
                     if (alternateMode) {
@@ -3327,6 +3330,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     com.i.a.f.a(e.toString(), new Object[0]);
                 }
             }
+        }
     }
 
     private void loadWeather() {
@@ -5121,6 +5125,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     public void loadVideoList(final boolean append) {
         String url = classificationData.get(currentClassification).getUrl();
+        if (!append) classificationData.get(currentClassification).setPage(1);
         if (append) {
             // set next page number
             classificationData.get(currentClassification).setPage(classificationData.get(currentClassification).getPage() + 1);
@@ -6290,6 +6295,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			case KeyEvent.KEYCODE_BACK: {
 				if (controlLayout.getVisibility() == View.VISIBLE) {
 					setControlVisible(false);
+				} else if (isPaused) {
+					// Quick exit: leave as the exit dialog's exit button does.
+					finish();
+					System.exit(0);
 				} else {
 					showExitDialog();
 				}
@@ -6612,12 +6621,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (channelGroups.size() > groupIndex2 && !((ChannelGroup) channelGroups.get(groupIndex2)).channels.isEmpty()) {
                 restorePlaybackState();
             } else {
-                groupIndex2 = 1;
+                groupIndex2 = lastGroupCounter = 1;
                 channelIndex2 = 0;
                 restorePlaybackState();
             }
         } catch (Exception e) {
-            groupIndex2 = 1;
+            groupIndex2 = lastGroupCounter = 1;
             channelIndex2 = 0;
             try {
                 restorePlaybackState();

@@ -2,19 +2,21 @@ package com.seltalio.lt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.seltalio.lt.util.FileUtil;
+import com.seltalio.lt.listener.OnFinishListener;
 
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The launcher. It holds the player's static configuration, loads the channel list at the saved
- * list address (setting "ChannelListUrl" of the file "live") into {@link #sourceUrl}, then
- * starts {@link PlayerActivity} and finishes. PlayerActivity restarts it the same way (extra
+ * The launcher. It holds the player's static configuration and the device's name and hardware
+ * address, runs the update check at the saved update address (setting "updateApi" of the file
+ * "live"), which also loads the channel list at the saved list address (setting "ChannelListUrl")
+ * into {@link #sourceUrl}, then starts {@link PlayerActivity} and finishes. PlayerActivity restarts it the same way (extra
  * "parent" = "player").
  */
 public class SplashActivity extends Activity {
@@ -70,27 +72,44 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             // keeps the previous value
         }
-        final String listUrl = getSharedPreferences("live", MODE_PRIVATE).getString("ChannelListUrl", "");
-        if (listUrl.length() == 0) {
-            startPlayer();
-            return;
-        }
-        new Thread(new Runnable() {
+        apiUrl = getSharedPreferences("live", MODE_PRIVATE).getString("updateApi", "");
+        deviceName = Build.MODEL;
+        macAddress = readMacAddress();
+        UpdateChecker updateChecker = new UpdateChecker(this);
+        updateChecker.setOnFinishListener(new OnFinishListener() {
             @Override
-            public void run() {
-                try {
-                    sourceUrl = FileUtil.readText(listUrl, null);
-                } catch (Exception e) {
-                    // the previous list text stays
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        startPlayer();
-                    }
-                });
+            public void onFinish() {
+                startPlayer();
             }
-        }).start();
+        });
+        updateChecker.apiUrl = apiUrl;
+        updateChecker.channelCode = channelCode;
+        updateChecker.versionCode = versionCode;
+        updateChecker.deviceId = deviceId;
+        updateChecker.macAddress = macAddress;
+        updateChecker.authToken = authToken;
+        updateChecker.userId = userId;
+        updateChecker.licenseKey = licenseKey;
+        updateChecker.check();
+    }
+
+    /** The hardware address of the first network interface that has one ("AA:BB:…"), or "". */
+    private static String readMacAddress() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                byte[] mac = ni.getHardwareAddress();
+                if (mac != null && mac.length > 0) {
+                    StringBuilder text = new StringBuilder();
+                    for (byte b : mac) {
+                        text.append(text.length() > 0 ? ":" : "").append(String.format("%02X", b));
+                    }
+                    return text.toString();
+                }
+            }
+        } catch (Exception e) {
+            // no readable interface
+        }
+        return "";
     }
 
     private void startPlayer() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,14 +31,14 @@ public class ExitDialogTest {
         SplashActivity.account = "tester";
         SplashActivity.validDays = 30;
         SplashActivity.currentPackage = "basic";
-        SplashActivity.macAddress = "00:11:22:33:44:55";
-        SplashActivity.deviceName = "box";
         PlayerActivity activity = Harness.start().get();
         String admin = "http://" + HttpUtil.getLocalIpAddress() + ":12315";
 
         View exit = back(activity);
         assertEquals("アカウント：tester\n有効期限日数：30\n現行パッケージ：basic\n", text(exit, R.id.exit_guide_text));
-        assertEquals("現在の MAC:00:11:22:33:44:55\n現在設備：box\n", text(exit, R.id.exit_guide_text2));
+        // the start reads the device: its model and the first hardware address of its network interfaces
+        String device = text(exit, R.id.exit_guide_text2);
+        assertTrue(device, device.matches("現在の MAC:([0-9A-F]{2}(:[0-9A-F]{2})+)?\n現在設備：" + Build.MODEL + "\n"));
         assertEquals("バックグラウンド：" + admin.substring(7), text(exit, R.id.exit_ez_guide_url));
 
         // switch live / VOD mode: kept in the settings, the next dialog offers the way back
@@ -68,6 +69,18 @@ public class ExitDialogTest {
         assertEquals(admin, page.getDataString());
 
         // exit: the activity finishes and the process ends
+        View dialogView = exit;
+        assertExits(activity, () -> dialogView.findViewById(R.id.btn_exit).performClick());
+        // quick exit on: Back leaves the same way, without the dialog
+        PopupWindow menu = SettingsMenuTest.openMenu(activity);
+        SettingsMenuTest.choose(menu, "設定を適用する", "クイック終了");
+        menu.dismiss();
+        assertExits(activity, () -> Harness.key(activity, KeyEvent.KEYCODE_BACK));
+        server.stop();
+    }
+
+    /** Runs the action, which must finish the activity and end the process with status 0. */
+    private static void assertExits(PlayerActivity activity, Runnable action) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -80,7 +93,7 @@ public class ExitDialogTest {
             }
         });
         try {
-            exit.findViewById(R.id.btn_exit).performClick();
+            action.run();
             throw new AssertionError("no exit");
         } catch (SecurityException expected) {
             assertEquals("exit 0", expected.getMessage());
@@ -88,7 +101,6 @@ public class ExitDialogTest {
             System.setSecurityManager(before);
         }
         assertTrue(activity.isFinishing());
-        server.stop();
     }
 
     private static View back(PlayerActivity activity) {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GesturesTest {
 
     /** A finger goes down at (x, fromY), is held holdMs, moves to toY in five steps and goes up. */
-    private static void touch(Activity activity, float x, float fromY, float toY, long holdMs) {
+    static void touch(Activity activity, float x, float fromY, float toY, long holdMs) {
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));

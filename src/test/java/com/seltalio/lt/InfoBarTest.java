@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 7: the bottom info bar on every channel change, with EPG programmes or the weather. */
+/** Job 7: the bottom info bar on every channel change and when the clock is set, with EPG programmes or the weather. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoBarTest {
 
@@ -64,6 +65,15 @@ public class InfoBarTest {
         String weather = bar(activity, R.id.tv_current_program_name, R.id.tv_next_program_name);
         assertTrue(weather, weather.matches(".*Osaka.*sunny.*21.*Osaka.*rain.*19.*"));
         assertTrue(server.requests.toString(), server.requests.contains("/epg?id=Two"));
+
+        // the clock is set: the bar shows again and asks the programme again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, activity.findViewById(R.id.BottomEPG).getVisibility());
+        long asked = server.requests.stream().filter("/epg?id=Two"::equals).count();
+        activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        runUntil(() -> server.requests.stream().filter("/epg?id=Two"::equals).count() > asked);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.BottomEPG).getVisibility());
+        assertEquals(asked + 1, server.requests.stream().filter("/epg?id=Two"::equals).count());
         server.stop();
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -25,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the settings menu (Menu key); each kind of row does its work and the choice is kept. */
@@ -51,6 +58,7 @@ public class SettingsMenuTest {
     }
 
     @Test
+    @Config(shadows = SpeedShadow.class)
     public void choicesAndTogglesApplyAndSurviveARelaunch() {
         ActivityController<PlayerActivity> player = Harness.start();
         PlayerActivity activity = player.get();
@@ -65,8 +73,15 @@ public class SettingsMenuTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ez_time).getVisibility());
         choose(menu, "設定を適用する", "チャンネルを変更する");
         assertEquals("クロス分類機能切替完了!", ShadowToast.getTextOfLatestToast());
+        choose(menu, "再生速度", "1.5");
+        // auto start: a boot starts the app with the row on, nothing with it off
+        choose(menu, "設定を適用する", "ソフトウェアは自動的に起動します");
+        assertEquals(SplashActivity.class.getName(), startedAfterBoot());
+        choose(menu, "設定を適用する", "ソフトウェアは自動的に起動します");
+        assertEquals(null, startedAfterBoot());
 
         player.pause().stop().destroy();
+        SpeedShadow.speed = 0;
         activity = Harness.start().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ijkplayer).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ez_time).getVisibility());
@@ -75,6 +90,29 @@ public class SettingsMenuTest {
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("http://127.0.0.1:1/s1.m3u8", Harness.playingAddress(activity));
+        // the kept speed: the next channel's player runs at 1.5
+        Harness.idleUntil(() -> SpeedShadow.speed != 0);
+        assertEquals(1.5f, SpeedShadow.speed, 0);
+    }
+
+    /** The host player, also noting the speed the app gives it. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedShadow extends ShadowMediaPlayer {
+        static float speed;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+        }
+    }
+
+    /** The activity a BOOT_COMPLETED broadcast starts, or null. */
+    private static String startedAfterBoot() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
     }
 
     @Test
@@ -102,21 +140,21 @@ public class SettingsMenuTest {
     }
 
     @Test
-    public void cutOffReloadReselectsTheChannelWhenTheRateStaysLow() throws Exception {
+    public void cutOffReloadReplaysThePlayingChannelWhenTheRateStaysLow() throws Exception {
         Harness.live().edit().putString("epgApi", server.url("/epg")).commit();
         PlayerActivity activity = Harness.start().get();
-        chooseChannel(activity, "CCTV2");
+        advanceUntil(() -> epgRequests("CCTV1") > 0);
         PopupWindow menu = openMenu(activity);
-        choose(menu, "カットオフ制御", "30k以下 5秒");
+        choose(menu, "カットオフ制御", "50k以下 5秒");
         menu.dismiss();
-        int asked = epgRequests();
-        // no traffic here: after more than 5 s below 30 KB/s the channel is selected again (and its programme asked)
+        int asked = epgRequests("CCTV1");
+        // no traffic here: after more than 5 s below 50 KB/s the channel is played again (and its programme asked)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(asked, epgRequests());
-        advanceUntil(() -> epgRequests() > asked);
-        assertEquals(asked + 1, epgRequests());
-        assertEquals("http://127.0.0.1:1/a2.m3u8", Harness.playingAddress(activity));
-        assertEquals(1, Harness.live().getInt("i_ezreplay", 0));
+        assertEquals(asked, epgRequests("CCTV1"));
+        advanceUntil(() -> epgRequests("CCTV1") > asked);
+        assertEquals(asked + 1, epgRequests("CCTV1"));
+        assertEquals("http://127.0.0.1:1/a1.m3u8", Harness.playingAddress(activity));
+        assertEquals(4, Harness.live().getInt("i_ezreplay", 0));
     }
 
     @Test
@@ -146,8 +184,8 @@ public class SettingsMenuTest {
         assertEquals("[マイコレクション, 新闻]", groups(activity).toString());
     }
 
-    private int epgRequests() {
-        return (int) server.requests.stream().filter("/epg?id=CCTV2"::equals).count();
+    private int epgRequests(String channel) {
+        return (int) server.requests.stream().filter(("/epg?id=" + channel)::equals).count();
     }
 
     /** OK opens the channel list; a tap on the row plays that channel; waits for its programme. */
@@ -175,6 +213,12 @@ public class SettingsMenuTest {
         texts(list.getContentView().findViewById(R.id.vg_classification), names);
         list.dismiss();
         return names;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
     }
 
     private static void texts(View view, List<String> out) {
@@ -216,7 +260,13 @@ public class SettingsMenuTest {
     static void choose(PopupWindow menu, String group, String item) {
         assertTrue(row(menu.getContentView().findViewById(R.id.vg_setting_classification), group).requestFocus());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(row(menu.getContentView().findViewById(R.id.vg_setting_info), item).performClick());
+        RecyclerView rows = menu.getContentView().findViewById(R.id.vg_setting_info);
+        if (!texts(rows).contains(item)) {
+            // a row below the window is laid out once the list scrolls to the end
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(row(rows, item).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

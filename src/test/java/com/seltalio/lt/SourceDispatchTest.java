@@ -48,7 +48,7 @@ public class SourceDispatchTest {
             "http://127.0.0.1:9002/xyz.ts",
             "http://127.0.0.1/m",
             "http://127.0.0.1/t",
-            "vjms://127.0.0.1/v",
+            "http://127.0.0.1/v",
             "http://127.0.0.1/e=x",
         };
         for (int n = 1; n <= expected.length; n++) {

@@ -52,6 +52,21 @@ public class StartTest {
         server.stop();
     }
 
+    @Test
+    public void aRememberedGroupTheListNoLongerHasFallsBackToTheFirstGroup() throws Exception {
+        TestServer server = new TestServer();
+        server.routes.put("/list.txt", "$c_startA$c_end\nA1,http://127.0.0.1/a1\nA2,http://127.0.0.1/a2\n"
+                + "$c_startB$c_end\nB1,http://127.0.0.1/b1\n");
+        Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt"))
+                .putInt("Typeindex", 7).putInt("curChannel", 1).commit();
+        Harness.mediaForEveryAddress();
+        PlayerActivity player = Harness.start().get();
+        Harness.idleUntil(() -> Harness.playingAddress(player) != null);
+        assertEquals("http://127.0.0.1/a1", Harness.playingAddress(player));
+        assertEquals("1 A1", Harness.text(player, R.id.tv_channel_bar_number) + " " + Harness.text(player, R.id.tv_channel_bar_name));
+        server.stop();
+    }
+
     private static void texts(View view, List<String> out) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());

@@ -18,15 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: update check from the menu row, the update dialog, the download and the install. */
+/** Job 17: the update check at the start and from the menu row, the update dialog, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     static final String APK = new String(new char[5000]).replace('\0', 'x');
 
-    /** Serves the list, the update information (SplashActivity.apiUrl) and the package. */
+    /** Serves the list, the update information (setting updateApi) and the package. */
     static TestServer serveUpdate(int force) throws Exception {
         TestServer server = new TestServer();
         server.routes.put("/list.txt", "$c_start新闻$c_end\nCCTV1,http://127.0.0.1:1/a1.m3u8\n");
@@ -34,9 +33,9 @@ public class UpdateTest {
                 + "\",\"apkSize\":\"0.005\",\"content\":\"New player\",\"force\":" + force + "}");
         server.routes.put("/app.apk", APK);
         Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt"))
-                .putString("epgApi", server.url("/epg")).putString("weatherApi", server.url("/weather?")).commit();
+                .putString("updateApi", server.url("/update.json")).putString("epgApi", server.url("/epg"))
+                .putString("weatherApi", server.url("/weather?")).commit();
         Harness.mediaForEveryAddress();
-        SplashActivity.apiUrl = server.url("/update.json");
         return server;
     }
 
@@ -67,24 +66,8 @@ public class UpdateTest {
     }
 
     @Test
-    public void menuRowFindsTheUpdateWhichIsOfferedDownloadedAndInstalled() throws Exception {
+    public void launchOffersTheUpdateWhichIsDownloadedAndInstalled() throws Exception {
         TestServer server = serveUpdate(0);
-        ActivityController<PlayerActivity> player = Harness.start();
-        PlayerActivity activity = player.get();
-        assertEquals(null, updateDialog());
-
-        PopupWindow menu = SettingsMenuTest.openMenu(activity);
-        SettingsMenuTest.choose(menu, "バックグラウンドデータ", "プログラムリストを更新する");
-        Harness.idleUntil(() -> "プログラムリストが正常に更新されました!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.requests.toString(), server.requests.contains("/update.json"));
-
-        // the offer shows when the player starts again (here by the account switch restart row)
-        SettingsMenuTest.choose(menu, "バックグラウンドデータ", "アカウントの切り替えを承認する");
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals("player", restart.getStringExtra("parent"));
-        assertTrue(activity.isFinishing());
-        player.pause().stop().destroy();
         Harness.start();
         View dialog = updateDialog();
         assertEquals("9.1", text(dialog, R.id.tv_update_version));
@@ -96,6 +79,21 @@ public class UpdateTest {
         assertDownloadedAndInstalled(dialog);
         dialog.findViewById(R.id.tv_update_openfolder).performClick();
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        server.stop();
+    }
+
+    @Test
+    public void theSameVersionIsNoUpdateAndTheMenuRowChecksAgain() throws Exception {
+        TestServer server = serveUpdate(0);
+        server.routes.put("/update.json", "{\"versionName\":\"1.0\",\"versionCode\":1,\"apkUrl\":\"\",\"content\":\"\"}");
+        PlayerActivity activity = Harness.start().get();
+        assertEquals(1, SplashActivity.versionCode);
+        assertEquals(null, updateDialog());
+
+        PopupWindow menu = SettingsMenuTest.openMenu(activity);
+        SettingsMenuTest.choose(menu, "バックグラウンドデータ", "プログラムリストを更新する");
+        Harness.idleUntil(() -> "プログラムリストが正常に更新されました!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.requests.stream().filter("/update.json"::equals).count());
         server.stop();
     }
 }

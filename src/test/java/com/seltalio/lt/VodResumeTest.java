@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -67,11 +68,12 @@ public class VodResumeTest {
         play("Ep2", "/media/d2.m3u8");
         assertEquals(0, video().getCurrentPosition());
 
-        // Ep1 played for 20 s: the periodic save keeps the position.
+        // Ep1 played for 20 s: the screen going off saves the position.
         openPanel();
         play("Ep1", "/media/d1.m3u8");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        Harness.idleUntil(() -> Harness.live().getAll().containsValue(20000L));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Harness.live().getAll().toString(), Harness.live().getAll().containsValue(20000L));
 
         // Another episode starts at 0; back on Ep1 playback resumes at 20 s.

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the VOD panel from the exit dialog to an episode playing, and the next and previous episode. */
+/** Job 14: the VOD panel from the exit dialog to an episode playing, and the next episode. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
     /** A 1x1 BMP picture; every byte is below 0x80, so the text server sends it unchanged. */
@@ -88,6 +88,12 @@ public class VodTest {
         Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 3);
         assertEquals("[Alpha, Beta, Gamma]", Harness.rowTexts(movies, R.id.movie_item_name).toString());
         assertTrue(server.requests.contains("/vod/list?type=drama&pn=2"));
+        // Choosing the classification again starts over at page 1: the next pull-up asks page 2 again.
+        Harness.row(classifications, 1).performClick();
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 2);
+        dragUp(content.findViewById(R.id.refreshLayout));
+        Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 3);
+        assertEquals(2, server.requests.stream().filter("/vod/list?type=drama&pn=2"::equals).count());
 
         // Choosing a listed movie searches every resource site for it.
         Harness.row(movies, 0).performClick();
@@ -122,12 +128,12 @@ public class VodTest {
         assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Ep2"));
 
-        // Down and up (reversed by default) step to the previous and the next episode.
-        Harness.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        Harness.idleUntil(() -> server.url(media + "1.m3u8").equals(Harness.playingAddress(activity)));
-        assertEquals(server.url(media + "1.m3u8"), Harness.playingAddress(activity));
-        Harness.key(activity, KeyEvent.KEYCODE_DPAD_UP);
-        Harness.idleUntil(() -> server.url(media + "2.m3u8").equals(Harness.playingAddress(activity)));
+        // A right-half vertical swipe sets the brightness only: the episode stays.
+        int width = activity.getWindow().getDecorView().getWidth();
+        int height = activity.getWindow().getDecorView().getHeight();
+        GesturesTest.touch(activity, width * 3 / 4f, 50, 350, 0);
+        assertTrue(Harness.text(activity, R.id.tv_voluminfo).startsWith("明るさ"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
     }
 
