@@ -16,8 +16,8 @@ import java.util.List;
  * The launcher. It holds the player's static configuration and the device's name and hardware
  * address, runs the update check at the saved update address (setting "updateApi" of the file
  * "live"), which also loads the channel list at the saved list address (setting "ChannelListUrl")
- * into {@link #sourceUrl}, then starts {@link PlayerActivity} and finishes. PlayerActivity restarts it the same way (extra
- * "parent" = "player").
+ * into {@link #sourceUrl}, then starts {@link PlayerActivity} and finishes. PlayerActivity
+ * restarts it the same way (extra "parent" = "player").
  */
 public class SplashActivity extends Activity {
 
@@ -82,14 +82,6 @@ public class SplashActivity extends Activity {
                 startPlayer();
             }
         });
-        updateChecker.apiUrl = apiUrl;
-        updateChecker.channelCode = channelCode;
-        updateChecker.versionCode = versionCode;
-        updateChecker.deviceId = deviceId;
-        updateChecker.macAddress = macAddress;
-        updateChecker.authToken = authToken;
-        updateChecker.userId = userId;
-        updateChecker.licenseKey = licenseKey;
         updateChecker.check();
     }
 

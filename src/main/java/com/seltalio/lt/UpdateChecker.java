@@ -32,14 +32,15 @@ public class UpdateChecker {
     public static String apkUrl = "";
 
     public MySettings settings;
-    public String apiUrl;
-    public String channelCode;
-    public int versionCode;
-    public String deviceId;
-    public String macAddress;
-    public String authToken;
-    public String userId;
-    public String licenseKey;
+    // The connection fields start as the launcher's configuration.
+    public String apiUrl = SplashActivity.apiUrl;
+    public String channelCode = SplashActivity.channelCode;
+    public int versionCode = SplashActivity.versionCode;
+    public String deviceId = SplashActivity.deviceId;
+    public String macAddress = SplashActivity.macAddress;
+    public String authToken = SplashActivity.authToken;
+    public String userId = SplashActivity.userId;
+    public String licenseKey = SplashActivity.licenseKey;
 
     private final Context context;
     private OnFinishListener onFinishListener;

@@ -69,11 +69,11 @@ public class InfoBarTest {
         // the clock is set: the bar shows again and asks the programme again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.GONE, activity.findViewById(R.id.BottomEPG).getVisibility());
-        long asked = server.requests.stream().filter("/epg?id=Two"::equals).count();
+        long asked = server.count("/epg?id=Two");
         activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        runUntil(() -> server.requests.stream().filter("/epg?id=Two"::equals).count() > asked);
+        runUntil(() -> server.count("/epg?id=Two") > asked);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.BottomEPG).getVisibility());
-        assertEquals(asked + 1, server.requests.stream().filter("/epg?id=Two"::equals).count());
+        assertEquals(asked + 1, server.count("/epg?id=Two"));
         server.stop();
     }
 }

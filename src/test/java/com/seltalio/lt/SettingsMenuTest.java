@@ -185,7 +185,7 @@ public class SettingsMenuTest {
     }
 
     private int epgRequests(String channel) {
-        return (int) server.requests.stream().filter(("/epg?id=" + channel)::equals).count();
+        return (int) server.count("/epg?id=" + channel);
     }
 
     /** OK opens the channel list; a tap on the row plays that channel; waits for its programme. */

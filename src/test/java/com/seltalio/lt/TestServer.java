@@ -41,6 +41,11 @@ final class TestServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** How many requests asked exactly this path (with its query). */
+    long count(String path) {
+        return requests.stream().filter(path::equals).count();
+    }
+
     void stop() {
         server.stop(0);
     }

@@ -24,8 +24,8 @@ public class UpdateForcedTest {
         // no button pressed: the download has started by itself
         UpdateTest.assertDownloadedAndInstalled(dialog);
         // the periodic check asks the update address again
-        Harness.idleUntil(() -> server.requests.stream().filter("/update.json"::equals).count() > 1);
-        assertTrue(server.requests.stream().filter("/update.json"::equals).count() > 1);
+        Harness.idleUntil(() -> server.count("/update.json") > 1);
+        assertTrue(server.count("/update.json") > 1);
         server.stop();
     }
 }

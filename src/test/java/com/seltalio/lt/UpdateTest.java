@@ -93,7 +93,7 @@ public class UpdateTest {
         PopupWindow menu = SettingsMenuTest.openMenu(activity);
         SettingsMenuTest.choose(menu, "バックグラウンドデータ", "プログラムリストを更新する");
         Harness.idleUntil(() -> "プログラムリストが正常に更新されました!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, server.requests.stream().filter("/update.json"::equals).count());
+        assertEquals(2, server.count("/update.json"));
         server.stop();
     }
 }

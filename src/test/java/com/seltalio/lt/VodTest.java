@@ -93,7 +93,7 @@ public class VodTest {
         Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 2);
         dragUp(content.findViewById(R.id.refreshLayout));
         Harness.idleUntil(() -> Harness.rowTexts(movies, R.id.movie_item_name).size() == 3);
-        assertEquals(2, server.requests.stream().filter("/vod/list?type=drama&pn=2"::equals).count());
+        assertEquals(2, server.count("/vod/list?type=drama&pn=2"));
 
         // Choosing a listed movie searches every resource site for it.
         Harness.row(movies, 0).performClick();

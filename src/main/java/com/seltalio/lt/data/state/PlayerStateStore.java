@@ -16,8 +16,9 @@ import com.seltalio.lt.listener.callback.OnSaveListener;
  * Holds the player's watchers. The network listener is called on every connectivity change
  * that does not report "no connectivity" (the current state delivered on registering is not a
  * change); the refresh listener when the clock, the date or the time zone is set (the current
- * programme changes); the save listener when the screen goes off. The store is made while the activity is still being constructed, so it starts
- * watching when the network listener is set, on the activity {@link PlayerActivity#appContext}.
+ * programme changes); the save listener when the screen goes off. The store is made while the
+ * activity is still being constructed, so it starts watching when the network listener is set,
+ * on the activity {@link PlayerActivity#appContext}.
  */
 public class PlayerStateStore {
 
