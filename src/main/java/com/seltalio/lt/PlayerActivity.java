@@ -1081,7 +1081,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         }, 6000L, 6000L);
         if (SplashActivity.periodicTaskFlag == 1) {
-            new Timer().schedule(new TimerTask() {
+            refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sendHandlerMessage(35);
@@ -1150,13 +1150,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (headAgent.indexOf("User-Agent" + category + ":") > 0) {
                 userAgent = NetworkUtil.extract(headAgent, "User-Agent" + category + ":", "\n");
             }
-            String rest = headAgent.replaceAll("User-Agent:" + userAgent, "");
+            String rest = headAgent.replace("User-Agent:" + userAgent, "");
             String[] pairs = rest.split("\n");
             for (int i = 0; i < pairs.length; i++) {
                 try {
-                    // Only the text between the first and second colon is kept as the value. Lines
-                    // without a colon throw and are skipped.
-                    videoView.headers.put(pairs[i].split(":")[0], pairs[i].split(":")[1]);
+                    // The text after the first colon is the value. Lines without a colon throw and
+                    // are skipped.
+                    videoView.headers.put(pairs[i].split(":")[0], pairs[i].split(":", 2)[1]);
                 } catch (Exception e) {
                 }
             }
@@ -1740,8 +1740,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					@Override
 					public void onSuccess(String data) {
 						// Toast needs a Looper on the calling thread. prepare() throws if this
-						// thread already has one, and loop() blocks until that looper quits, so
-						// nothing after it in this method runs before then.
+						// thread already has one; quitSafely() lets loop() handle what is queued
+						// and return, so the download thread ends.
 						Looper.prepare();
 						if(appendMode){
 							int i = HttpUtil.saveChannels(data);
@@ -1750,6 +1750,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 						}else{
 							loadCategories(data , true);
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				});
@@ -1954,7 +1955,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					case KeyEvent.KEYCODE_DPAD_UP:
 						if (position - 1 < 0) {
 							try {
-								classificationListView_new.setSelectedPosition(settingsMenu.size());
+								classificationListView_new.setSelectedPosition(settingsMenu.size() - 1);
 								return handled;
 							} catch (Exception e) {
 								com.i.a.f.a(e.toString(), new Object[0]);
@@ -2471,10 +2472,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         headerAgentDialog.setView(headerAgentView);
                         headerAgentDialog.setPositiveButton("保存", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // The test looks at the stored value, not the new text. A newline
-                                // is added to the new text only when the old value has none, or
-                                // has one only at index 0.
-                                if (PlayerActivity.headAgent.indexOf("\n") < 1) {
+                                // A newline is added to the new text only when it has none, or has
+                                // one only at index 0.
+                                if (("" + headerAgentText.getText()).indexOf("\n") < 1) {
                                     PlayerActivity.headAgent = headerAgentText.getText() + "\n";
                                 } else {
                                     PlayerActivity.headAgent = "" + headerAgentText.getText();
@@ -3226,7 +3226,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 try {
                     if (alternateMode) {
                         try {
-                            if (channelIndex + 1 > episodeList.size()) {
+                            if (channelIndex + 1 >= episodeList.size()) {
                                 showToast("もう最後のエピソードです!", Toast.LENGTH_SHORT);
                             } else {
                                 channelIndex++;
@@ -3238,7 +3238,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             com.i.a.f.a(e.toString(), new Object[0]);
                         }
                     } else {
-                        if (channelIndex + 1 > movieList.get(groupPos).getEpisodes().size()) {
+                        if (channelIndex + 1 >= movieList.get(groupPos).getEpisodes().size()) {
                             showToast("もう最後のエピソードです!", Toast.LENGTH_SHORT);
                         } else {
                             channelIndex++;
@@ -3480,9 +3480,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         } catch (Exception e) { }
         try {
-            // The epgApiUrl form is used only when the URL built above came out shorter than 5
-            // characters.
-            if (url.length() < 5) {
+            // The epgApiUrl form is used only when epgApiUrlBackup is shorter than 5 characters.
+            if (epgApiUrlBackup.length() < 5) {
                 if (isGroupSelected) {
                     url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).name.replaceAll("\\[emoji:(.*)\\]", "");
                 } else {
@@ -3739,7 +3738,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             File externalFilesDir = getExternalFilesDir(str);
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             FileProvider.getUriForFile(appContext, "com.seltalio.lt.provider", externalFilesDir);
-            intent.setDataAndType(Uri.fromFile(externalFilesDir.getParentFile().getParentFile()), "file/*.apk");
+            intent.setDataAndType(FileProvider.getUriForFile(appContext, "com.seltalio.lt.provider", externalFilesDir.getParentFile().getParentFile()), "file/*.apk");
             intent.addCategory("android.intent.category.OPENABLE");
             startActivityForResult(intent, 200);
         } catch (Exception unused) {
@@ -3871,10 +3870,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
             // The plain User-Agent line is removed before the rest become headers. A line without
             // a colon throws and is skipped.
-            String[] headerPairs = headAgent.replaceAll("User-Agent:" + headerValue, "").split("\n");
+            String[] headerPairs = headAgent.replace("User-Agent:" + headerValue, "").split("\n");
             for (int i = 0; i < headerPairs.length; i++) {
                 try {
-                    videoView.headers.put(headerPairs[i].split(":")[0], headerPairs[i].split(":")[1]);
+                    videoView.headers.put(headerPairs[i].split(":")[0], headerPairs[i].split(":", 2)[1]);
                 } catch (Exception unused) {
                 }
             }
@@ -3960,8 +3959,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             startPlayThread();
         } else {
             currentPlayUrl = currentRequest;
-            startPlayThread();
             isDirectUrl = true;
+            startPlayThread();
         }
     }
 
@@ -4063,12 +4062,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             new SimpleDateFormat("HH:mm");
             com.a.a.b_2 programs = epgJson.d("data");
             int pos = epgJson.e("pos");
-            // pos below 1 becomes 0, and pos above the size of data is capped to that size.
+            // pos below 1 becomes 0, and pos past the end of data is capped to the last entry.
             if (pos < 1) {
                 pos = 0;
             }
-            if (pos > epgJson.d("data").size()) {
-                pos = epgJson.d("data").size();
+            if (pos > epgJson.d("data").size() - 1) {
+                pos = epgJson.d("data").size() - 1;
             }
             String currentName = programs.a(pos).f("name");
             String currentTime = programs.a(pos).f("starttime");
@@ -4119,7 +4118,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             for (int i = 0; i < models.size(); i++) {
                 String api = models.a(i).f("api");
                 String name = models.a(i).f("name");
-                HttpUtil.get(api + "?ac=list&wd=" + keyword, new HttpCallback() {
+                HttpUtil.get(api + "?ac=list&wd=" + Uri.encode(keyword), new HttpCallback() {
                     @Override
                     public void onSuccess(String str) {
                         PlayerActivity.this.parseIdsAndLoad(str, api, name);
@@ -4549,8 +4548,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if(postoed < 1){
                 postoed = 0;
             }
-            if(postoed > json.d("data").size()){
-                postoed = json.d("data").size();
+            if(postoed > json.d("data").size() - 1){
+                postoed = json.d("data").size() - 1;
             }
             epgScrollPosition = postoed;
             epgAdapter.setInitialPosition(postoed);
@@ -4745,6 +4744,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 movieList.add(mItem);
                             } catch (Exception e) {
                             }
+                            tmpStr = "";
                         }
                         break;
                 }
@@ -5109,6 +5109,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             // Add entry to list
                             episodeList = entries;
+                            tmpStr = "";
                         }
                         break;
                 }
@@ -5137,6 +5138,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         com.seltalio.lt.util.HttpUtil.get(url, new com.seltalio.lt.util.HttpCallback() {
             @Override
             public void onFailure(Exception ex) {
+                // A failed next page is asked again by the next pull-up.
+                if (append) classificationData.get(currentClassification).setPage(classificationData.get(currentClassification).getPage() - 1);
             }
 
             @Override
@@ -6724,7 +6727,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 brightness = 255;
             }
             BrightnessUtil.setBrightness(this, Math.min(255, Math.max(0, brightness += brightnessStep)));
-            overlayText.setText("明るさ   " + Math.min(255, Math.max(0, brightness = brightnessStep + brightness)) * 100 / 255 + "%");
+            overlayText.setText("明るさ   " + Math.min(255, Math.max(0, brightness)) * 100 / 255 + "%");
             overlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textBaseSize * 3 / 2);
             overlayText.setVisibility(View.VISIBLE);
             if (hideIndicatorTask == null) {
@@ -7040,7 +7043,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                     foot.write(buffer, 0, numread);
                     downloadLength += numread;
-                    downloadProgress.setProgress(downloadLength * 100 / totalLength);
+                    if (totalLength > 0) downloadProgress.setProgress((int) (downloadLength * 100L / totalLength));
                 }
 
                 isDownloadRunning = false;

@@ -6,14 +6,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import com.view.IJKVideoView;
 import com.view.XVideoView;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 2: with decoder 0 an http channel goes to XVideoView and an rtsp one to IJKVideoView, which
- * carries the headers of the header-agent setting.
+ * carries the headers of the header-agent setting (a value may hold a colon, an agent parentheses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySourceTest {
@@ -22,7 +23,7 @@ public class PlaySourceTest {
         TestServer server = new TestServer();
         server.routes.put("/list.txt", "$c_start映画$c_end\nHttp,http://127.0.0.1/a.m3u8\nRtsp,rtsp://127.0.0.1/b\n");
         Harness.live().edit().putString("ChannelListUrl", server.url("/list.txt")).putInt("codemodel", 0)
-                .putString("headAgent", "User-Agent:TestUA\nX-Token:abc\n").commit();
+                .putString("headAgent", "User-Agent:Test/1.0 (X11)\nX-Token:abc\nReferer:http://127.0.0.1/r\n").commit();
         Harness.mediaForEveryAddress();
         PlayerActivity player = Harness.start().get();
         IJKVideoView ijk = player.findViewById(R.id.ijkplayer);
@@ -39,8 +40,11 @@ public class PlaySourceTest {
         Harness.idleUntil(() -> ijk.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, x.getVisibility());
         assertEquals("rtsp://127.0.0.1/b", ijk.getVideoPath());
-        assertEquals(Collections.singletonMap("X-Token", "abc"), ijk.headers);
-        assertEquals("TestUA", ijk.getUserAgent());
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-Token", "abc");
+        headers.put("Referer", "http://127.0.0.1/r");
+        assertEquals(headers, ijk.headers);
+        assertEquals("Test/1.0 (X11)", ijk.getUserAgent());
         server.stop();
     }
 }

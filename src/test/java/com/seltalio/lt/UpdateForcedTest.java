@@ -15,6 +15,10 @@ public class UpdateForcedTest {
     @Test
     public void forcedUpdateStartsAtOnceAndIsCheckedPeriodically() throws Exception {
         TestServer server = UpdateTest.serveUpdate(1);
+        // a size in MB that does not parse: the download still ends and installs, with no progress shown
+        server.routes.put("/update.json", "{\"versionName\":\"9.1\",\"versionCode\":91,\"apkUrl\":\""
+                + server.url("/gitee/app.apk") + "\",\"apkSize\":\"?\",\"force\":1}");
+        server.routes.put("/gitee/app.apk", UpdateTest.APK);
         SplashActivity.periodicTaskPeriod = 1000;
         Harness.start();
         View dialog = UpdateTest.updateDialog();
@@ -22,7 +26,7 @@ public class UpdateForcedTest {
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.tv_update_ok).getVisibility());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.tv_update_cancel).getVisibility());
         // no button pressed: the download has started by itself
-        UpdateTest.assertDownloadedAndInstalled(dialog);
+        UpdateTest.assertDownloadedAndInstalled(dialog, 0);
         // the periodic check asks the update address again
         Harness.idleUntil(() -> server.count("/update.json") > 1);
         assertTrue(server.count("/update.json") > 1);

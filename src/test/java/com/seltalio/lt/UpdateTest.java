@@ -52,11 +52,11 @@ public class UpdateTest {
     }
 
     /** Waits for the download, then checks the file, the progress and the install request. */
-    static void assertDownloadedAndInstalled(View dialog) throws Exception {
+    static void assertDownloadedAndInstalled(View dialog, int progress) throws Exception {
         Harness.idleUntil(() -> dialog.findViewById(R.id.tv_update_openfolder).getVisibility() == View.VISIBLE
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_update_openfolder).getVisibility());
-        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_downloading)).getProgress());
+        assertEquals(progress, ((ProgressBar) dialog.findViewById(R.id.pb_downloading)).getProgress());
         File apk = new File(Environment.getExternalStorageDirectory(), SplashActivity.appFolder + "/download/ezTV.apk");
         assertEquals(APK, new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -76,9 +76,11 @@ public class UpdateTest {
 
         dialog.findViewById(R.id.tv_update_ok).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pb_downloading).getVisibility());
-        assertDownloadedAndInstalled(dialog);
+        assertDownloadedAndInstalled(dialog, 100);
         dialog.findViewById(R.id.tv_update_openfolder).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        Intent folder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, folder.getAction());
+        assertEquals("content", folder.getData().getScheme());
         server.stop();
     }
 

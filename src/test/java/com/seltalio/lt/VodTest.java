@@ -135,6 +135,12 @@ public class VodTest {
         assertTrue(Harness.text(activity, R.id.tv_voluminfo).startsWith("明るさ"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(server.url(media + "2.m3u8"), Harness.playingAddress(activity));
+
+        // Each video of a list answer keeps only its own episodes.
+        PlayerActivity.movieList.clear();
+        activity.parseMovieXml("<rss><list><video><name>A</name><dd>A1$u1</dd></video><video><name>B</name>"
+                + "<dd>B1$u2</dd></video></list></rss>", "SiteA", "", "");
+        assertEquals(1, PlayerActivity.movieList.get(1).getEpisodes().size());
     }
 
     /** A videolist answer: one video with name, picture, description and two episodes. */
