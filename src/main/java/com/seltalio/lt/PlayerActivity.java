@@ -74,6 +74,8 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.anymediacloud.iptv.standard.ForceTV;
 import com.b.a.c_2;
 import com.config.json.ConfigObject;
@@ -169,7 +171,6 @@ import java.util.TimerTask;
 import net.media.mpc;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -525,7 +526,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     private int lastGroupCounter;
     public static String sharedString;
-    static com.a.a.e weatherJson;
+    static JSONObject weatherJson;
     public static View panelView;
     public static boolean isFirstRun = true;
     static String cachedText = "";
@@ -558,7 +559,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private ChannelSelector settingAdapter;
     private Runnable bufferTimeoutTask;
     private SourceAdapter channelAdapter3;
-    private com.a.a.e jsonParser;
+    private JSONObject jsonParser;
     private int decodeOffset;
     SimpleDateFormat hourFormat;
     private int savedChannelIndex;
@@ -901,7 +902,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         try {
                             // The obj must be a JSON object string. Malformed JSON is logged and
                             // playback is not started.
-                            PlayerActivity.currentPlayUrl = new JSONObject(message.obj.toString()).optString("hls");
+                            PlayerActivity.currentPlayUrl = new org.json.JSONObject(message.obj.toString()).optString("hls");
                             startPlayThread();
                             break;
                         } catch (JSONException e1) {
@@ -3335,18 +3336,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     private void loadWeather() {
         try {
-            //album1 : content
-            com.a.a.e album1 = weatherJson.c("content");
-            //arrow : data
-            com.a.a.b_2 arrow = album1.d("data");
-            //select index 0
-            com.a.a.e temp0 = arrow.a(0);
-            //select index 1
-            com.a.a.e temp1 = arrow.a(1);
-            //info of index 0
-            String content = "今日" + album1.f("city") + ":" + temp0.f("wea") + " " + "温度" + " " + "当前:" + temp0.f("tem") + "，" + "昼間：" + temp0.f("tem1") + "，" + "夜" + temp0.f("tem2") + "。 " + temp0.f("air_tips");
-            //info of index 1
-            String nextContent = "明日" + album1.f("city") + ":" + temp1.f("wea") + " " + "早:" + temp1.f("tem1") + ",晚" + temp1.f("tem2") + "。";
+            JSONObject weather = weatherJson.getJSONObject("content");
+            JSONArray days = weather.getJSONArray("data");
+            JSONObject today = days.getJSONObject(0);
+            JSONObject tomorrow = days.getJSONObject(1);
+            String content = "今日" + weather.getString("city") + ":" + today.getString("wea") + " " + "温度" + " " + "当前:" + today.getString("tem") + "，" + "昼間：" + today.getString("tem1") + "，" + "夜" + today.getString("tem2") + "。 " + today.getString("air_tips");
+            String nextContent = "明日" + weather.getString("city") + ":" + tomorrow.getString("wea") + " " + "早:" + tomorrow.getString("tem1") + ",晚" + tomorrow.getString("tem2") + "。";
             // Set before the fields are filled. Any exception while reading the weather data or
             // writing the fields resets it to false.
             epgCleared = true;
@@ -3381,8 +3376,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     @Override
                     public void onSuccess(String res) {
                         try {
-                            com.a.a.e jsonObject = com.a.a.e.b(res);
-                            if (jsonObject.e("code").intValue() == 200) {
+                            JSONObject jsonObject = JSONObject.parseObject(res);
+                            if (jsonObject.getInteger("code").intValue() == 200) {
                                 Message msg = Message.obtain();
                                 msg.what = 152;
                                 msg.obj = res;
@@ -4058,24 +4053,24 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         try {
             String nextName = "次のプログラムはありません、お客様が毎日幸せになることを願っています。";
             String nextTime = "00:00";
-            com.a.a.e epgJson = com.a.a.e.b(str);
+            JSONObject epgJson = JSONObject.parseObject(str);
             new SimpleDateFormat("HH:mm");
-            com.a.a.b_2 programs = epgJson.d("data");
-            int pos = epgJson.e("pos");
+            JSONArray programs = epgJson.getJSONArray("data");
+            int pos = epgJson.getInteger("pos");
             // pos below 1 becomes 0, and pos past the end of data is capped to the last entry.
             if (pos < 1) {
                 pos = 0;
             }
-            if (pos > epgJson.d("data").size() - 1) {
-                pos = epgJson.d("data").size() - 1;
+            if (pos > epgJson.getJSONArray("data").size() - 1) {
+                pos = epgJson.getJSONArray("data").size() - 1;
             }
-            String currentName = programs.a(pos).f("name");
-            String currentTime = programs.a(pos).f("starttime");
+            String currentName = programs.getJSONObject(pos).getString("name");
+            String currentTime = programs.getJSONObject(pos).getString("starttime");
             // When there is no next entry, the default text and "00:00" are kept.
             try {
                 int next = pos + 1;
-                nextName = programs.a(next).f("name");
-                nextTime = programs.a(next).f("starttime");
+                nextName = programs.getJSONObject(next).getString("name");
+                nextTime = programs.getJSONObject(next).getString("starttime");
             } catch (Exception e) {
                 com.i.a.f.a(e.toString(), new Object[0]);
             }
@@ -4113,11 +4108,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // The list is cleared before the requests go out. Results are added later by
         // parseIdsAndLoad as each model's API answers, and failed requests are ignored.
         movieList.clear();
-        com.a.a.b_2 models = this.jsonParser.d("model");
+        JSONArray models = this.jsonParser.getJSONArray("model");
         if (models.size() > 0) {
             for (int i = 0; i < models.size(); i++) {
-                String api = models.a(i).f("api");
-                String name = models.a(i).f("name");
+                String api = models.getJSONObject(i).getString("api");
+                String name = models.getJSONObject(i).getString("name");
                 HttpUtil.get(api + "?ac=list&wd=" + Uri.encode(keyword), new HttpCallback() {
                     @Override
                     public void onSuccess(String str) {
@@ -4348,8 +4343,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            com.a.a.e json = com.a.a.e.b(response);
-                            if (json.e("code") == 200) {
+                            JSONObject json = JSONObject.parseObject(response);
+                            if (json.getInteger("code") == 200) {
                                 weatherJson = json;
                             }
                         } catch (Exception e) {
@@ -4530,7 +4525,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     public void showEpgList(String epgJson) {
-        com.a.a.e json = com.a.a.e.b(epgJson);
+        JSONObject json = JSONObject.parseObject(epgJson);
         String channelUrl = "";
         try {
             channelUrl =  channelGroups.get(categoryIndex).channels.get(focusedChannelIndex).urls.get(episodeIndex);
@@ -4544,12 +4539,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             epgAdapter = new EpgAdapter(this, json, epgScrollPosition, false);
         }
         try {
-            int postoed = json.e("pos");
+            int postoed = json.getInteger("pos");
             if(postoed < 1){
                 postoed = 0;
             }
-            if(postoed > json.d("data").size() - 1){
-                postoed = json.d("data").size() - 1;
+            if(postoed > json.getJSONArray("data").size() - 1){
+                postoed = json.getJSONArray("data").size() - 1;
             }
             epgScrollPosition = postoed;
             epgAdapter.setInitialPosition(postoed);
@@ -4585,11 +4580,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
             }
             @Override
-            public void onRequest(View vieww, int position, com.a.a.b_2 json) {
+            public void onRequest(View vieww, int position, JSONArray json) {
                 try {
                     if (vieww.findViewById(R.id.ez_backview).getVisibility() == View.VISIBLE) {
                         try {
-                            catchupStartTime = json.a(position).f("starttime");
+                            catchupStartTime = json.getJSONObject(position).getString("starttime");
                         } catch (Exception e) {
                             catchupStartTime = "";
                         }
@@ -5152,15 +5147,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                     // Expects videoshow.videos to be an array whose elements carry title,
                     // imgh_url, update and intro. Every item is built with the flag true.
-                    com.a.a.b_2 arr = com.a.a.e.b(result).c("videoshow").d("videos");
+                    JSONArray arr = JSONObject.parseObject(result).getJSONObject("videoshow").getJSONArray("videos");
                     for (int i = 0; i < arr.size(); i++) {
-                        ChannelListItem item = new ChannelListItem(arr.a(i).f("title"), arr.a(i).f("imgh_url"), true);
-                        if (arr.a(i).f("update") != null) {
+                        ChannelListItem item = new ChannelListItem(arr.getJSONObject(i).getString("title"), arr.getJSONObject(i).getString("imgh_url"), true);
+                        if (arr.getJSONObject(i).getString("update") != null) {
                             // An update text of one character or less is replaced with the fixed
                             // label "全集".
-                            item.setUpdate(arr.a(i).f("update").length() > 1 ? arr.a(i).f("update") : "全集");
+                            item.setUpdate(arr.getJSONObject(i).getString("update").length() > 1 ? arr.getJSONObject(i).getString("update") : "全集");
                         }
-                        item.setDescription(arr.a(i).f("intro"));
+                        item.setDescription(arr.getJSONObject(i).getString("intro"));
                         allItems.add(item);
                     }
                     // 159 marks a fresh list and 160 an appended page. An exception while parsing
@@ -5898,7 +5893,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					@Override
 					public void onSuccess(String response) {
 						try {
-							int code = com.a.a.e.b(response).e("code").intValue();
+							int code = JSONObject.parseObject(response).getInteger("code").intValue();
 							if (code == 200) {
 								Message msgSuccess = Message.obtain();
 								msgSuccess.what = 151;
@@ -6093,9 +6088,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			movieList = new ArrayList<>();
 			// The built-in list is used when SplashActivity supplied none. If the splash JSON
 			// fails to parse, the built-in result stays in place.
-			jsonParser = com.a.a.e.b("{\"model\":[{\"name\":\"OK资源网\",\"api\":\"https://cj.okzy.tv/inc/api1s_subname.php\"},{\"name\":\"最大资源网\",\"api\":\"http://www.zdziyuan.com/inc/api.php\"},{\"name\":\"卧龙影视\",\"api\":\"http://cj.wlzy.tv/inc/api_mac.php\"},{\"name\":\"八戒资源网\",\"api\":\"http://cj.bajiecaiji.com/inc/api.php\"},{\"name\":\"麻花资源网\",\"api\":\"https://www.mhapi123.com/inc/api_all.php\"},{\"name\":\"快影资源网\",\"api\":\"http://cj.kuaiyingzy.com/api.php/kyyun/vod/at/xml/\"},{\"name\":\"酷云资源网\",\"api\":\"http://caiji.kuyun98.com/inc/ldg_api.php\"},{\"name\":\"605资源网\",\"api\":\"http://www.605zy.co/inc/api.php\"},{\"name\":\"123资源网\",\"api\":\"http://www.123ku.com/inc/api.php\"},{\"name\":\"看看资源网\",\"api\":\"http://v.bbtsv.com/inc/api.php\"},{\"name\":\"永久资源网\",\"api\":\"http://cj.yongjiuzyw.com/inc/api.php\"},{\"name\":\"高清资源网\",\"api\":\"http://cj.gaoqingzyw.com/inc/api.php\"},{\"name\":\"乐多资源网\",\"api\":\"http://www.leduozy.com/inc/api.php\"},{\"name\":\"哈酷资源网\",\"api\":\"http://api.666zy.com/inc/api.php\"},{\"name\":\"酷播资源网\",\"api\":\"http://api.kbzyapi.com/inc/api.php\"},{\"name\":\"佳丽资源网\",\"api\":\"http://jialixx.com/api.php/provide/vod/at/xml/\"}]}");
+			jsonParser = JSONObject.parseObject("{\"model\":[{\"name\":\"OK资源网\",\"api\":\"https://cj.okzy.tv/inc/api1s_subname.php\"},{\"name\":\"最大资源网\",\"api\":\"http://www.zdziyuan.com/inc/api.php\"},{\"name\":\"卧龙影视\",\"api\":\"http://cj.wlzy.tv/inc/api_mac.php\"},{\"name\":\"八戒资源网\",\"api\":\"http://cj.bajiecaiji.com/inc/api.php\"},{\"name\":\"麻花资源网\",\"api\":\"https://www.mhapi123.com/inc/api_all.php\"},{\"name\":\"快影资源网\",\"api\":\"http://cj.kuaiyingzy.com/api.php/kyyun/vod/at/xml/\"},{\"name\":\"酷云资源网\",\"api\":\"http://caiji.kuyun98.com/inc/ldg_api.php\"},{\"name\":\"605资源网\",\"api\":\"http://www.605zy.co/inc/api.php\"},{\"name\":\"123资源网\",\"api\":\"http://www.123ku.com/inc/api.php\"},{\"name\":\"看看资源网\",\"api\":\"http://v.bbtsv.com/inc/api.php\"},{\"name\":\"永久资源网\",\"api\":\"http://cj.yongjiuzyw.com/inc/api.php\"},{\"name\":\"高清资源网\",\"api\":\"http://cj.gaoqingzyw.com/inc/api.php\"},{\"name\":\"乐多资源网\",\"api\":\"http://www.leduozy.com/inc/api.php\"},{\"name\":\"哈酷资源网\",\"api\":\"http://api.666zy.com/inc/api.php\"},{\"name\":\"酷播资源网\",\"api\":\"http://api.kbzyapi.com/inc/api.php\"},{\"name\":\"佳丽资源网\",\"api\":\"http://jialixx.com/api.php/provide/vod/at/xml/\"}]}");
 			if (SplashActivity.sourceListJson.length() > 0) {
-				jsonParser = com.a.a.e.b(SplashActivity.sourceListJson);
+				jsonParser = JSONObject.parseObject(SplashActivity.sourceListJson);
 			}
 		} catch (Exception ex) {
 		}

@@ -3,6 +3,8 @@ package com.seltalio.lt.d;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+
 public interface KeyEventListener {
 
     /**
@@ -12,6 +14,6 @@ public interface KeyEventListener {
 
     public void onStateChanged(View goalView, boolean checked, int index);
 
-    public void onRequest(View goalView, int index, com.a.a.b_2 viewRequest);
+    public void onRequest(View goalView, int index, JSONArray viewRequest);
 
 }

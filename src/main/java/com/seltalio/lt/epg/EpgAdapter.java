@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.seltalio.lt.R;
 import com.seltalio.lt.d.KeyEventListener;
 
@@ -22,7 +24,7 @@ import com.seltalio.lt.d.KeyEventListener;
 public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
 
     private final Context context;
-    private final com.a.a.b_2 data;
+    private final JSONArray data;
     private final boolean canReplay;
     private int currentPosition;
     private KeyEventListener listener;
@@ -32,9 +34,9 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
      * @param position      the current programme's row
      * @param canReplay     whether the channel can play past programmes
      */
-    public EpgAdapter(Context context, com.a.a.e json, int position, boolean canReplay) {
+    public EpgAdapter(Context context, JSONObject json, int position, boolean canReplay) {
         this.context = context;
-        this.data = json.d("data");
+        this.data = json.getJSONArray("data");
         this.currentPosition = position;
         this.canReplay = canReplay;
     }
@@ -93,10 +95,10 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        com.a.a.e programme = data.a(position);
+        JSONObject programme = data.getJSONObject(position);
         int color = position == currentPosition ? R.color.lightblue : R.color.epg;
-        holder.timeView.setText(programme.f("starttime"));
-        holder.nameView.setText(programme.f("name"));
+        holder.timeView.setText(programme.getString("starttime"));
+        holder.nameView.setText(programme.getString("name"));
         holder.timeView.setTextColor(context.getResources().getColorStateList(color));
         holder.nameView.setTextColor(context.getResources().getColorStateList(color));
         holder.backView.setVisibility(canReplay && position < currentPosition ? View.VISIBLE : View.GONE);
