@@ -212,7 +212,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public static MovieAdapter adapter;
     public static List<ChannelListItem> movieList;
     public static List<ChannelEntry> episodeList;
-    public static ChannelHeaderItem altEpisodeGroup;
+    public static ChannelHeaderItem movieFavorites;
     public static boolean listLoaded;
     public static i refreshLayout;
     static LinearLayout seekBarLayout;
@@ -240,20 +240,20 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public static int channelCount;
     public static View menuView;
     public static int brightness = 80;
-    public static boolean isPaused = false;
+    public static boolean quickExit = false;
     public static boolean allowRotate = true;
-    public static boolean autoNextEnabled = true;
-    public static int retryCount = 0;
+    public static boolean clockAlwaysShown = true;
+    public static int replayLevel = 0;
     public static String channelListUrl = "";
-    public static int episodeIndex = 0;
-    public static int groupPos = 0;
-    public static int channelIndex = 0;
+    public static int lineIndex = 0;
+    public static int moviePosition = 0;
+    public static int episodePosition = 0;
     public static List<ChannelListItem> allItems = new ArrayList<>();
     public static String epgApiUrl = "";
     public static String epgApiUrlBackup = "";
     static boolean isCatchupMode = false;
     static String channelCode = "000";
-    static String channelFilter = "";
+    static String catchupPlayUrl = "";
     static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     static boolean isLoadingEpg = false;
     static String catchupStartTime = "";
@@ -265,7 +265,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public static boolean failed = false;
     public static float playbackSpeed = 1.0F;
     public static boolean showNetSpeed = true;
-    static String emptyText = "";
+    static String playSeekTime = "";
     static float seekCount = 0.0F;
     TimeUtil timeUtil;
     private boolean isIjkVideo;
@@ -357,7 +357,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private TextView dialogTextView;
     private int hideEpgBottomTime = 3000;
     private int hideWBottomTime = 7000;
-    private int channelIndex2 = 0;
+    private int currentChannelIndex = 0;
     private long lastBackPressTime = 0L;
     final String resourceApiJson;
     com.b.a.g.e imageOptions;
@@ -394,14 +394,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private boolean sourceShowing;
     Long startTime;
     Long playTime;
-    private boolean epgCleared;
-    private boolean alternateMode;
+    private boolean weatherShown;
+    private boolean favoritesMode;
     private boolean firstResume;
     private int resumeCount;
 
 
     public static int codeModel;
-    public static boolean isFullscreen;
+    public static boolean loadMoreEnabled;
     public static int categoryIndex;
     public static int bufferTimeOut;
     public static String headAgent;
@@ -410,7 +410,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * Counts consecutive seconds below the minimum download rate.
      */
     static int lowTrafficTicks = 0;
-    static boolean isLoading2 = false;
+    static boolean catchupSeekPending = false;
     static String catchupIndexText = "000";
     public static String endTimeText;
     static IndicatorSeekBar progressBar;
@@ -426,7 +426,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private int maxIdleTicks;
     private int minTrafficKb;
 	
-	public static String currentSource2;
+	public static String currentProvider;
 	
     /**设置菜单*/
 	public static SettingsMenu settingsMenu;
@@ -447,13 +447,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private int tmpCurIndex; 
 	
 	/**播放器显示切换值*/
-	public static int channelIndex5;
+	public static int screenScaleMode;
 
 	private ListAdapterHelper classificationAdapter;
     private PopupWindow settingPopupView;
     /**底部EPG显示布局*/
 	public static View controlView;
-	public static View overlayView;
+	public static View checkedItemView;
 	private TextView digitHint; 
 	/**网速信息*/
 	private TextView netSpeedInfoView;
@@ -467,8 +467,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	/**天气预报*/
 	private MarqueeTextView weatherTextView;
 	private View settingListView;
-	private EzChannelListView classificationListView_new;
-	private EzChannelListView channelListView_new;
+	private EzChannelListView settingGroupListView;
+	private EzChannelListView settingItemListView;
 	protected Runnable hideSettingsRunnable;
 	/**语音音量调整*/
 	private AudioManager audioManager;
@@ -488,7 +488,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private boolean reverseUpDown; 
 	
 	static TextView noticeText;
-	static com.h.a.c downloader;
+	static com.h.a.c toast;
 	private int columnCount;
 	TimeUtil configManager;
 	PlayerStateStore playerStateStore;
@@ -496,14 +496,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     static TextView statusText;
     private Runnable hideChannelListTask;
     private Runnable progressRunnable;
-    private int channelIndex4;
+    private int focusedGroupIndex;
     private float seekStep;
     private boolean isGroupSelected;
     private EzChannelListView classificationList;
-    private com.seltalio.lt.d.ClassificationAdapter classificationAdapter2;
-    private EzChannelListView channelListView2;
-    private EzChannelListView channelListView3;
-    private ChannelAdapter channelAdapter2;
+    private com.seltalio.lt.d.ClassificationAdapter channelGroupAdapter;
+    private EzChannelListView channelNameListView;
+    private EzChannelListView epgProgramListView;
+    private ChannelAdapter channelAdapter;
     private int focusedChannelIndex;
     private View classificationItemView;
     private Button exitButton;
@@ -518,13 +518,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * 是否在电影模式下
      */
     public static boolean movieMode;
-    View controlView2;
+    View floatControllerView;
     private PopupWindow moviePopup;
     /**
-     * Moved in lockstep with groupIndex2, channelIndex4 and categoryIndex by the crossClassify
+     * Moved in lockstep with currentGroupIndex, focusedGroupIndex and categoryIndex by the crossClassify
      * navigation.
      */
-    private int lastGroupCounter;
+    private int lastPlayedGroupIndex;
     public static String sharedString;
     static JSONObject weatherJson;
     public static View panelView;
@@ -547,22 +547,22 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private ViewGroup rootContainer;
 
     // ---- Static UI references ----
-    public static View controlsView;
+    public static View lastSettingRowView;
     static TextView titleView;
 
     // ---- Feature flags ----
-    public static boolean autoPlay = true;
+    public static boolean reverseByScroll = true;
     static String startTimeText = PlayerActivity.dayFormat.format(new Date());
 
     // ---- Instance fields ----
-    private ArrayList<String> lineNames;
+    private ArrayList<String> lineUrls;
     private ChannelSelector settingAdapter;
     private Runnable bufferTimeoutTask;
-    private SourceAdapter channelAdapter3;
-    private JSONObject jsonParser;
+    private SourceAdapter episodeAdapter;
+    private JSONObject resourceSitesJson;
     private int decodeOffset;
     SimpleDateFormat hourFormat;
-    private int savedChannelIndex;
+    private int detailMovieIndex;
     public static int epgScrollPosition;
     public static int channelIndex3;
     static TextView titleText;
@@ -572,9 +572,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private TextView movieDescriptionText;
     private RecyclerView classificationRecycler;
     private ClassificationList classificationData;
-    private ClassificationAdapter classificationAdapter3;
+    private ClassificationAdapter movieClassificationAdapter;
     private int digitCount;
-    private int seekSeconds;
+    private int typedChannelNumber;
     int currentClassification;
     private EpgAdapter epgAdapter;
 
@@ -588,10 +588,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public static boolean crossClassify = false, grouping = false;
 
     /**
-     * refreshEpisodeList uses channelIndex2 as the highlighted row only when the requested
-     * position equals groupIndex2.
+     * refreshEpisodeList uses currentChannelIndex as the highlighted row only when the requested
+     * position equals currentGroupIndex.
      */
-    public static int groupIndex2 = 0;
+    public static int currentGroupIndex = 0;
     public static boolean playListLoaded;
     public static String epgApi;
     public static String currentUrl;
@@ -642,7 +642,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         maxRetry = 10;
         touchCount = 0;
         swipeCount = 0;
-        channelIndex4 = -1;
+        focusedGroupIndex = -1;
         focusedChannelIndex = -1;
         seekStep = 0.001F;
         // Copies the default at construction, so later changes to PlayerDefaults.playerType do not
@@ -678,7 +678,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     case 8:
                         // Reads pendingChannelNumber when the message runs, not when it was
                         // posted, so the last typed number wins.
-                        playItemAt(seekSeconds);
+                        playItemAt(typedChannelNumber);
                         break;
                     case 11:
                         {
@@ -709,9 +709,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                         }
                                     };
                                 }
-                                // The delay is hideEpgBottomTime alone (3000 ms) until epgCleared
+                                // The delay is hideEpgBottomTime alone (3000 ms) until weatherShown
                                 // is set. After that it is 3000 + 7000 = 10000 ms.
-                                if (!epgCleared) {
+                                if (!weatherShown) {
                                     uiHandler.postDelayed(hideControlViewTask, hideEpgBottomTime);
                                     break;
                                 }
@@ -726,12 +726,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             if (!PlayerActivity.movieMode && !PlayerActivity.failed) {
                                 refreshProgramInfo();
                                 try {
-                                    // The line counter is shown 1-based. With episodeIndex 0 and
+                                    // The line counter is shown 1-based. With lineIndex 0 and
                                     // three line names it reads 1/3. A bad index or a null
-                                    // lineNames is logged, and the banner is still shown.
-                                    loadingChannelNameView.setText(buildEmojiText(((ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.groupIndex2)).channels
-                                            .get(channelIndex2).name + " [\u7dda\u8def" + (PlayerActivity.episodeIndex + 1)
-                                            + "/" + lineNames.size() + "]", false));
+                                    // lineUrls is logged, and the banner is still shown.
+                                    loadingChannelNameView.setText(buildEmojiText(((ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.currentGroupIndex)).channels
+                                            .get(currentChannelIndex).name + " [\u7dda\u8def" + (PlayerActivity.lineIndex + 1)
+                                            + "/" + lineUrls.size() + "]", false));
                                 } catch (Exception e1) {
                                     com.i.a.f.a(e1.toString(), new Object[0]);
                                 }
@@ -743,15 +743,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 break;
                             }
                             try {
-                                // Episode titles come from altEpisodeGroup and episodeList in
+                                // Episode titles come from movieFavorites and episodeList in
                                 // alternate mode, otherwise from the entries of movieList.
-                                if (alternateMode) {
-                                    loadingChannelNameView.setText(buildEmojiText(PlayerActivity.altEpisodeGroup.get(PlayerActivity.groupPos)
-                                            .getName() + " [" + PlayerActivity.episodeList.get(PlayerActivity.channelIndex).getName() + "]", false));
+                                if (favoritesMode) {
+                                    loadingChannelNameView.setText(buildEmojiText(PlayerActivity.movieFavorites.get(PlayerActivity.moviePosition)
+                                            .getName() + " [" + PlayerActivity.episodeList.get(PlayerActivity.episodePosition).getName() + "]", false));
                                 } else {
-                                    loadingChannelNameView.setText(buildEmojiText(PlayerActivity.movieList.get(PlayerActivity.groupPos)
+                                    loadingChannelNameView.setText(buildEmojiText(PlayerActivity.movieList.get(PlayerActivity.moviePosition)
                                             .getName() + " ["
-                                            + ((ChannelEntry) PlayerActivity.movieList.get(PlayerActivity.groupPos).getEpisodes().get(PlayerActivity.channelIndex)).getName()
+                                            + ((ChannelEntry) PlayerActivity.movieList.get(PlayerActivity.moviePosition).getEpisodes().get(PlayerActivity.episodePosition)).getName()
                                             + "]", false));
                                 }
                             } catch (Exception e1) {
@@ -804,20 +804,20 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                             && PlayerActivity.videoView.getCurrentPosition() <= 10) {
                                         break;
                                     }
-                                    if (alternateMode) {
+                                    if (favoritesMode) {
                                         // The key is name + detail + episode name joined with no
                                         // separator. Two titles whose joined text matches share
                                         // one saved position.
-                                        settings.putLong(PlayerActivity.altEpisodeGroup.get(PlayerActivity.groupPos).getName()
-                                                + PlayerActivity.altEpisodeGroup.get(PlayerActivity.groupPos).getSource()
-                                                + PlayerActivity.episodeList.get(PlayerActivity.channelIndex).getName(), position);
+                                        settings.putLong(PlayerActivity.movieFavorites.get(PlayerActivity.moviePosition).getName()
+                                                + PlayerActivity.movieFavorites.get(PlayerActivity.moviePosition).getSource()
+                                                + PlayerActivity.episodeList.get(PlayerActivity.episodePosition).getName(), position);
                                         // Every movie-mode path breaks, so the live-stream save
                                         // below only runs outside movie mode.
                                         break;
                                     }
-                                    settings.putLong(PlayerActivity.movieList.get(PlayerActivity.groupPos).getName()
-                                            + PlayerActivity.movieList.get(PlayerActivity.groupPos).getSource()
-                                            + ((ChannelEntry) PlayerActivity.movieList.get(PlayerActivity.groupPos).getEpisodes().get(PlayerActivity.channelIndex)).getName(),
+                                    settings.putLong(PlayerActivity.movieList.get(PlayerActivity.moviePosition).getName()
+                                            + PlayerActivity.movieList.get(PlayerActivity.moviePosition).getSource()
+                                            + ((ChannelEntry) PlayerActivity.movieList.get(PlayerActivity.moviePosition).getEpisodes().get(PlayerActivity.episodePosition)).getName(),
                                             position);
                                     break;
                                 } catch (Exception e1) {
@@ -868,9 +868,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // The loading banner always gets the speed, whatever showNetSpeed
                             // says.
                             loadingSpeedView.setText(speedText);
-                            if (lineNames != null) {
-                                String lineSpeedText = speedText + "    \u7dda\u8def" + (PlayerActivity.episodeIndex + 1) + "/"
-                                        + lineNames.size();
+                            if (lineUrls != null) {
+                                String lineSpeedText = speedText + "    \u7dda\u8def" + (PlayerActivity.lineIndex + 1) + "/"
+                                        + lineUrls.size();
                             }
                             break;
                         }
@@ -965,8 +965,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // Milliseconds since the epoch at construction, not at the time playback starts.
         startTime = new Date().getTime();
         playTime = 0L;
-        epgCleared = false;
-        alternateMode = false;
+        weatherShown = false;
+        favoritesMode = false;
         firstResume = true;
         resumeCount = 0;
     }
@@ -1037,8 +1037,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     // Bytes per second divided by 1024 gives KB/s. With minTrafficKb 50 and
                     // maxIdleTicks 5, six seconds in a row under 50 KB/s reselect the current
                     // channel, and any faster second resets the count. This check runs only while
-                    // retryCount is above zero.
-                    if (retryCount > 0) {
+                    // replayLevel is above zero.
+                    if (replayLevel > 0) {
                         long speed = rxBytesDelta / 1024;
                         if (speed < minTrafficKb) {
                             lowTrafficTicks++;
@@ -1119,11 +1119,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     private void restorePlaybackState() {
         if (channelPopup.isShowing()) {
-            savedEpisodePosition = channelIndex2;
-            lastGroupCounter = groupIndex2;
+            savedEpisodePosition = currentChannelIndex;
+            lastPlayedGroupIndex = currentGroupIndex;
         } else {
-            groupIndex2 = lastGroupCounter;
-            savedEpisodePosition = channelIndex2;
+            currentGroupIndex = lastPlayedGroupIndex;
+            savedEpisodePosition = currentChannelIndex;
         }
         if (mediaController == null) {
             mediaController = new MediaController(this);
@@ -1131,7 +1131,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         // The source index is stored per channel title, so each channel reopens on its last-used
         // line.
-        episodeIndex = this.settings.getInt(getCurrentSourceTitle());
+        lineIndex = this.settings.getInt(getCurrentSourceTitle());
         try {
             playCurrentSource();
         } catch (Exception e) {
@@ -1181,41 +1181,41 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             // The && binds tighter than ||, so this returns when the group index is past the end,
             // or when the group still has pending URLs and is not loaded yet. Any exception here
             // is swallowed and playback setup goes on.
-            if (channelGroups.size() <= groupIndex2 || !((ChannelGroup) channelGroups.get(groupIndex2)).lockCode.isEmpty() && !((ChannelGroup) channelGroups.get(groupIndex2)).loaded) {
+            if (channelGroups.size() <= currentGroupIndex || !((ChannelGroup) channelGroups.get(currentGroupIndex)).lockCode.isEmpty() && !((ChannelGroup) channelGroups.get(currentGroupIndex)).loaded) {
                 return;
             }
         } catch (Exception e) {
         }
-        lineNames = new ArrayList();
+        lineUrls = new ArrayList();
         // With two or more groups, an out-of-range group index falls back to 1, not 0.
         if (channelGroups.size() >= 2) {
-            if (groupIndex2 >= channelGroups.size()) {
-                groupIndex2 = 1;
+            if (currentGroupIndex >= channelGroups.size()) {
+                currentGroupIndex = 1;
             }
-            if (((ChannelGroup) channelGroups.get(groupIndex2)).channels.size() != 0) {
-                if (channelIndex2 >= ((ChannelGroup) channelGroups.get(groupIndex2)).channels.size()) {
-                    channelIndex2 = 0;
+            if (((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() != 0) {
+                if (currentChannelIndex >= ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size()) {
+                    currentChannelIndex = 0;
                 }
-                if (((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).urls.size() != 0) {
-                    if (episodeIndex >= ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).urls.size()) {
-                        episodeIndex = 0;
+                if (((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).urls.size() != 0) {
+                    if (lineIndex >= ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).urls.size()) {
+                        lineIndex = 0;
                     }
                     if (pendingSwitchTask != null) {
                         uiHandler.removeCallbacks(pendingSwitchTask);
                     }
-                    lineNames = ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).urls;
-                    if (lineNames.size() != 0) {
-                        if (episodeIndex >= lineNames.size()) {
-                            episodeIndex = 0;
+                    lineUrls = ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).urls;
+                    if (lineUrls.size() != 0) {
+                        if (lineIndex >= lineUrls.size()) {
+                            lineIndex = 0;
                         }
-                        currentRequest = lineNames.get(episodeIndex);
+                        currentRequest = lineUrls.get(lineIndex);
                         currentRequest = decodeEztv(currentRequest);
-                        // A channelFilter longer than one character (set by the catch-up response
+                        // A catchupPlayUrl longer than one character (set by the catch-up response
                         // handler) replaces the chosen line for exactly one call. It is cleared at
                         // once so later calls use the line list again.
-                        if (channelFilter.length() > 1) {
-                            currentRequest = channelFilter;
-                            channelFilter = "";
+                        if (catchupPlayUrl.length() > 1) {
+                            currentRequest = catchupPlayUrl;
+                            catchupPlayUrl = "";
                         }
                         if (currentRequest.toLowerCase().indexOf("bili") > 0) {
                             videoView.headers.put("Referer", "https://www.bilibili.com");
@@ -1265,10 +1265,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                         try {
                                             // Prefers the URL after the second marker when the
                                             // response has it, otherwise the one after the first
-                                            // marker. The result goes to channelFilter, and
+                                            // marker. The result goes to catchupPlayUrl, and
                                             // message 155 triggers the next play with it.
                                             String playUrl = NetworkUtil.extract(NetworkUtil.extract(responseBody, "ハードディスク", "terminal"), "url\":\"", "\",\"");
-                                            channelFilter = responseBody.indexOf("超クリア") > 0 ? NetworkUtil.extract(NetworkUtil.extract(responseBody, "超クリア", "terminal"), "url\":\"", "\",\"") : playUrl;
+                                            catchupPlayUrl = responseBody.indexOf("超クリア") > 0 ? NetworkUtil.extract(NetworkUtil.extract(responseBody, "超クリア", "terminal"), "url\":\"", "\",\"") : playUrl;
                                             Message message = Message.obtain();
                                             message.what = 155;
                                             failed = true;
@@ -1285,7 +1285,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }
                         // Rewind for rtsp/pltv streams: catchupStartTime 14:30 gives progress
                         // 14*3600 + 30*60 = 52200 seconds.
-                        if (isLoading2) {
+                        if (catchupSeekPending) {
                             if (currentRequest.toLowerCase().startsWith("rtsp") || currentRequest.toLowerCase().indexOf("pltv") > 0) {
                                 Calendar instance = Calendar.getInstance();
                                 instance.setTime(sdfSimple.parse(catchupStartTime));
@@ -1309,47 +1309,47 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             failed = true;
                             findViewById(R.id.tv_move_back_signal).setVisibility(View.VISIBLE);
-                            isLoading2 = false;
+                            catchupSeekPending = false;
                         } else {
                             if (currentRequest.toLowerCase().startsWith("rtsp") || currentRequest.toLowerCase().indexOf("pltv") > 0) {
-                                // emptyText is read as a time stamp with hours at characters 8-9
+                                // playSeekTime is read as a time stamp with hours at characters 8-9
                                 // and minutes at 10-11. For example, "21" and "15" there give
                                 // 21*3600 + 15*60 = 76500. A parse failure puts the bar back at
                                 // its maximum.
-                                if (emptyText.length() > 3) {
+                                if (playSeekTime.length() > 3) {
                                     if (currentRequest.indexOf("?") > 0) {
                                         if (currentRequest.indexOf("playseek") > 0) {
-                                            currentRequest = currentRequest.replaceAll("playseek=(.*)", "playseek=" + emptyText);
+                                            currentRequest = currentRequest.replaceAll("playseek=(.*)", "playseek=" + playSeekTime);
                                         } else {
-                                            currentRequest += "&playseek=" + emptyText;
+                                            currentRequest += "&playseek=" + playSeekTime;
                                         }
                                     } else {
-                                        currentRequest += "?playseek=" + emptyText;
+                                        currentRequest += "?playseek=" + playSeekTime;
                                     }
                                     try {
-                                        int hour = Integer.parseInt(emptyText.substring(8, 10));
-                                        int min = Integer.parseInt(emptyText.substring(10, 12));
+                                        int hour = Integer.parseInt(playSeekTime.substring(8, 10));
+                                        int min = Integer.parseInt(playSeekTime.substring(10, 12));
                                         int pos = (hour * 3600) + (min * 60);
                                         progressBar.setProgress(pos);
                                     } catch (Exception e) {
                                         progressBar.setProgress(progressBar.getMax());
                                     }
-                                    emptyText = "";
+                                    playSeekTime = "";
                                     failed = true;
                                     findViewById(R.id.tv_move_back_signal).setVisibility(View.VISIBLE);
                                 } else {
-                                    // With emptyText of three characters or fewer, substring(8,
+                                    // With playSeekTime of three characters or fewer, substring(8,
                                     // 10) always throws, so this branch always sets the bar to its
                                     // maximum.
                                     try {
-                                        int hour = Integer.parseInt(emptyText.substring(8, 10));
-                                        int min = Integer.parseInt(emptyText.substring(10, 12));
+                                        int hour = Integer.parseInt(playSeekTime.substring(8, 10));
+                                        int min = Integer.parseInt(playSeekTime.substring(10, 12));
                                         int pos = (hour * 3600) + (min * 60);
                                         progressBar.setProgress(pos);
                                     } catch (Exception e) {
                                         progressBar.setProgress(progressBar.getMax());
                                     }
-                                    emptyText = "";
+                                    playSeekTime = "";
                                 }
                             }
                             // Groups listed in fixedTimeoutGroups always use 5000 ms. For other
@@ -1358,7 +1358,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // get 5000 ms more: a value of 3000 becomes 5000, then 10000.
                             if (SplashActivity.fixedTimeoutGroups.contains(getCurrentGroupName())) {
                                 isLiveStream = true;
-                                scheduleAutoHide(5000);
+                                scheduleBufferTimeout(5000);
                             } else {
                                 if (currentRequest.toLowerCase().startsWith("rtsp") || currentRequest.toLowerCase().indexOf("pltv") > 0) {
                                     isLiveStream = true;
@@ -1369,9 +1369,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     bufferTimeOut = 5000;
                                 }
                                 if (currentRequest.toLowerCase().startsWith("p") || currentRequest.startsWith("vjms") || currentRequest.startsWith("tvbus")) {
-                                    scheduleAutoHide(bufferTimeOut + 5000);
+                                    scheduleBufferTimeout(bufferTimeOut + 5000);
                                 } else {
-                                    scheduleAutoHide(bufferTimeOut);
+                                    scheduleBufferTimeout(bufferTimeOut);
                                 }
                             }
                         }
@@ -1548,10 +1548,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private String getCurrentSourceTitle() {
         String ret = "";
         try {
-            if (groupIndex2 < channelGroups.size()) {
-                ChannelGroup ch = (ChannelGroup) channelGroups.get(groupIndex2);
-                if (channelIndex2 < ch.channels.size()) {
-                    ret = ch.channels.get(channelIndex2).name;
+            if (currentGroupIndex < channelGroups.size()) {
+                ChannelGroup ch = (ChannelGroup) channelGroups.get(currentGroupIndex);
+                if (currentChannelIndex < ch.channels.size()) {
+                    ret = ch.channels.get(currentChannelIndex).name;
                 }
             }
         } catch (Exception e) {
@@ -1565,7 +1565,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private String getCurrentGroupName() {
         String ret = "";
         try {
-            ChannelGroup ch = (ChannelGroup) channelGroups.get(groupIndex2);
+            ChannelGroup ch = (ChannelGroup) channelGroups.get(currentGroupIndex);
             ret = ch.name;
         } catch (Exception e) {
         }
@@ -1577,9 +1577,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		// Defaults apply only when a key is absent; category index and the tmp values start at 1,
 		// the channel at 0.
-		groupIndex2 = sp.getInt("Typeindex", 1);
-		lastGroupCounter = groupIndex2;
-		channelIndex2 = sp.getInt("curChannel", 0);
+		currentGroupIndex = sp.getInt("Typeindex", 1);
+		lastPlayedGroupIndex = currentGroupIndex;
+		currentChannelIndex = sp.getInt("curChannel", 0);
 
 		
 		tmpCurType = sp.getInt("tmpCurType", 1);
@@ -1590,19 +1590,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		epgApi = sp.getString("epgApi", "");
 		movieMode = sp.getBoolean("movieMode", false);
-		channelIndex5 = sp.getInt("screenScale", 0);
+		screenScaleMode = sp.getInt("screenScale", 0);
 		playbackSpeed = sp.getFloat("playerSpeed", 1.0f);
 		reverseUpDown = sp.getBoolean("reverseUD", false);
-		autoPlay = sp.getBoolean("reverseUDByScroll", true);
+		reverseByScroll = sp.getBoolean("reverseUDByScroll", true);
 		
-		isPaused = sp.getBoolean("quicklyOut", false);
+		quickExit = sp.getBoolean("quicklyOut", false);
 		crossClassify = sp.getBoolean("crossClassify", false);
 		hideEpgBottomTime = sp.getInt("HideEpgBottomTime", 3000);
 		hideWBottomTime = sp.getInt("HideWBottomTime", 7000);
 		allowRotate=sp.getBoolean("allowScreenScroll", true);
-        autoNextEnabled = sp.getBoolean("b_ezclock", true);
+        clockAlwaysShown = sp.getBoolean("b_ezclock", true);
 		channelListUrl = sp.getString("ChannelListUrl", channelListUrl);
-		retryCount = sp.getInt("i_ezreplay", 0);
+		replayLevel = sp.getInt("i_ezreplay", 0);
 		
 		// A stored "bufferTimeOut" always wins. Only its default changes: 10000 ms when the splash
 		// default is below 1, otherwise the splash default.
@@ -1616,8 +1616,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		textBaseSize = columnCount;
 		// Read from MySettings rather than the "live" preferences file used above.
-		currentSource2 = settings.getString("prov", SplashActivity.defaultProvince);
-		// Must run after retryCount has been read above, or the thresholds come from the previous
+		currentProvider = settings.getString("prov", SplashActivity.defaultProvince);
+		// Must run after replayLevel has been read above, or the thresholds come from the previous
 		// value.
 		applyReplayConfig();
 
@@ -1627,20 +1627,20 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		if(!autoStart){
 			store.putBoolean("Toggle0", true);store.commit();
         }
-        if(autoNextEnabled){
+        if(clockAlwaysShown){
             store.putBoolean("Toggle3",true);
 			store.commit();
         }
 	}
 
 	/**
-	 * Maps retryCount 1–9 onto a 3×3 grid. The threshold is 30/50/70 by (n-1)/3 and the tick limit
+	 * Maps replayLevel 1–9 onto a 3×3 grid. The threshold is 30/50/70 by (n-1)/3 and the tick limit
 	 * is 5/10/15 by (n-1)%3; for example, 5 gives 50 and 10. Zero, negative or values above 9
 	 * leave both fields unchanged.
 	 */
 	private void applyReplayConfig() {
-		if (retryCount > 0) {
-			switch (retryCount) {
+		if (replayLevel > 0) {
+			switch (replayLevel) {
 
 			case 1:
 				minTrafficKb = 30;
@@ -1791,18 +1791,18 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		// Key names here must match those read in loadPreferences, or saved values will not be
 		// restored.
-		store.putInt("Typeindex", groupIndex2);
-		store.putInt("curChannel", channelIndex2);
+		store.putInt("Typeindex", currentGroupIndex);
+		store.putInt("curChannel", currentChannelIndex);
 		// The key is the current source title, so an episode index is kept separately for each
 		// source.
-		store.putInt(getCurrentSourceTitle(), episodeIndex);
+		store.putInt(getCurrentSourceTitle(), lineIndex);
 
 		store.putInt("tmpCurType", tmpCurType);
 		store.putInt("tmpCurIndex", tmpCurIndex);
 
 		store.putInt("codemodel", codeModel);
 		store.putBoolean("autoStart", autoStart);
-		store.putInt("screenScale", channelIndex5);
+		store.putInt("screenScale", screenScaleMode);
 		
 		store.putInt("fontSize", textBaseSize);
 		store.putBoolean("reverseUD", reverseUpDown);
@@ -1912,8 +1912,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 	private void showSettingPopup() {
 		settingListView = getLayoutInflater().inflate(R.layout.setting_list, null);
-		classificationListView_new = settingListView.findViewById(R.id.vg_setting_classification);
-		channelListView_new = settingListView.findViewById(R.id.vg_setting_info);
+		settingGroupListView = settingListView.findViewById(R.id.vg_setting_classification);
+		settingItemListView = settingListView.findViewById(R.id.vg_setting_info);
 
 
 		classificationAdapter = new ListAdapterHelper(this, settingsMenu,0);
@@ -1924,12 +1924,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				if (hasFocus) {
 
 					// The previously focused row is reset to the normal colour before the new row
-					// is highlighted. controlsView always holds the last focused row.
-					if (controlsView != null) {
-						((TextView) controlsView.findViewById(R.id.tv_setting_classification)).setTextColor(appContext.getResources().getColorStateList(R.color.epg));
-						controlsView.findViewById(R.id.tv_setting_classification_selector).setVisibility(View.INVISIBLE);
+					// is highlighted. lastSettingRowView always holds the last focused row.
+					if (lastSettingRowView != null) {
+						((TextView) lastSettingRowView.findViewById(R.id.tv_setting_classification)).setTextColor(appContext.getResources().getColorStateList(R.color.epg));
+						lastSettingRowView.findViewById(R.id.tv_setting_classification_selector).setVisibility(View.INVISIBLE);
 					}
-					controlsView = h.rootView;
+					lastSettingRowView = h.rootView;
 					groupIndex = position;
 
 					h.titleView.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
@@ -1956,7 +1956,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					case KeyEvent.KEYCODE_DPAD_UP:
 						if (position - 1 < 0) {
 							try {
-								classificationListView_new.setSelectedPosition(settingsMenu.size() - 1);
+								settingGroupListView.setSelectedPosition(settingsMenu.size() - 1);
 								return handled;
 							} catch (Exception e) {
 								com.i.a.f.a(e.toString(), new Object[0]);
@@ -1969,7 +1969,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 							// Wraps from the last row: with 5 items, position 4 gives 6 > 5 and
 							// selects row 0.
 							if (position + 2 > settingsMenu.size()) {
-								classificationListView_new.setSelectedPosition(0);
+								settingGroupListView.setSelectedPosition(0);
 								return handled;
 							}
 						} catch (Exception e) {
@@ -1987,7 +1987,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		});
 		
 
-		classificationListView_new.setAdapter(classificationAdapter);
+		settingGroupListView.setAdapter(classificationAdapter);
 		settingPopupView = new PopupWindow(settingListView,LayoutParams.WRAP_CONTENT,	getWindowHeight());
 			settingPopupView.setAnimationStyle(R.style.pop_setting_animation);
 			settingPopupView.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -2085,14 +2085,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         passwordDialog.setPositiveButton("確かです", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String password = inputText.getText().toString();
-                // A negative channelIndex4 means no group was chosen, so the current category is
+                // A negative focusedGroupIndex means no group was chosen, so the current category is
                 // used.
-                if (PlayerActivity.this.channelIndex4 < 0) {
-                    PlayerActivity.this.channelIndex4 = PlayerActivity.categoryIndex;
+                if (PlayerActivity.this.focusedGroupIndex < 0) {
+                    PlayerActivity.this.focusedGroupIndex = PlayerActivity.categoryIndex;
                 }
-                if (password.equals(((com.seltalio.lt.b.ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.this.channelIndex4)).lockCode)) {
-                    ((com.seltalio.lt.b.ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.this.channelIndex4)).loaded = true;
-                    PlayerActivity.this.refreshEpisodeList(PlayerActivity.this.channelIndex4);
+                if (password.equals(((com.seltalio.lt.b.ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex)).lockCode)) {
+                    ((com.seltalio.lt.b.ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex)).loaded = true;
+                    PlayerActivity.this.refreshEpisodeList(PlayerActivity.this.focusedGroupIndex);
                     PlayerActivity.this.isGroupSelected = false;
                 } else {
                     PlayerActivity.showToast ("パスワードが正しくありません!", 0);
@@ -2175,7 +2175,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     String time = epgFormat1.format(startDate) + formatTimeHms(progressBar.getProgress());
                     // The shown text is the start date and the position on the bar, a dash, and
                     // the current time.
-                    emptyText = time+ "-" + dateTimeFormat.format(new Date());
+                    playSeekTime = time+ "-" + dateTimeFormat.format(new Date());
                     sendHandlerMessage(3);
                     seekStep = 0.001f;
                     seekCount = 0;
@@ -2195,7 +2195,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     public static void initPlayer(Object... args) {
         channelData = new com.seltalio.lt.b.ChannelData(appContext);
-        altEpisodeGroup = new ChannelHeaderItem(appContext);
+        movieFavorites = new ChannelHeaderItem(appContext);
         channelGroups = new com.seltalio.lt.b.ChannelGroupList(appContext);
         channelGroups.load();
 
@@ -2275,9 +2275,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             case 1:
                 selectItem(itemView, position);
                 // With a single line there is nothing to switch, so playback is not restarted.
-                if (lineNames.size() != 1) {
-                    if (position < lineNames.size() || position > 0) {
-                        episodeIndex = position;
+                if (lineUrls.size() != 1) {
+                    if (position < lineUrls.size() || position > 0) {
+                        lineIndex = position;
                     }
                     try {
                         playCurrentSource();
@@ -2294,11 +2294,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 break;
             case 3:
                 selectItem(itemView, position);
-                retryCount = position;
+                replayLevel = position;
                 // Rows 1 to 9 form a 3x3 table. minTrafficKb is 30, 50 or 70 by row group, and
                 // maxIdleTicks cycles 5, 10, 15. Row 5 gives 50 KB and 10 ticks. Row 0 leaves both
-                // unchanged, though retryCount is still saved.
-                switch (retryCount) {
+                // unchanged, though replayLevel is still saved.
+                switch (replayLevel) {
                     case 1:
                         minTrafficKb = 30;
                         maxIdleTicks = 5;
@@ -2338,16 +2338,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     default:
                         break;
                 }
-                settings.putInt("i_ezreplay", retryCount);
+                settings.putInt("i_ezreplay", replayLevel);
                 break;
             case 4:
                 // Rows 0 to 3 are scale modes and are saved. Row 4 and any row after it call
                 // applyScreenReverse with 1 or 0, and nothing is saved here.
                 if (position < 4) {
                     selectItem(itemView, position);
-                    channelIndex5 = position;
-                    applyScreenScale(channelIndex5);
-                    settings.putInt("screenScale", channelIndex5);
+                    screenScaleMode = position;
+                    applyScreenScale(screenScaleMode);
+                    settings.putInt("screenScale", screenScaleMode);
                     break;
                 } else if (position == 4) {
                     applyScreenReverse(1);
@@ -2432,21 +2432,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     case 3:
                         // When this flag is false the clock is hidden. It is saved under
                         // "b_ezclock".
-                        autoNextEnabled = !autoNextEnabled;
+                        clockAlwaysShown = !clockAlwaysShown;
                         updateTextColor(itemView, position);
-                        if (!autoNextEnabled) {
+                        if (!clockAlwaysShown) {
                             clock.setVisibility(View.INVISIBLE);
                             showToast ("表示するように設定!", 0);
                         } else {
                             clock.setVisibility(View.VISIBLE);
                             showToast ("ロングディスプレイに設定!", 0);
                         }
-                        settings.putBoolean( "b_ezclock", autoNextEnabled);
+                        settings.putBoolean( "b_ezclock", clockAlwaysShown);
                         break;
                     case 4:
-                        autoPlay = !autoPlay;
+                        reverseByScroll = !reverseByScroll;
                         updateTextColor(itemView, position);
-                        settings.putBoolean( "reverseUDByScroll", autoPlay);
+                        settings.putBoolean( "reverseUDByScroll", reverseByScroll);
                         showToast ("反転設定の変更が完了しました!", 0);
                         break;
                     case 5:
@@ -2499,10 +2499,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         showEpgApiDialog();
                         break;
                     case 10:
-                        isPaused = !isPaused;
+                        quickExit = !quickExit;
                         updateTextColor(itemView, position);
-                        this.settings.putBoolean( "quicklyOut", isPaused);
-                        if (isPaused) {
+                        this.settings.putBoolean( "quicklyOut", quickExit);
+                        if (quickExit) {
                             showToast ("クイック終了をオンにしました！", 0);
                             break;
                         } else {
@@ -2565,9 +2565,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 selectItem(itemView, position);
                 // The provider is saved, copied to SplashActivity, and only then is the playlist
                 // checked, so the check uses the new provider.
-                currentSource2 = ((com.seltalio.lt.b.MenuGroup) settingsMenu.get(groupIndex)).items.get(position).title;
-                settings.putString( "prov", currentSource2);
-                SplashActivity.currentProvider = currentSource2;
+                currentProvider = ((com.seltalio.lt.b.MenuGroup) settingsMenu.get(groupIndex)).items.get(position).title;
+                settings.putString( "prov", currentProvider);
+                SplashActivity.currentProvider = currentProvider;
                 checkPlaylistUpdate();
                 break;
             default:
@@ -2580,12 +2580,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     /**
      * All messages share one CustomToast, so a new call replaces the text of a toast still on
-     * screen. downloader must be set before the first call.
+     * screen. toast must be set before the first call.
      */
     public static void showToast(String message, int duration) {
-        downloader.setDuration(duration);
-        downloader.setText(message);
-        downloader.show();
+        toast.setDuration(duration);
+        toast.setText(message);
+        toast.show();
     }
 
     /**
@@ -2594,11 +2594,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     private void playUrl(String url, String altUrl, int index) {
         if (((com.seltalio.lt.b.ChannelGroup) channelGroups.get(categoryIndex)).name.equals("マイコレクション")) {
-            altEpisodeGroup.select(index);
+            movieFavorites.select(index);
         } else {
-            altEpisodeGroup.add(url, altUrl);
+            movieFavorites.add(url, altUrl);
         }
-        altEpisodeGroup.save(this);
+        movieFavorites.save(this);
     }
 
     /**
@@ -2616,14 +2616,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 
     private void showChannelList() {
-        channelIndex4 = -1;
+        focusedGroupIndex = -1;
         focusedChannelIndex = -1;
         isGroupSelected = true;
-        categoryIndex = groupIndex2;
+        categoryIndex = currentGroupIndex;
         epgView = getLayoutInflater().inflate(R.layout.fragment_channel_list, null);
         classificationList = (EzChannelListView) epgView.findViewById(R.id.vg_classification);
-        channelListView2 = (EzChannelListView) epgView.findViewById(R.id.vg_channel_name);
-        channelListView3 = (EzChannelListView) epgView.findViewById(R.id.vg_epg);
+        channelNameListView = (EzChannelListView) epgView.findViewById(R.id.vg_channel_name);
+        epgProgramListView = (EzChannelListView) epgView.findViewById(R.id.vg_epg);
         classificationList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -2635,7 +2635,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         });
 
-        ((View) channelListView3).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ((View) epgProgramListView).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
@@ -2654,23 +2654,23 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         });
 
 
-        // A non-zero lastGroupCounter takes precedence over groupIndex2 for the highlighted group,
-        // but focusedPosition below always follows groupIndex2.
-        if (lastGroupCounter != 0) {
-            classificationAdapter2 = new com.seltalio.lt.d.ClassificationAdapter(this, channelGroups, lastGroupCounter);
-            classificationAdapter2.setSelectedIndex(lastGroupCounter);
+        // A non-zero lastPlayedGroupIndex takes precedence over currentGroupIndex for the highlighted group,
+        // but focusedPosition below always follows currentGroupIndex.
+        if (lastPlayedGroupIndex != 0) {
+            channelGroupAdapter = new com.seltalio.lt.d.ClassificationAdapter(this, channelGroups, lastPlayedGroupIndex);
+            channelGroupAdapter.setSelectedIndex(lastPlayedGroupIndex);
         } else {
-            classificationAdapter2 = new com.seltalio.lt.d.ClassificationAdapter(this, channelGroups, groupIndex2);
-            classificationAdapter2.setSelectedIndex(groupIndex2);
+            channelGroupAdapter = new com.seltalio.lt.d.ClassificationAdapter(this, channelGroups, currentGroupIndex);
+            channelGroupAdapter.setSelectedIndex(currentGroupIndex);
         }
 
-        classificationList.focusedPosition = groupIndex2;
-        classificationList.setAdapter(classificationAdapter2);
+        classificationList.focusedPosition = currentGroupIndex;
+        classificationList.setAdapter(channelGroupAdapter);
 
-        if (lastGroupCounter != 0) {
-            classificationList.setSelectedPosition(lastGroupCounter);
+        if (lastPlayedGroupIndex != 0) {
+            classificationList.setSelectedPosition(lastPlayedGroupIndex);
         } else {
-            classificationList.setSelectedPosition(groupIndex2);
+            classificationList.setSelectedPosition(currentGroupIndex);
         }
 
         // Guards against a stale categoryIndex beyond the group list, which would throw on get().
@@ -2680,36 +2680,36 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             } else {
                 // The old channel rows are cleared only for an unlocked, non-empty group; locked
                 // or empty groups are refreshed without clearing.
-                if (channelAdapter2 != null) {
-                    channelAdapter2.clear();
+                if (channelAdapter != null) {
+                    channelAdapter.clear();
 
                 }
                 refreshEpisodeList(categoryIndex);
             }
         }
 
-        if (channelIndex2 >= 0) channelListView2.requestFocus();
+        if (currentChannelIndex >= 0) channelNameListView.requestFocus();
 
-        classificationAdapter2.setEventListener(new ViewEventListener() {
+        channelGroupAdapter.setEventListener(new ViewEventListener() {
             public void onSelect(View view, int index) {
                 onSelectPressed();
             }
 
             public void onToggle(View view, boolean hasFocus, int index) {
-                // groupIndex2 tracks the last group to gain or lose focus, so a focus loss also
+                // currentGroupIndex tracks the last group to gain or lose focus, so a focus loss also
                 // overwrites it.
-                groupIndex2 = index;
+                currentGroupIndex = index;
                 if (isGroupSelected) isGroupSelected = false;
                 try {
                     if (hasFocus) {
                         classificationItemView = view;
-                        channelIndex4 = index;
+                        focusedGroupIndex = index;
 
                         ((TextView) view.findViewById(R.id.tv_classification)).setTextColor(appContext.getResources().getColorStateList(R.color.lightwhite));
 
                         categoryIndex = index;
                         classificationList.focusedPosition = index;
-                        classificationAdapter2.setSelectedIndex(index);
+                        channelGroupAdapter.setSelectedIndex(index);
                         if (!((ChannelGroup) channelGroups.get(index)).channels.isEmpty() && !((ChannelGroup) channelGroups.get(index)).locked) {
 
                             refreshEpisodeList(index);
@@ -2737,11 +2737,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        // Moving right into a group other than lastGroupCounter starts its channel
+                        // Moving right into a group other than lastPlayedGroupIndex starts its channel
                         // list at the first row.
-                        if (lastGroupCounter != groupIndex2) {
+                        if (lastPlayedGroupIndex != currentGroupIndex) {
                             try {
-                                channelListView2.setSelectedPosition(0);
+                                channelNameListView.setSelectedPosition(0);
                             } catch (Exception ex) {
                                 com.i.a.f.a(ex.toString(), new Object[0]);
                             }
@@ -2765,7 +2765,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         // Touches only reset the hide timer; returning false leaves scrolling and clicks to the
         // list.
-        channelListView2.setOnTouchListener(new View.OnTouchListener() {
+        channelNameListView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 rescheduleHideControls(10000);
                 return false;
@@ -2822,15 +2822,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         uiHandler.postDelayed(hideChannelListTask, 10000);
 
-        // When autoNextEnabled is false, message 31 on opening is always paired with message 26
+        // When clockAlwaysShown is false, message 31 on opening is always paired with message 26
         // when the popup closes, whatever the cause.
-        if (!autoNextEnabled) {
+        if (!clockAlwaysShown) {
             sendHandlerMessage(31);
         }
 
         channelPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
-                if (!autoNextEnabled) {
+                if (!clockAlwaysShown) {
                     sendHandlerMessage(26);
                 }
             }
@@ -3056,17 +3056,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     /**
      * Live mode only. Steps to the previous line and wraps to the last one, e.g. with three lines,
-     * index 0 becomes 2. A single line does nothing; a null lineNames ends in the outer catch
+     * index 0 becomes 2. A single line does nothing; a null lineUrls ends in the outer catch
      * without feedback.
      */
     private void playPrevious() {
         if (!movieMode) {
             try {
-                if (lineNames.size() == 1) return;
-                if (episodeIndex > 0) {
-                    episodeIndex--;
+                if (lineUrls.size() == 1) return;
+                if (lineIndex > 0) {
+                    lineIndex--;
                 } else {
-                    episodeIndex = lineNames.size() - 1;
+                    lineIndex = lineUrls.size() - 1;
                 }
 
                 try {
@@ -3088,11 +3088,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void playNext() {
         if (!movieMode) {
             try {
-                if (lineNames.size() == 1) return;
-                if (episodeIndex < lineNames.size() - 1) {
-                    episodeIndex++;
+                if (lineUrls.size() == 1) return;
+                if (lineIndex < lineUrls.size() - 1) {
+                    lineIndex++;
                 } else {
-                    episodeIndex = 0;
+                    lineIndex = 0;
                 }
 
                 try {
@@ -3111,30 +3111,30 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (!movieMode) {
             if (movieMode) { // movie mode
                 try {
-                    if (alternateMode) {
+                    if (favoritesMode) {
                         try {
                             // Stops at the first episode instead of wrapping around.
-                            if (channelIndex - 1 < 0) {
+                            if (episodePosition - 1 < 0) {
                                 showToast("もう第1話です!", Toast.LENGTH_SHORT);
                             } else {
-                                channelIndex--;
-                                playUrl(episodeList.get(channelIndex).getUrl());
-                                ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + altEpisodeGroup.get(groupPos).getName() + "【" + episodeList.get(channelIndex).getName() + "】");
-                                showToast("プレイを開始します：" + episodeList.get((channelIndex)).getName(), Toast.LENGTH_SHORT);
+                                episodePosition--;
+                                playUrl(episodeList.get(episodePosition).getUrl());
+                                ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieFavorites.get(moviePosition).getName() + "【" + episodeList.get(episodePosition).getName() + "】");
+                                showToast("プレイを開始します：" + episodeList.get((episodePosition)).getName(), Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             com.i.a.f.a(e.toString(), new Object[0]);
                         }
                     } else {
                         // Same lower bound as above, applied to the episodes of movieList at
-                        // groupPos.
-                        if (channelIndex - 1 < 0) {
+                        // moviePosition.
+                        if (episodePosition - 1 < 0) {
                             showToast("もう第1話です!", Toast.LENGTH_SHORT);
                         } else {
-                            channelIndex--;
-                            playUrl(((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getUrl());
-                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(groupPos).getName() + "【" + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName() + "】");
-                            showToast("プレイを開始します：" + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName(), Toast.LENGTH_SHORT);
+                            episodePosition--;
+                            playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
+                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName() + "】");
+                            showToast("プレイを開始します：" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (Exception e) {
@@ -3167,50 +3167,50 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         noticeText.setText("タイムシフト日:" + epgFormat2.format(startDate) + date + "\n提示：上下日付切替，一時停止");
                     } else {
                         if (crossClassify) {//change largeClassify
-                            if (channelIndex2 > 0) {
-                                channelIndex2--;
+                            if (currentChannelIndex > 0) {
+                                currentChannelIndex--;
                             } else {
                                 // At the first channel of a group, focus steps into the previous
                                 // group. The four group counters always move together.
-                                if (groupIndex2 > 0) {
-                                    groupIndex2--;
-                                    channelIndex4--;
+                                if (currentGroupIndex > 0) {
+                                    currentGroupIndex--;
+                                    focusedGroupIndex--;
                                     categoryIndex--;
-                                    lastGroupCounter--;
+                                    lastPlayedGroupIndex--;
                                 } else {
                                     // At the first group, focus wraps to the last one. If
                                     // channelGroups cannot be read, all four counters fall back to
                                     // 0.
                                     try {
-                                        groupIndex2 = channelGroups.size() - 1;
-                                        channelIndex4 = channelGroups.size() - 1;
+                                        currentGroupIndex = channelGroups.size() - 1;
+                                        focusedGroupIndex = channelGroups.size() - 1;
                                         categoryIndex = channelGroups.size() - 1;
-                                        lastGroupCounter = channelGroups.size() - 1;
+                                        lastPlayedGroupIndex = channelGroups.size() - 1;
                                     } catch (Exception e) {
-                                        groupIndex2 = 0;
-                                        channelIndex4 = 0;
+                                        currentGroupIndex = 0;
+                                        focusedGroupIndex = 0;
                                         categoryIndex = 0;
-                                        lastGroupCounter = 0;
+                                        lastPlayedGroupIndex = 0;
                                     }
                                 }
                                 // Focus lands on the last channel of the newly chosen group, so
                                 // going back from group 2, channel 0 ends on the final channel of
                                 // group 1.
-                                channelIndex2 = ((ChannelGroup) channelGroups.get(groupIndex2)).channels.size() - 1;
+                                currentChannelIndex = ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1;
                             }
                         } else {//largeClassify
-                            if (channelIndex2 > 0) {
-                                channelIndex2--;
+                            if (currentChannelIndex > 0) {
+                                currentChannelIndex--;
                             } else {
                                 // Without crossClassify, focus wraps inside the current group
                                 // only.
-                                channelIndex2 = ((ChannelGroup) channelGroups.get(groupIndex2)).channels.size() - 1;
+                                currentChannelIndex = ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1;
                             }
                         }
-                        // focusedChannelIndex must match channelIndex2 before
+                        // focusedChannelIndex must match currentChannelIndex before
                         // restorePlaybackState, because buildProgramUrl reads it whenever
-                        // channelIndex4 is not -1.
-                        focusedChannelIndex = channelIndex2;
+                        // focusedGroupIndex is not -1.
+                        focusedChannelIndex = currentChannelIndex;
                         restorePlaybackState();
                     }
                 } catch (Exception e) {
@@ -3225,27 +3225,27 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (!movieMode) {
             if (movieMode) { // movie mode
                 try {
-                    if (alternateMode) {
+                    if (favoritesMode) {
                         try {
-                            if (channelIndex + 1 >= episodeList.size()) {
+                            if (episodePosition + 1 >= episodeList.size()) {
                                 showToast("もう最後のエピソードです!", Toast.LENGTH_SHORT);
                             } else {
-                                channelIndex++;
-                                playUrl(episodeList.get(channelIndex).getUrl());
-                                ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + altEpisodeGroup.get(groupPos).getName() + "【" + episodeList.get(channelIndex).getName() + "】");
-                                showToast("プレイを開始します：" + episodeList.get((channelIndex)).getName(), Toast.LENGTH_SHORT);
+                                episodePosition++;
+                                playUrl(episodeList.get(episodePosition).getUrl());
+                                ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieFavorites.get(moviePosition).getName() + "【" + episodeList.get(episodePosition).getName() + "】");
+                                showToast("プレイを開始します：" + episodeList.get((episodePosition)).getName(), Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             com.i.a.f.a(e.toString(), new Object[0]);
                         }
                     } else {
-                        if (channelIndex + 1 >= movieList.get(groupPos).getEpisodes().size()) {
+                        if (episodePosition + 1 >= movieList.get(moviePosition).getEpisodes().size()) {
                             showToast("もう最後のエピソードです!", Toast.LENGTH_SHORT);
                         } else {
-                            channelIndex++;
-                            playUrl(((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getUrl());
-                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(groupPos).getName() + "【" + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName() + "】");
-                            showToast("プレイを開始します：" + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName(), Toast.LENGTH_LONG); }
+                            episodePosition++;
+                            playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
+                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName() + "】");
+                            showToast("プレイを開始します：" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), Toast.LENGTH_LONG); }
                     }
                 } catch (Exception e) {
 
@@ -3287,7 +3287,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             if (playTime >= 30) {
                                 showToast("まだ放送されていません! もう一度押すと、ライブストリームに戻ります。", Toast.LENGTH_LONG);
                             } else {
-                                emptyText = "";
+                                playSeekTime = "";
                                 sendHandlerMessage(3);
                             }
                             // Stored on both paths, so each press is measured against the press
@@ -3299,32 +3299,32 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }
                     } else {
                         if (crossClassify) {
-                            if (channelIndex2 < ((ChannelGroup) channelGroups.get(groupIndex2)).channels.size() - 1) {
-                                channelIndex2++;
-                            } else if (groupIndex2 < channelGroups.size() - 1) {
-                                groupIndex2++;
-                                channelIndex2 = 0;
-                                channelIndex4++;
+                            if (currentChannelIndex < ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1) {
+                                currentChannelIndex++;
+                            } else if (currentGroupIndex < channelGroups.size() - 1) {
+                                currentGroupIndex++;
+                                currentChannelIndex = 0;
+                                focusedGroupIndex++;
                                 categoryIndex++;
-                                lastGroupCounter++;
+                                lastPlayedGroupIndex++;
                             } else {
-                                groupIndex2 = 0;
-                                channelIndex2 = 0;
-                                channelIndex4 = 0;
+                                currentGroupIndex = 0;
+                                currentChannelIndex = 0;
+                                focusedGroupIndex = 0;
                                 categoryIndex = 0;
-                                lastGroupCounter = 0;
+                                lastPlayedGroupIndex = 0;
                             }
                         } else {
-                            if (channelIndex2 < ((ChannelGroup) channelGroups.get(groupIndex2)).channels.size() - 1) {
-                                channelIndex2++;
+                            if (currentChannelIndex < ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1) {
+                                currentChannelIndex++;
                             } else {
                                 // Without crossClassify, the last channel wraps to the first of
                                 // the same group.
-                                channelIndex2 = 0;
+                                currentChannelIndex = 0;
                             }
                         }
-                        // Kept equal to channelIndex2 for the same reason as in goPrevious.
-                        focusedChannelIndex = channelIndex2;
+                        // Kept equal to currentChannelIndex for the same reason as in goPrevious.
+                        focusedChannelIndex = currentChannelIndex;
                         restorePlaybackState();
                     }
                 } catch (Exception e) {
@@ -3344,14 +3344,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             String nextContent = "明日" + weather.getString("city") + ":" + tomorrow.getString("wea") + " " + "早:" + tomorrow.getString("tem1") + ",晚" + tomorrow.getString("tem2") + "。";
             // Set before the fields are filled. Any exception while reading the weather data or
             // writing the fields resets it to false.
-            epgCleared = true;
+            weatherShown = true;
             ((TextView) findViewById(R.id.tv_current_program_name)).setText(content);
             ((TextView) findViewById(R.id.tv_current_program_time)).setText("天気");
             ((TextView) findViewById(R.id.tv_next_program_name)).setText(nextContent);
             ((TextView) findViewById(R.id.tv_next_program_time)).setText("天気");
         } catch (Exception e) {
             com.i.a.f.a(e.toString(), new Object[0]);
-            epgCleared = false;
+            weatherShown = false;
         }
     }
 
@@ -3441,9 +3441,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         ((TextView) findViewById(R.id.tv_next_program_name)).setText("");
         ((TextView) findViewById(R.id.tv_next_program_time)).setText("00:00");
         try {
-            channelNumberView.setText(((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).index + "");
-            channelNameView.setText(buildEmojiText(((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).name, true));
-            lineIndexText.setText("線路" + (episodeIndex + 1) + "/" + lineNames.size());
+            channelNumberView.setText(((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).index + "");
+            channelNameView.setText(buildEmojiText(((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name, true));
+            lineIndexText.setText("線路" + (lineIndex + 1) + "/" + lineUrls.size());
             controlView.setFocusable(false);
         } catch (Exception e) {
         }
@@ -3458,19 +3458,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         String url = "";
         try {
             url = epgApiUrlBackup + "?id={チャンネル名}";
-            // With a group selected, or with channelIndex4 at -1, the name comes from groupIndex2
-            // and channelIndex2. Otherwise it comes from group channelIndex4 at
+            // With a group selected, or with focusedGroupIndex at -1, the name comes from currentGroupIndex
+            // and currentChannelIndex. Otherwise it comes from group focusedGroupIndex at
             // focusedChannelIndex.
             if (isGroupSelected) {
                 // The greedy pattern removes everything from the first "[emoji:" to the last "]".
                 // For example, "A[emoji:x]B[emoji:y]" becomes "A" and "News[emoji:tv] HD" becomes
                 // "News HD".
-                url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).name.replaceAll("\\[emoji:(.*)\\]", ""));
+                url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
             } else {
-                if (channelIndex4 == -1) {
-                    url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).name.replaceAll("\\[emoji:(.*)\\]", ""));
+                if (focusedGroupIndex == -1) {
+                    url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
                 } else {
-                    url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(channelIndex4)).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
+                    url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(focusedGroupIndex)).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
                 }
             }
         } catch (Exception e) { }
@@ -3478,12 +3478,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             // The epgApiUrl form is used only when epgApiUrlBackup is shorter than 5 characters.
             if (epgApiUrlBackup.length() < 5) {
                 if (isGroupSelected) {
-                    url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).name.replaceAll("\\[emoji:(.*)\\]", "");
+                    url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
                 } else {
-                    if (channelIndex4 == -1) {
-                        url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(groupIndex2)).channels.get(channelIndex2).name.replaceAll("\\[emoji:(.*)\\]", "");
+                    if (focusedGroupIndex == -1) {
+                        url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
                     } else {
-                        url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(channelIndex4)).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
+                        url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(focusedGroupIndex)).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
                     }
                 }
             }
@@ -3538,11 +3538,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         movieDetailView.findViewById(R.id.movie_favor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // From here alternateMode is true, so the detail view and episode stepping use
-                // altEpisodeGroup and episodeList instead of movieList.
-                showMovieListWithFlag(altEpisodeGroup, false);
+                // From here favoritesMode is true, so the detail view and episode stepping use
+                // movieFavorites and episodeList instead of movieList.
+                showMovieListWithFlag(movieFavorites, false);
                 setListVisible(true);
-                alternateMode = true;
+                favoritesMode = true;
             }
         });
 
@@ -3618,10 +3618,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // Shown centered over videoView before the detail content is filled in.
         moviePopup.showAtLocation(videoView, Gravity.CENTER, 0, 0);
 
-        if (alternateMode) {
-            showMovieDetail(groupPos, altEpisodeGroup, true);
+        if (favoritesMode) {
+            showMovieDetail(moviePosition, movieFavorites, true);
         } else {
-            showMovieDetail(groupPos, movieList, false);
+            showMovieDetail(moviePosition, movieList, false);
         }
         try {
             // The first category is selected only once, and the flag is cleared before the call.
@@ -3637,25 +3637,25 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     private void initChannelList() {
-        this.channelAdapter3 = new SourceAdapter(appContext, episodeList);
+        this.episodeAdapter = new SourceAdapter(appContext, episodeList);
         SourceLinearLayoutManager sourceLinearLayoutManager = new SourceLinearLayoutManager(appContext);
         // 0 is the horizontal orientation, so sources scroll sideways.
         sourceLinearLayoutManager.setOrientation(0);
-        bindSourceListener(this.channelAdapter3, sourceLinearLayoutManager, true);
+        bindSourceListener(this.episodeAdapter, sourceLinearLayoutManager, true);
         this.chooserList.setLayoutManager(sourceLinearLayoutManager);
-        this.chooserList.setAdapter(this.channelAdapter3);
+        this.chooserList.setAdapter(this.episodeAdapter);
         int i = -1;
         // The saved position is keyed by "si" plus the group name. A failed lookup leaves -1, so
-        // the list falls back to channelIndex.
+        // the list falls back to episodePosition.
         try {
-            i = this.settings.getInt("si" + altEpisodeGroup.get(this.savedChannelIndex).getName());
+            i = this.settings.getInt("si" + movieFavorites.get(this.detailMovieIndex).getName());
         } catch (Exception e) {
             com.i.a.f.a(e.toString(), new Object[0]);
         }
         if (i >= 0) {
             this.chooserList.scrollToPosition(i);
         } else {
-            this.chooserList.scrollToPosition(channelIndex);
+            this.chooserList.scrollToPosition(episodePosition);
         }
     }
 
@@ -3686,16 +3686,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 z = allowRotate;
                 break;
             case 3:
-                z = autoNextEnabled;
+                z = clockAlwaysShown;
                 break;
             case 4:
-                z = autoPlay;
+                z = reverseByScroll;
                 break;
             case 5:
                 z = crossClassify;
                 break;
             case 10:
-                z = isPaused;
+                z = quickExit;
                 break;
             default:
                 z = false;
@@ -3716,12 +3716,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         ((MenuGroup) settingsMenu.get(groupIndex)).items.get(i).checked = true;
         if (((MenuGroup) settingsMenu.get(groupIndex)).items.get(i).checked) {
-            ((TextView) overlayView.findViewById(R.id.tv_setting_info)).setTextColor(appContext.getResources().getColorStateList(R.color.epg));
+            ((TextView) checkedItemView.findViewById(R.id.tv_setting_info)).setTextColor(appContext.getResources().getColorStateList(R.color.epg));
             channelItemView.textView.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
         } else {
             channelItemView.textView.setTextColor(appContext.getResources().getColorStateList(R.color.epg));
         }
-        overlayView = channelItemView.itemView;
+        checkedItemView = channelItemView.itemView;
     }
 
     private void installApk(String str) {
@@ -3883,9 +3883,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // Any request starting with "p", "P", "vjms" or "tvbus" gets 5000 ms more, because those
         // go through a local engine first. With the 5000 ms floor, a p2p link waits 10000 ms.
         if (currentRequest.toLowerCase().startsWith("p") || currentRequest.startsWith("vjms") || currentRequest.startsWith("tvbus")) {
-            scheduleAutoHide(bufferTimeOut + 5000);
+            scheduleBufferTimeout(bufferTimeOut + 5000);
         } else {
-            scheduleAutoHide(bufferTimeOut);
+            scheduleBufferTimeout(bufferTimeOut);
         }
         Log.v("試験", currentRequest);
         // Only one ForceTV or VJPlayer engine may run. The previous one is stopped before a new
@@ -4017,14 +4017,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     private void reloadPrograms(String str) {
-        emptyText = str;
+        playSeekTime = str;
         try {
             playCurrentSource();
         } catch (Exception unused) {
         }
     }
 
-    private void scheduleAutoHide(int i) {
+    private void scheduleBufferTimeout(int i) {
         // No timeout is scheduled in movie mode, and any pending one is left in place.
         if (!movieMode) {
             // A single runnable is reused: the pending timeout is cancelled and re-posted, so only
@@ -4037,7 +4037,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     public void run() {
                         // On timeout, a live stream or a channel with a single line moves on with
                         // goNext. Otherwise playNext is used.
-                        if (PlayerActivity.this.isLiveStream || PlayerActivity.this.lineNames.size() == 1) {
+                        if (PlayerActivity.this.isLiveStream || PlayerActivity.this.lineUrls.size() == 1) {
                             PlayerActivity.this.goNext();
                         } else {
                             PlayerActivity.this.playNext();
@@ -4078,7 +4078,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             ((TextView) findViewById(R.id.tv_current_program_time)).setText(currentTime);
             ((TextView) findViewById(R.id.tv_next_program_name)).setText(nextName);
             ((TextView) findViewById(R.id.tv_next_program_time)).setText(nextTime);
-            this.epgCleared = false;
+            this.weatherShown = false;
         } catch (Exception e2) {
             com.i.a.f.a(e2.toString(), new Object[0]);
             sendRefreshMessage();
@@ -4102,13 +4102,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             showToast("お気に入りの映画をいくつか検索してください...", 1);
             return;
         }
-        this.alternateMode = false;
+        this.favoritesMode = false;
         setListVisible(true);
         setClassificationVisible(false);
         // The list is cleared before the requests go out. Results are added later by
         // parseIdsAndLoad as each model's API answers, and failed requests are ignored.
         movieList.clear();
-        JSONArray models = this.jsonParser.getJSONArray("model");
+        JSONArray models = this.resourceSitesJson.getJSONArray("model");
         if (models.size() > 0) {
             for (int i = 0; i < models.size(); i++) {
                 String api = models.getJSONObject(i).getString("api");
@@ -4139,9 +4139,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (i == 1) {
             try {
                 ArrayList<MenuItem> arrayList2 = new ArrayList<>();
-                for (int i2 = 0; i2 < this.lineNames.size(); i2++) {
+                for (int i2 = 0; i2 < this.lineUrls.size(); i2++) {
                     MenuItem lineItem = new MenuItem();
-                    // Lines are numbered from 1 for display, one item per entry in lineNames.
+                    // Lines are numbered from 1 for display, one item per entry in lineUrls.
                     lineItem.title = "線路" + (i2 + 1);
                     arrayList2.add(lineItem);
                 }
@@ -4188,9 +4188,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 // On focus, the classification header is highlighted and the arrow shown. On focus
                 // loss, only the arrow is hidden.
                 if (z) {
-                    if (PlayerActivity.controlsView != null) {
-                        ((TextView) PlayerActivity.controlsView.findViewById(R.id.tv_setting_classification)).setTextColor(PlayerActivity.appContext.getResources().getColorStateList(R.color.lightblue));
-                        PlayerActivity.controlsView.findViewById(R.id.tv_setting_classification_selector).setVisibility(View.VISIBLE);
+                    if (PlayerActivity.lastSettingRowView != null) {
+                        ((TextView) PlayerActivity.lastSettingRowView.findViewById(R.id.tv_setting_classification)).setTextColor(PlayerActivity.appContext.getResources().getColorStateList(R.color.lightblue));
+                        PlayerActivity.lastSettingRowView.findViewById(R.id.tv_setting_classification_selector).setVisibility(View.VISIBLE);
                     }
                     channelItemView.arrowView.setVisibility(View.VISIBLE);
                     return;
@@ -4198,7 +4198,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 channelItemView.arrowView.setVisibility(View.INVISIBLE);
             }
         });
-        this.channelListView_new.setAdapter(this.settingAdapter);
+        this.settingItemListView.setAdapter(this.settingAdapter);
     }
 
     private void applyScreenReverse(int mode) {
@@ -4260,7 +4260,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void playItemAt(int index) {
         digitHint.setVisibility(View.INVISIBLE);
         digitCount = 0;
-        seekSeconds = 0;
+        typedChannelNumber = 0;
         if (index <= channelGroups.getGroupCount() && index >= 1) {
             HashMap res = channelGroups.getGroupInfo(index);
 
@@ -4274,9 +4274,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             } catch (Exception e) {
 
             }
-            groupIndex2 = (Integer) res.get("type");
-            lastGroupCounter = (Integer) res.get("type");
-            channelIndex2 = (Integer) res.get("pos");
+            currentGroupIndex = (Integer) res.get("type");
+            lastPlayedGroupIndex = (Integer) res.get("type");
+            currentChannelIndex = (Integer) res.get("pos");
             restorePlaybackState();
         }
     }
@@ -4310,9 +4310,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         return hhTime + mmTime + ssTime;
     }
 
-    private void addToHistory(int index) {
-        altEpisodeGroup.add(new ChannelListItem(movieList.get(index).getName(), movieList.get(index).getSource(), movieList.get(index).getImageUrl(), movieList.get(index).getDescription(), null, movieList.get(index).getApiBase(), movieList.get(index).getVideoId()));
-        altEpisodeGroup.save(this);
+    private void addMovieFavorite(int index) {
+        movieFavorites.add(new ChannelListItem(movieList.get(index).getName(), movieList.get(index).getSource(), movieList.get(index).getImageUrl(), movieList.get(index).getDescription(), null, movieList.get(index).getApiBase(), movieList.get(index).getVideoId()));
+        movieFavorites.save(this);
     }
 
     private void showRetryButton() {
@@ -4389,7 +4389,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         loadVideoList(false);
                     }
                     try {
-                        classificationAdapter3.notifyItemRangeChanged(0, classificationData.size());
+                        movieClassificationAdapter.notifyItemRangeChanged(0, classificationData.size());
                     } catch (Exception e) {
                     }
                 }
@@ -4407,14 +4407,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(contain);
                 imageOptions.a(R.drawable.image_load_err); // 占位图
                 imageOptions.b(R.drawable.image_load_err); // 下载失败图
-                savedChannelIndex = position;
+                detailMovieIndex = position;
                 c_2.b(appContext).a(data.get(position).getImageUrl()).a(imageOptions).a((ImageView) movieDetailView.findViewById(R.id.movie_detail_img));
-                channelAdapter3 = new SourceAdapter(appContext, data.get(position).getEpisodes());
+                episodeAdapter = new SourceAdapter(appContext, data.get(position).getEpisodes());
                 SourceLinearLayoutManager channelLinearLayoutManager2 = new SourceLinearLayoutManager(appContext);
                 channelLinearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                bindSourceListener(channelAdapter3, channelLinearLayoutManager2, false);
+                bindSourceListener(episodeAdapter, channelLinearLayoutManager2, false);
                 chooserList.setLayoutManager(channelLinearLayoutManager2);
-                chooserList.setAdapter(channelAdapter3);
+                chooserList.setAdapter(episodeAdapter);
                 chooserList.requestFocus();
                 int lastposition = -1;
                 try {
@@ -4424,15 +4424,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 if(lastposition >= 0){
                     chooserList.scrollToPosition(lastposition);
                 }else{
-                    chooserList.scrollToPosition(channelIndex);
+                    chooserList.scrollToPosition(episodePosition);
                 }
             }
         } catch (Exception ex) {
             com.i.a.f.a(ex.toString(), new Object[0]);
         }
         try {
-            if (alternateMode) {
-                savedChannelIndex = position;
+            if (favoritesMode) {
+                detailMovieIndex = position;
                 if (isSave) {
                     initChannelList();
                     chooserList.requestFocus();
@@ -4460,33 +4460,33 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             public void onItemClick(SourceAdapter.ViewHolder holder, View it, int position, List<ChannelEntry> data) {
                 try {
                     playUrl(data.get(position).getUrl());
-                    channelIndex =  position; //当前播放的频道
-                    groupPos = savedChannelIndex; //当前播放的组位
+                    episodePosition =  position; //当前播放的频道
+                    moviePosition = detailMovieIndex; //当前播放的组位
                     moviePopup.dismiss();
                     if (isSave) {
-                        ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + altEpisodeGroup.get(groupPos).getName() + "【" + data.get(position).getName() + "】");
+                        ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieFavorites.get(moviePosition).getName() + "【" + data.get(position).getName() + "】");
                         try {
-                            settings.putInt("si" + altEpisodeGroup.get(groupPos).getName(), position);
+                            settings.putInt("si" + movieFavorites.get(moviePosition).getName(), position);
                         }catch (Exception e){
 
                         }
                         showToast("プレイを開始します：" + data.get(position).getName(), 1);
-                        if (altEpisodeGroup.get(groupPos).getName().length() > 0) {
+                        if (movieFavorites.get(moviePosition).getName().length() > 0) {
                             movieDetailView.findViewById(R.id.movie_lottie).setVisibility(View.VISIBLE);
 
                         }
-                        ((ChannelEntry) altEpisodeGroup.get(groupPos).getEpisodes().get(position)).setSelected(true);
+                        ((ChannelEntry) movieFavorites.get(moviePosition).getEpisodes().get(position)).setSelected(true);
                     } else {
-                        ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(groupPos).getName() + "【" + data.get(position).getName() + "】");
-                        if (movieList.get(groupPos).getName().length() > 0) {
+                        ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + data.get(position).getName() + "】");
+                        if (movieList.get(moviePosition).getName().length() > 0) {
                             movieDetailView.findViewById(R.id.movie_lottie).setVisibility(View.VISIBLE);
                         }
                         try {
-                            settings.putInt("si" + movieList.get(groupPos).getName(), position);
+                            settings.putInt("si" + movieList.get(moviePosition).getName(), position);
                         }catch (Exception e){
 
                         }
-                        ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(position)).setSelected(true);
+                        ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(position)).setSelected(true);
                         showToast("プレイを開始します：" + data.get(position).getName(), 1);
                     }
 
@@ -4509,7 +4509,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void bindClassificationListener(MovieClassificationLinearLayoutManager cll) {
         // 影音分类加载监听器
         final MovieClassificationLinearLayoutManager cll2 = cll;
-        classificationAdapter3.setListener(new ClassificationItemListener() {
+        movieClassificationAdapter.setListener(new ClassificationItemListener() {
             @Override
             public void onItemClick(ClassificationAdapter.ViewHolder holder, View it, int position, List<ClassificationItem> clstl) {
                 int index = position;
@@ -4518,7 +4518,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
             @Override
             public void onFocusChange(ClassificationAdapter.ViewHolder holder, View it, boolean hasFocus, int index) {
-                alternateMode = false;
+                favoritesMode = false;
                 cll2.smoothScrollToPosition(classificationRecycler, new RecyclerView.State(), index);
             }
         });
@@ -4528,7 +4528,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         JSONObject json = JSONObject.parseObject(epgJson);
         String channelUrl = "";
         try {
-            channelUrl =  channelGroups.get(categoryIndex).channels.get(focusedChannelIndex).urls.get(episodeIndex);
+            channelUrl =  channelGroups.get(categoryIndex).channels.get(focusedChannelIndex).urls.get(lineIndex);
         } catch (Exception e) {
             channelUrl ="";
         }
@@ -4551,7 +4551,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }catch (Exception e){
 
         }
-        channelListView3.setAdapter(epgAdapter);
+        epgProgramListView.setAdapter(epgAdapter);
         epgView.findViewById(R.id.vg_epg).setVisibility(View.VISIBLE);
         epgAdapter.setListener(new KeyEventListener() {
             @Override
@@ -4562,7 +4562,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 switch (event.getKeyCode()) {
 
                     case KeyEvent.KEYCODE_DPAD_LEFT: {
-                        channelListView2.requestFocus();
+                        channelNameListView.requestFocus();
                         break;
                     }
                 }
@@ -4574,8 +4574,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 epgScrollPosition = position;
                 rescheduleHideControls(10000);
                 if (isSelected) {
-                    if (channelListView3.getFocusScrollStrategy() != 1) {
-                        channelListView3.setFocusScrollStrategy(1);
+                    if (epgProgramListView.getFocusScrollStrategy() != 1) {
+                        epgProgramListView.setFocusScrollStrategy(1);
                     }
                 }
             }
@@ -4595,15 +4595,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             catchupIndexText = "00" + bindex;
                         }
                         isCatchupMode = true;
-                        isLoading2 = true;
+                        catchupSeekPending = true;
                         restorePlaybackState();
                     }
                 } catch (Exception e) {
                 }
             }
         });
-        channelListView3.setSelectedPosition(PlayerActivity.epgScrollPosition);
-        channelListView3.requestFocus();
+        epgProgramListView.setSelectedPosition(PlayerActivity.epgScrollPosition);
+        epgProgramListView.requestFocus();
         setEpgLoading(true);
     }
 
@@ -4772,7 +4772,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     public void showMovies(List<ChannelListItem> mList) {
-        isFullscreen = false;
+        loadMoreEnabled = false;
         final MovieLinearLayoutManager mLayoutManager = new MovieLinearLayoutManager(appContext, 3);
         adapter = new MovieAdapter(appContext, mList);
         adapter.setItemEventListener(null);
@@ -4789,8 +4789,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 } else {
 
                     // File
-                    if (alternateMode) {
-                        showMovieDetail(position, altEpisodeGroup, false);
+                    if (favoritesMode) {
+                        showMovieDetail(position, movieFavorites, false);
                     } else {
                         showMovieDetail(position, movieList, false);
                     }
@@ -4821,8 +4821,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:
                             try {
-                                if (alternateMode) {
-                                    showMovieDetail(position, altEpisodeGroup, false);
+                                if (favoritesMode) {
+                                    showMovieDetail(position, movieFavorites, false);
                                 } else {
                                     showMovieDetail(position, movieList, false);
                                 }
@@ -4874,7 +4874,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void showMovieListWithFlag(List<ChannelListItem> mList, boolean flag) {
         // The flag set here is what lets the pull-up listener in initViews fetch further pages.
         // showMovies always clears it.
-        isFullscreen = flag;
+        loadMoreEnabled = flag;
         final MovieLinearLayoutManager mLayoutManager = new MovieLinearLayoutManager(appContext, 3);
         adapter = new MovieAdapter(appContext, mList);
         adapter.setItemEventListener(null);
@@ -4891,8 +4891,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 } else {
 
                     // File
-                    if (alternateMode) {
-                        showMovieDetail(position, altEpisodeGroup, false);
+                    if (favoritesMode) {
+                        showMovieDetail(position, movieFavorites, false);
                     } else {
                         showMovieDetail(position, movieList, false);
                     }
@@ -4942,7 +4942,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     void initViews() {
-        controlView2 = getLayoutInflater().inflate(R.layout.layout_float_controller, null);
+        floatControllerView = getLayoutInflater().inflate(R.layout.layout_float_controller, null);
 
         // Movie Detail Layout
         movieDetailView = getLayoutInflater().inflate(R.layout.fragment_movie, null);
@@ -4954,7 +4954,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         classificationData = new ClassificationList(appContext);
 
         // Movie Main Classification adapter
-        classificationAdapter3 = new ClassificationAdapter(appContext, classificationData);
+        movieClassificationAdapter = new ClassificationAdapter(appContext, classificationData);
 
         // create classification layout manager
         MovieClassificationLinearLayoutManager classify_mLayoutManager = new MovieClassificationLinearLayoutManager(appContext);
@@ -4965,7 +4965,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         bindClassificationListener(classify_mLayoutManager);
 
         // Movie Main Classification Layout
-        classificationRecycler.setAdapter(classificationAdapter3);
+        classificationRecycler.setAdapter(movieClassificationAdapter);
 
         // Refresh Layout for list
         refreshLayout = (i) movieDetailView.findViewById(R.id.refreshLayout);
@@ -4976,7 +4976,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         refreshLayout.a((com.scwang.smartrefresh.layout.f.b_2) refreshLayout -> {
             // A next page is requested only for a fullscreen list with more than one item.
             // Otherwise the item count is reset and the footer is closed at once.
-            if (allItems.size() > 1 && isFullscreen) {
+            if (allItems.size() > 1 && loadMoreEnabled) {
                 try {
                     loadVideoList(true);
                     // loadVideoList is asynchronous, so the load-more footer is finished before
@@ -5183,69 +5183,69 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         int index = -1;
 
         // Select last episode index if has
-        if (groupIndex2 == position) {
-            index = channelIndex2;
+        if (currentGroupIndex == position) {
+            index = currentChannelIndex;
         } else {
             index = -1;
         }
         try {
-            // A lastGroupCounter of 0 is treated as unset, and then the channels come from
+            // A lastPlayedGroupIndex of 0 is treated as unset, and then the channels come from
             // categoryIndex instead.
-            if (lastGroupCounter != 0 && isGroupSelected) {
-                if (channelAdapter2 == null) {
+            if (lastPlayedGroupIndex != 0 && isGroupSelected) {
+                if (channelAdapter == null) {
                     // create new instance
-                    channelAdapter2 = new ChannelAdapter(this, ((ChannelGroup) channelGroups.get(lastGroupCounter)).channels, index);
+                    channelAdapter = new ChannelAdapter(this, ((ChannelGroup) channelGroups.get(lastPlayedGroupIndex)).channels, index);
 
                     // Load episode channel source
                     if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
                         if (!((ChannelGroup) channelGroups.get(position)).loaded) {
-                            if (channelAdapter2 != null) {
-                                channelAdapter2.loadSources();
+                            if (channelAdapter != null) {
+                                channelAdapter.loadSources();
                             }
-                            channelAdapter2.refresh();
+                            channelAdapter.refresh();
                         }
                     }
                 } else {
                     // Update category data
-                    channelAdapter2.channelItems = ((ChannelGroup) channelGroups.get(lastGroupCounter)).channels;
-                    channelAdapter2.refresh();
+                    channelAdapter.channelItems = ((ChannelGroup) channelGroups.get(lastPlayedGroupIndex)).channels;
+                    channelAdapter.refresh();
 
                     // Load episode channel source
                     if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
                         if (!((ChannelGroup) channelGroups.get(position)).loaded) {
-                            if (channelAdapter2 != null) {
-                                channelAdapter2.loadSources();
+                            if (channelAdapter != null) {
+                                channelAdapter.loadSources();
                             }
-                            channelAdapter2.refresh();
+                            channelAdapter.refresh();
                         }
                     }
                 }
             } else {
-                if (channelAdapter2 == null) {
+                if (channelAdapter == null) {
                     // create new instance
-                    channelAdapter2 = new ChannelAdapter(this, ((ChannelGroup) channelGroups.get(categoryIndex)).channels, index);
+                    channelAdapter = new ChannelAdapter(this, ((ChannelGroup) channelGroups.get(categoryIndex)).channels, index);
 
                     // Load episode channel source
                     if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
                         if (!((ChannelGroup) channelGroups.get(position)).loaded) {
-                            if (channelAdapter2 != null) {
-                                channelAdapter2.loadSources();
+                            if (channelAdapter != null) {
+                                channelAdapter.loadSources();
                             }
-                            channelAdapter2.refresh();
+                            channelAdapter.refresh();
                         }
                     }
                 } else {
                     // Update category data
-                    channelAdapter2.channelItems = ((ChannelGroup) channelGroups.get(categoryIndex)).channels;
-                    channelAdapter2.refresh();
+                    channelAdapter.channelItems = ((ChannelGroup) channelGroups.get(categoryIndex)).channels;
+                    channelAdapter.refresh();
 
                     // Load episode channel source
                     if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
                         if (!((ChannelGroup) channelGroups.get(position)).loaded) {
-                            if (channelAdapter2 != null) {
-                                channelAdapter2.loadSources();
+                            if (channelAdapter != null) {
+                                channelAdapter.loadSources();
                             }
-                            channelAdapter2.refresh();
+                            channelAdapter.refresh();
                         }
                     }
                 }
@@ -5254,8 +5254,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             com.i.a.f.a(ex.toString(), new Object[0]);
         }
         // channel view initialize
-        channelListView2.playingPosition = index;
-        channelListView2.setAdapter(channelAdapter2);
+        channelNameListView.playingPosition = index;
+        channelNameListView.setAdapter(channelAdapter);
         initChannelListListener();
 
         // set current index
@@ -5263,12 +5263,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             // A saved position of 0 counts as none, so the first episode is never restored this
             // way and index, possibly -1, is selected instead.
             if (savedEpisodePosition != 0) {
-                channelListView2.setSelectedPosition(savedEpisodePosition);
+                channelNameListView.setSelectedPosition(savedEpisodePosition);
             } else {
-                channelListView2.setSelectedPosition(index);
+                channelNameListView.setSelectedPosition(index);
             }
         } else {
-            channelListView2.setSelectedPosition(0);
+            channelNameListView.setSelectedPosition(0);
         }
     }
 
@@ -5344,13 +5344,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         // from the separate episodes list. Otherwise the episode comes from the
                         // movie's own list. Indices out of range are caught and logged, and
                         // nothing is saved.
-                        if (alternateMode) {
-                            settings.putLong(altEpisodeGroup.get(groupPos).getName()
-                                    + altEpisodeGroup.get(groupPos).getSource() + episodeList.get(channelIndex).getName(),
+                        if (favoritesMode) {
+                            settings.putLong(movieFavorites.get(moviePosition).getName()
+                                    + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName(),
                                     position);
                         } else {
-                            settings.putLong(movieList.get(groupPos).getName() + movieList.get(groupPos).getSource()
-                                    + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName(),
+                            settings.putLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource()
+                                    + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(),
                                     position);
                         }
                     }
@@ -5386,10 +5386,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (((ChannelGroup) channelGroups.get(categoryIndex)).name
                     .equals("\u30de\u30a4\u30b3\u30ec\u30af\u30b7\u30e7\u30f3")) {
                 try {
-                    channelAdapter2.notifyItemRemoved(position);
+                    channelAdapter.notifyItemRemoved(position);
                     // Rebinding from the removed position onward updates the rows that shifted up.
                     // For example, removing row 2 of 6 rebinds rows 2 to 5.
-                    channelAdapter2.notifyItemRangeChanged(position, channelAdapter2.getItemCount());
+                    channelAdapter.notifyItemRangeChanged(position, channelAdapter.getItemCount());
                 } catch (Exception e) {
                     com.i.a.f.a(e.toString(), new Object[0]);
                 }
@@ -5481,21 +5481,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     public void selectChannel(int index) {
         try {
-            if (channelAdapter2.getChannelState(index) == 0) {
+            if (channelAdapter.getChannelState(index) == 0) {
                 showNoProgram();
             } else {
-                channelAdapter2.setPlayingPosition(index);
-                this.channelIndex2 = index;
-                if (lastGroupCounter != 0 && isGroupSelected) {
-                    groupIndex2 = lastGroupCounter;
+                channelAdapter.setPlayingPosition(index);
+                this.currentChannelIndex = index;
+                if (lastPlayedGroupIndex != 0 && isGroupSelected) {
+                    currentGroupIndex = lastPlayedGroupIndex;
                 } else {
-                    groupIndex2 = categoryIndex;
+                    currentGroupIndex = categoryIndex;
                 }
                 // The chosen channel's group is the one later replays and up/down go on from.
-                lastGroupCounter = groupIndex2;
+                lastPlayedGroupIndex = currentGroupIndex;
                 // savedIndex is read before playChannel so playback can use the stored value for
                 // this channel. The popup is dismissed only when this path succeeds.
-                episodeIndex = settings.getInt(getCurrentSourceTitle());
+                lineIndex = settings.getInt(getCurrentSourceTitle());
                 playCurrentSource();
                 channelPopup.dismiss();
             }
@@ -5510,7 +5510,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     protected boolean toggleMovieFavorite(int position) {
         try {
-            if (!alternateMode) {
+            if (!favoritesMode) {
                 if (movieList.get(position) == null) {
                     showToast("\u304a\u3059\u3059\u3081\u30da\u30fc\u30b8\u306f\u30d6\u30c3\u30af\u30de\u30fc\u30af\u3067\u304d\u307e\u305b\u3093\uff01",
                             0);
@@ -5530,26 +5530,26 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         boolean result;
         // Only in favorites mode is the row also removed from movieFavoriteAdapter, because that
         // adapter lists the favorites themselves.
-        if (alternateMode) {
-            if (altEpisodeGroup.containsMovie(altEpisodeGroup.get(position).getName(),
-                    altEpisodeGroup.get(position).getSource())) {
-                removeMovieFavorite(altEpisodeGroup.get(position).getName(), altEpisodeGroup.get(position).getSource(),
+        if (favoritesMode) {
+            if (movieFavorites.containsMovie(movieFavorites.get(position).getName(),
+                    movieFavorites.get(position).getSource())) {
+                removeMovieFavorite(movieFavorites.get(position).getName(), movieFavorites.get(position).getSource(),
                         position);
                 showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                 result = false;
             } else {
-                addToHistory(position);
+                addMovieFavorite(position);
                 showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
                 result = true;
             }
-        } else if (altEpisodeGroup.containsMovie(movieList.get(position).getName(), movieList.get(position).getSource())) {
+        } else if (movieFavorites.containsMovie(movieList.get(position).getName(), movieList.get(position).getSource())) {
             removeMovieFavorite(movieList.get(position).getName(), movieList.get(position).getSource(), position);
             showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
             result = false;
         } else {
-            addToHistory(position);
+            addMovieFavorite(position);
             showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
             result = true;
         }
@@ -5560,13 +5560,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * Removes the movie with this name and source from the saved favourites and saves them.
      */
     private void removeMovieFavorite(String name, String source, int position) {
-        for (int i = 0; i < altEpisodeGroup.size(); i++) {
-            if (altEpisodeGroup.get(i).getName().equals(name) && altEpisodeGroup.get(i).getSource().equals(source)) {
-                altEpisodeGroup.remove(i);
+        for (int i = 0; i < movieFavorites.size(); i++) {
+            if (movieFavorites.get(i).getName().equals(name) && movieFavorites.get(i).getSource().equals(source)) {
+                movieFavorites.remove(i);
                 break;
             }
         }
-        altEpisodeGroup.save(this);
+        movieFavorites.save(this);
     }
 
     /**
@@ -5575,36 +5575,36 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     void playNextEpisode() {
         try {
-            if (alternateMode) {
-                if (channelIndex + 1 >= episodeList.size()) {
+            if (favoritesMode) {
+                if (episodePosition + 1 >= episodeList.size()) {
                     showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", 0);
                 } else {
-                    channelIndex++;
-                    playUrl(episodeList.get(channelIndex).getUrl());
+                    episodePosition++;
+                    playUrl(episodeList.get(episodePosition).getUrl());
                     ((TextView) movieDetailView.findViewById(com.seltalio.lt.R.id.movie_cur_play_name))
-                            .setText("\u73fe\u5728\u306e\u518d\u751f:" + altEpisodeGroup.get(groupPos).getName()
-                            + "\u3010" + episodeList.get(channelIndex).getName() + "\u3011");
+                            .setText("\u73fe\u5728\u306e\u518d\u751f:" + movieFavorites.get(moviePosition).getName()
+                            + "\u3010" + episodeList.get(episodePosition).getName() + "\u3011");
                     try {
                         // The episode index is stored under "si" + movie name only, so movies with
                         // the same name from different sources share one entry.
-                        settings.putInt("si" + altEpisodeGroup.get(groupPos).getName(), channelIndex);
+                        settings.putInt("si" + movieFavorites.get(moviePosition).getName(), episodePosition);
                     } catch (Exception e) {}
                     showToast("\u30d7\u30ec\u30a4\u3092\u958b\u59cb\u3057\u307e\u3059\uff1a"
-                            + episodeList.get(channelIndex).getName(), 0);
+                            + episodeList.get(episodePosition).getName(), 0);
                 }
-            } else if (channelIndex + 1 >= movieList.get(groupPos).getEpisodes().size()) {
+            } else if (episodePosition + 1 >= movieList.get(moviePosition).getEpisodes().size()) {
                 showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", 0);
             } else {
-                channelIndex++;
-                playUrl(((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getUrl());
+                episodePosition++;
+                playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
                 ((TextView) movieDetailView.findViewById(com.seltalio.lt.R.id.movie_cur_play_name))
-                        .setText("\u73fe\u5728\u306e\u518d\u751f:" + movieList.get(groupPos).getName() + "\u3010"
-                        + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName() + "\u3011");
+                        .setText("\u73fe\u5728\u306e\u518d\u751f:" + movieList.get(moviePosition).getName() + "\u3010"
+                        + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName() + "\u3011");
                 try {
-                    settings.putInt("si" + movieList.get(groupPos).getName(), channelIndex);
+                    settings.putInt("si" + movieList.get(moviePosition).getName(), episodePosition);
                 } catch (Exception e) {}
                 showToast("\u30d7\u30ec\u30a4\u3092\u958b\u59cb\u3057\u307e\u3059\uff1a"
-                        + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName(), 1);
+                        + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), 1);
             }
         } catch (Exception e) {}
     }
@@ -5704,9 +5704,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     public void initChannelListListener() {
-        channelAdapter2.setItemListener(new com.seltalio.lt.d.ItemEventListener() {
+        channelAdapter.setItemListener(new com.seltalio.lt.d.ItemEventListener() {
             // This flag is true during onItemClick, so focus changes caused by selectChannel do
-            // not overwrite channelIndex (see the !clicking check below).
+            // not overwrite episodePosition (see the !clicking check below).
             boolean clicking = false;
 
             @Override
@@ -5722,8 +5722,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             @Override
             public void onItemFocused(View view, int position) {
                 clicking = true;
-                PlayerActivity.this.channelIndex2 = position;
-                PlayerActivity.this.focusedChannelIndex = PlayerActivity.this.channelIndex2;
+                PlayerActivity.this.currentChannelIndex = position;
+                PlayerActivity.this.focusedChannelIndex = PlayerActivity.this.currentChannelIndex;
                 PlayerActivity.this.selectChannel(position);
                 clicking = false;
             }
@@ -5748,7 +5748,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             .getColorStateList(com.seltalio.lt.R.color.epg));
                 }
                 if (hasFocus) {
-                    PlayerActivity.this.channelListView3.setFocusScrollStrategy(0);
+                    PlayerActivity.this.epgProgramListView.setFocusScrollStrategy(0);
                     PlayerActivity.this.focusedChannelIndex = position;
                     ((TextView) view.findViewById(com.seltalio.lt.R.id.tv_channel_name))
                             .setTextColor(PlayerActivity.appContext.getResources()
@@ -5762,7 +5762,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     view.findViewById(com.seltalio.lt.R.id.tv_channel_selector).setVisibility(4);
                     // When focus leaves for the EPG list, the playing row keeps its lightblue
                     // highlight and selector.
-                    if (PlayerActivity.this.channelIndex2 == position && PlayerActivity.this.channelListView3.isFocused()) {
+                    if (PlayerActivity.this.currentChannelIndex == position && PlayerActivity.this.epgProgramListView.isFocused()) {
                         PlayerActivity.this.channelItemView = holder.view;
                         ((TextView) PlayerActivity.this.channelItemView.findViewById(com.seltalio.lt.R.id.tv_channel_name))
                                 .setTextColor(PlayerActivity.appContext.getResources()
@@ -5770,10 +5770,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         PlayerActivity.this.channelItemView.findViewById(com.seltalio.lt.R.id.tv_channel_selector)
                                 .setVisibility(0);
                     }
-                    PlayerActivity.this.channelListView2.setFocusable(false);
+                    PlayerActivity.this.channelNameListView.setFocusable(false);
                 }
                 if (!clicking) {
-                    PlayerActivity.this.channelIndex2 = position;
+                    PlayerActivity.this.currentChannelIndex = position;
                 }
                 // Each focus change pushes the menu auto-hide back to 10000 ms.
                 PlayerActivity.this.rescheduleHideControls(10000);
@@ -5791,8 +5791,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // Up on the first item wraps to the end of the list
                             if (position - 1 < 0) {
                                 try {
-                                    PlayerActivity.this.channelListView2.setSelectedPosition(((ChannelGroup) PlayerActivity.channelGroups
-                                            .get(PlayerActivity.groupIndex2)).channels.size());
+                                    PlayerActivity.this.channelNameListView.setSelectedPosition(((ChannelGroup) PlayerActivity.channelGroups
+                                            .get(PlayerActivity.currentGroupIndex)).channels.size());
                                 } catch (Exception e) {
                                     com.i.a.f.a(e.toString(), new Object[0]);
                                 }
@@ -5804,8 +5804,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 int next = position + 2;
                                 try {
                                     if (next > ((ChannelGroup) PlayerActivity.channelGroups
-                                            .get(PlayerActivity.groupIndex2)).channels.size()) {
-                                        PlayerActivity.this.channelListView2.setSelectedPosition(0);
+                                            .get(PlayerActivity.currentGroupIndex)).channels.size()) {
+                                        PlayerActivity.this.channelNameListView.setSelectedPosition(0);
                                     }
                                     break;
                                 } catch (Exception e) {
@@ -5865,8 +5865,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * is made INVISIBLE, which keeps its layout space.
      */
     public void clearEpg() {
-        channelListView3.setAdapter(null);
-        channelListView3.removeAllViews();
+        epgProgramListView.setAdapter(null);
+        epgProgramListView.removeAllViews();
         epgView.findViewById(com.seltalio.lt.R.id.vg_epg).setVisibility(4);
     }
 
@@ -5931,12 +5931,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	public void onCompletion(final MediaPlayer player) {
 		if (movieMode) {
 			try {
-				if (alternateMode) {
+				if (favoritesMode) {
 					// Storing 0 under source name + video name + episode name makes this episode
 					// start from the beginning next time. onPrepared reads the same key.
-					settings.putLong(altEpisodeGroup.get(groupPos).getName() + altEpisodeGroup.get(groupPos).getSource() + episodeList.get(channelIndex).getName(), 0L);
+					settings.putLong(movieFavorites.get(moviePosition).getName() + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName(), 0L);
 				} else {
-					settings.putInt(movieList.get(groupPos).getName() + movieList.get(groupPos).getSource() + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName(), 0);
+					settings.putInt(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), 0);
 				}
 			} catch (Exception ex) {
 			}
@@ -5945,8 +5945,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		} else if (this.isLiveStream) {
 			settings.putLong(getCurrentGroupName() + getCurrentSourceTitle(), 0L);
 			// Only the final line moves on with goNext; every other line index takes playNext.
-			// With an empty lineNames the last index is -1, so this takes playNext.
-			if (episodeIndex != this.lineNames.size() - 1) {
+			// With an empty lineUrls the last index is -1, so this takes playNext.
+			if (lineIndex != this.lineUrls.size() - 1) {
 				playNext();
 			} else {
 				goNext();
@@ -5961,17 +5961,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// This overload has the same handling as the MediaPlayer one; keep both in step.
 		if (movieMode) {
 			try {
-				if (alternateMode) {
-					settings.putLong(altEpisodeGroup.get(groupPos).getName() + altEpisodeGroup.get(groupPos).getSource() + episodeList.get(channelIndex).getName(), 0L);
+				if (favoritesMode) {
+					settings.putLong(movieFavorites.get(moviePosition).getName() + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName(), 0L);
 				} else {
-					settings.putInt(movieList.get(groupPos).getName() + movieList.get(groupPos).getSource() + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName(), 0);
+					settings.putInt(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), 0);
 				}
 			} catch (Exception ex) {
 			}
 			playNextEpisode();
 		} else if (this.isLiveStream) {
 			settings.putLong(getCurrentGroupName() + getCurrentSourceTitle(), 0L);
-			if (episodeIndex != this.lineNames.size() - 1) {
+			if (lineIndex != this.lineUrls.size() - 1) {
 				playNext();
 			} else {
 				goNext();
@@ -6020,7 +6020,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		orientationListener.enable();
 
 
-		downloader = new com.h.a.c.a_2(this)
+		toast = new com.h.a.c.a_2(this)
 				.a(-1)
 				.b(1)
 				.d(R.drawable.icon)
@@ -6075,7 +6075,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// The clock always shows GMT+08:00, whatever the device time zone.
 		clock.setTimeZone("GMT+08:00");
 
-		if (!autoNextEnabled) {
+		if (!clockAlwaysShown) {
 			clock.setVisibility(View.INVISIBLE);
 		} else {
 			clock.setVisibility(View.VISIBLE);
@@ -6088,9 +6088,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			movieList = new ArrayList<>();
 			// The built-in list is used when SplashActivity supplied none. If the splash JSON
 			// fails to parse, the built-in result stays in place.
-			jsonParser = JSONObject.parseObject("{\"model\":[{\"name\":\"OK资源网\",\"api\":\"https://cj.okzy.tv/inc/api1s_subname.php\"},{\"name\":\"最大资源网\",\"api\":\"http://www.zdziyuan.com/inc/api.php\"},{\"name\":\"卧龙影视\",\"api\":\"http://cj.wlzy.tv/inc/api_mac.php\"},{\"name\":\"八戒资源网\",\"api\":\"http://cj.bajiecaiji.com/inc/api.php\"},{\"name\":\"麻花资源网\",\"api\":\"https://www.mhapi123.com/inc/api_all.php\"},{\"name\":\"快影资源网\",\"api\":\"http://cj.kuaiyingzy.com/api.php/kyyun/vod/at/xml/\"},{\"name\":\"酷云资源网\",\"api\":\"http://caiji.kuyun98.com/inc/ldg_api.php\"},{\"name\":\"605资源网\",\"api\":\"http://www.605zy.co/inc/api.php\"},{\"name\":\"123资源网\",\"api\":\"http://www.123ku.com/inc/api.php\"},{\"name\":\"看看资源网\",\"api\":\"http://v.bbtsv.com/inc/api.php\"},{\"name\":\"永久资源网\",\"api\":\"http://cj.yongjiuzyw.com/inc/api.php\"},{\"name\":\"高清资源网\",\"api\":\"http://cj.gaoqingzyw.com/inc/api.php\"},{\"name\":\"乐多资源网\",\"api\":\"http://www.leduozy.com/inc/api.php\"},{\"name\":\"哈酷资源网\",\"api\":\"http://api.666zy.com/inc/api.php\"},{\"name\":\"酷播资源网\",\"api\":\"http://api.kbzyapi.com/inc/api.php\"},{\"name\":\"佳丽资源网\",\"api\":\"http://jialixx.com/api.php/provide/vod/at/xml/\"}]}");
+			resourceSitesJson = JSONObject.parseObject("{\"model\":[{\"name\":\"OK资源网\",\"api\":\"https://cj.okzy.tv/inc/api1s_subname.php\"},{\"name\":\"最大资源网\",\"api\":\"http://www.zdziyuan.com/inc/api.php\"},{\"name\":\"卧龙影视\",\"api\":\"http://cj.wlzy.tv/inc/api_mac.php\"},{\"name\":\"八戒资源网\",\"api\":\"http://cj.bajiecaiji.com/inc/api.php\"},{\"name\":\"麻花资源网\",\"api\":\"https://www.mhapi123.com/inc/api_all.php\"},{\"name\":\"快影资源网\",\"api\":\"http://cj.kuaiyingzy.com/api.php/kyyun/vod/at/xml/\"},{\"name\":\"酷云资源网\",\"api\":\"http://caiji.kuyun98.com/inc/ldg_api.php\"},{\"name\":\"605资源网\",\"api\":\"http://www.605zy.co/inc/api.php\"},{\"name\":\"123资源网\",\"api\":\"http://www.123ku.com/inc/api.php\"},{\"name\":\"看看资源网\",\"api\":\"http://v.bbtsv.com/inc/api.php\"},{\"name\":\"永久资源网\",\"api\":\"http://cj.yongjiuzyw.com/inc/api.php\"},{\"name\":\"高清资源网\",\"api\":\"http://cj.gaoqingzyw.com/inc/api.php\"},{\"name\":\"乐多资源网\",\"api\":\"http://www.leduozy.com/inc/api.php\"},{\"name\":\"哈酷资源网\",\"api\":\"http://api.666zy.com/inc/api.php\"},{\"name\":\"酷播资源网\",\"api\":\"http://api.kbzyapi.com/inc/api.php\"},{\"name\":\"佳丽资源网\",\"api\":\"http://jialixx.com/api.php/provide/vod/at/xml/\"}]}");
 			if (SplashActivity.sourceListJson.length() > 0) {
-				jsonParser = JSONObject.parseObject(SplashActivity.sourceListJson);
+				resourceSitesJson = JSONObject.parseObject(SplashActivity.sourceListJson);
 			}
 		} catch (Exception ex) {
 		}
@@ -6160,7 +6160,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			// timeout that the start armed.
 			case 701: {
 				this.sendHandlerMessage(14);
-				this.scheduleAutoHide(bufferTimeOut);
+				this.scheduleBufferTimeout(bufferTimeOut);
 				break;
 			}
 			case 702: {
@@ -6174,7 +6174,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				break;
 			}
 			case -10000: {
-				this.scheduleAutoHide(5000);
+				this.scheduleBufferTimeout(5000);
 				break;
 			}
 		}
@@ -6189,7 +6189,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			}
 			case 701: {
 				this.sendHandlerMessage(14);
-				this.scheduleAutoHide(bufferTimeOut);
+				this.scheduleBufferTimeout(bufferTimeOut);
 				break;
 			}
 			case 702: {
@@ -6202,7 +6202,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				break;
 			}
 			case -10000: {
-				this.scheduleAutoHide(5000);
+				this.scheduleBufferTimeout(5000);
 				break;
 			}
 		}
@@ -6229,10 +6229,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				// At most five digits are taken; further digit keys only restart or flush the
 				// timer below.
 				if (digitCount < 5) {
-					seekSeconds *= 10;
+					typedChannelNumber *= 10;
 					// KEYCODE_0 is 7 and the digit keycodes are consecutive, so keyCode - 7 is the
 					// digit. KEYCODE_5 (12) adds 5, and typing 1 then 2 gives 1 * 10 + 2 = 12.
-					seekSeconds += (keyCode - 7);
+					typedChannelNumber += (keyCode - 7);
 
 					digitHint.setTextSize(textBaseSize + 20);
 					digitHint.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
@@ -6240,19 +6240,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					//判断位数，处理不同的显示
 					switch (digitCount) {
 						case 0:
-							digitHint.setText("- - " + seekSeconds);
+							digitHint.setText("- - " + typedChannelNumber);
 							break;
 						case 1:
-							digitHint.setText("- " + (seekSeconds / 10) + " " + (seekSeconds % 10));
+							digitHint.setText("- " + (typedChannelNumber / 10) + " " + (typedChannelNumber % 10));
 							break;
 						case 2:
-							digitHint.setText(((seekSeconds % 1000) / 100) + " " + ((seekSeconds % 100) / 10) + " " + seekSeconds % 10);
+							digitHint.setText(((typedChannelNumber % 1000) / 100) + " " + ((typedChannelNumber % 100) / 10) + " " + typedChannelNumber % 10);
 							break;
 						case 3:
-							digitHint.setText((seekSeconds / 1000) + " " + ((seekSeconds % 1000) / 100) + " " + ((seekSeconds % 100) / 10) + " " + seekSeconds % 10);
+							digitHint.setText((typedChannelNumber / 1000) + " " + ((typedChannelNumber % 1000) / 100) + " " + ((typedChannelNumber % 100) / 10) + " " + typedChannelNumber % 10);
 							break;
 						default:
-							digitHint.setText("" + seekSeconds);
+							digitHint.setText("" + typedChannelNumber);
 							break;
 					}
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) digitHint.getLayoutParams();
@@ -6293,7 +6293,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			case KeyEvent.KEYCODE_BACK: {
 				if (controlLayout.getVisibility() == View.VISIBLE) {
 					setControlVisible(false);
-				} else if (isPaused) {
+				} else if (quickExit) {
 					// Quick exit: leave as the exit dialog's exit button does.
 					finish();
 					System.exit(0);
@@ -6472,8 +6472,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				break;
 			}
 			case KeyEvent.KEYCODE_DPAD_UP: {
-				// autoPlay swaps the direction of up and down.
-				if (autoPlay) {
+				// reverseByScroll swaps the direction of up and down.
+				if (reverseByScroll) {
 					goNext();
 				} else {
 					goPrevious();
@@ -6481,7 +6481,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				break;
 			}
 			case KeyEvent.KEYCODE_DPAD_DOWN: {
-				if (autoPlay) {
+				if (reverseByScroll) {
 					goPrevious();
 				} else {
 					goNext();
@@ -6515,7 +6515,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	public void onPrepared(final MediaPlayer mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
 
-		applyScreenScale(channelIndex5);
+		applyScreenScale(screenScaleMode);
 
 		this.uiHandler.removeCallbacks(this.bufferTimeoutTask);
 		// Preparing cancels any pending buffer timeout and any error retry still queued.
@@ -6540,13 +6540,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			// The keys match the ones zeroed in onCompletion, so a finished episode starts again
 			// from 0. Any lookup failure is ignored and playback starts from the beginning.
 			if (movieMode) {
-				if (alternateMode) {
-					long time = settings.getLong(altEpisodeGroup.get(groupPos).getName() + altEpisodeGroup.get(groupPos).getSource() + episodeList.get(channelIndex).getName());
+				if (favoritesMode) {
+					long time = settings.getLong(movieFavorites.get(moviePosition).getName() + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName());
 					com.i.a.f.a("スクロールするテスト先" + time);
 					// The stored long is cast to int, so a value above Integer.MAX_VALUE wraps.
 					xVideoView.seekTo((int) time);
 				} else {
-					long time = settings.getLong(movieList.get(groupPos).getName() + movieList.get(groupPos).getSource() + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName());
+					long time = settings.getLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName());
 					com.i.a.f.a("スクロールするテスト先" + time);
 					xVideoView.seekTo((int) time);
 				}
@@ -6563,7 +6563,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        applyScreenScale(channelIndex5);
+        applyScreenScale(screenScaleMode);
 
         uiHandler.removeCallbacks(bufferTimeoutTask);
         uiHandler.removeMessages(MSG_IJK_PREPARED);
@@ -6580,12 +6580,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         long i;
         if (movieMode) {
             try {
-                if (alternateMode) {
-                    i = settings.getLong(altEpisodeGroup.get(groupPos).getName() + altEpisodeGroup.get(groupPos).getSource() + episodeList.get(channelIndex).getName());
+                if (favoritesMode) {
+                    i = settings.getLong(movieFavorites.get(moviePosition).getName() + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName());
                     com.i.a.f.a("スクロールするテスト先" +  i);
                     videoView.seekTo((int) i);
                 }else{
-                    i = settings.getLong(movieList.get(groupPos).getName() + movieList.get(groupPos).getSource() + ((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getName());
+                    i = settings.getLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName());
                     com.i.a.f.a("スクロールするテスト先" +  i);
                     videoView.seekTo((int) i);
                 }
@@ -6605,10 +6605,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         super.onResume();
         if (movieMode) {
             try {
-                if (alternateMode) {
-                    playUrl(episodeList.get(channelIndex).getUrl());
+                if (favoritesMode) {
+                    playUrl(episodeList.get(episodePosition).getUrl());
                 } else {
-                    playUrl(((ChannelEntry) movieList.get(groupPos).getEpisodes().get(channelIndex)).getUrl());
+                    playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
                 }
             } catch (Exception e) {
                 com.i.a.f.a(e.toString());
@@ -6616,16 +6616,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             return;
         }
         try {
-            if (channelGroups.size() > groupIndex2 && !((ChannelGroup) channelGroups.get(groupIndex2)).channels.isEmpty()) {
+            if (channelGroups.size() > currentGroupIndex && !((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.isEmpty()) {
                 restorePlaybackState();
             } else {
-                groupIndex2 = lastGroupCounter = 1;
-                channelIndex2 = 0;
+                currentGroupIndex = lastPlayedGroupIndex = 1;
+                currentChannelIndex = 0;
                 restorePlaybackState();
             }
         } catch (Exception e) {
-            groupIndex2 = lastGroupCounter = 1;
-            channelIndex2 = 0;
+            currentGroupIndex = lastPlayedGroupIndex = 1;
+            currentChannelIndex = 0;
             try {
                 restorePlaybackState();
             } catch (Exception e1) {
@@ -6691,12 +6691,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             } else if (touchX > getScreenWidth() / 2) {
                 // Vertical swipe on the right half switches the channel
                 if (distanceY > 0.0F) {
-                    if (autoPlay) {
+                    if (reverseByScroll) {
                         goNext();
                     } else {
                         goPrevious();
                     }
-                } else if (autoPlay) {
+                } else if (reverseByScroll) {
                     goPrevious();
                 } else {
                     goNext();
@@ -6769,7 +6769,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     @Override
     public void onShowPress(MotionEvent motionEvent) {
-        classificationAdapter2 = new com.seltalio.lt.d.ClassificationAdapter(this, channelGroups, groupIndex2);
+        channelGroupAdapter = new com.seltalio.lt.d.ClassificationAdapter(this, channelGroups, currentGroupIndex);
     }
 
     @Override
@@ -6819,7 +6819,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     @SuppressLint("ClickableViewAccessibility")
     public void startFloatingWindow() {
-        controlView2.findViewById(R.id.start_play).setSelected(true);
+        floatControllerView.findViewById(R.id.start_play).setSelected(true);
         try {
             if (videoView.getVisibility() == View.VISIBLE) {
                 floatingView = videoView;
@@ -6912,7 +6912,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 
     public void showControls() {
-        controlView2.setOnClickListener(new View.OnClickListener() {
+        floatControllerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -6927,7 +6927,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         });
 
-        controlView2.findViewById(R.id.start_play).setOnClickListener(new View.OnClickListener() {
+        floatControllerView.findViewById(R.id.start_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isIjkVideo) {
@@ -6952,21 +6952,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         });
 
-        controlView2.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+        floatControllerView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 restoreWindow();
             }
         });
 
-        controlView2.findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
+        floatControllerView.findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 restoreWindow();
             }
         });
 
-        controlPopup = new PopupWindow(controlView2, floatParams.width, floatParams.height);
+        controlPopup = new PopupWindow(floatControllerView, floatParams.width, floatParams.height);
         controlPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         controlPopup.setFocusable(true);
         controlPopup.setOutsideTouchable(true);

@@ -74,8 +74,8 @@ public class ChannelSelector extends RecyclerView.Adapter<ChannelSelector.Channe
         holder.textView.setPaintFlags(holder.textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder.arrowView.setVisibility(View.INVISIBLE);
         // The checked row is the one PlayerActivity.selectItem resets when another is chosen.
-        if (item.checked || PlayerActivity.overlayView == null) {
-            PlayerActivity.overlayView = holder.itemView;
+        if (item.checked || PlayerActivity.checkedItemView == null) {
+            PlayerActivity.checkedItemView = holder.itemView;
         }
     }
 
