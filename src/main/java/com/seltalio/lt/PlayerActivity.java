@@ -704,7 +704,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                             try {
                                                 PlayerActivity.controlView.setVisibility(View.GONE);
                                             } catch (Exception e1) {
-                                                com.i.a.f.a(e1.toString(), new Object[0]);
+                                                f.a(e1.toString());
                                             }
                                         }
                                     };
@@ -729,11 +729,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     // The line counter is shown 1-based. With lineIndex 0 and
                                     // three line names it reads 1/3. A bad index or a null
                                     // lineUrls is logged, and the banner is still shown.
-                                    loadingChannelNameView.setText(buildEmojiText(((ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.currentGroupIndex)).channels
+                                    loadingChannelNameView.setText(buildEmojiText(PlayerActivity.channelGroups.get(PlayerActivity.currentGroupIndex).channels
                                             .get(currentChannelIndex).name + " [\u7dda\u8def" + (PlayerActivity.lineIndex + 1)
                                             + "/" + lineUrls.size() + "]", false));
                                 } catch (Exception e1) {
-                                    com.i.a.f.a(e1.toString(), new Object[0]);
+                                    f.a(e1.toString());
                                 }
                                 loadingView.setVisibility(View.VISIBLE);
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) clock.getLayoutParams();
@@ -751,11 +751,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 } else {
                                     loadingChannelNameView.setText(buildEmojiText(PlayerActivity.movieList.get(PlayerActivity.moviePosition)
                                             .getName() + " ["
-                                            + ((ChannelEntry) PlayerActivity.movieList.get(PlayerActivity.moviePosition).getEpisodes().get(PlayerActivity.episodePosition)).getName()
+                                            + PlayerActivity.movieList.get(PlayerActivity.moviePosition).getEpisodes().get(PlayerActivity.episodePosition).getName()
                                             + "]", false));
                                 }
                             } catch (Exception e1) {
-                                com.i.a.f.a(e1.toString(), new Object[0]);
+                                f.a(e1.toString());
                             }
                             loadingView.setVisibility(View.VISIBLE);
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) clock.getLayoutParams();
@@ -771,7 +771,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             startPlayThread();
                             break;
                         } catch (Exception e1) {
-                            com.i.a.f.a(e1.toString(), new Object[0]);
+                            f.a(e1.toString());
                             break;
                         }
                     case 17:
@@ -817,7 +817,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     }
                                     settings.putLong(PlayerActivity.movieList.get(PlayerActivity.moviePosition).getName()
                                             + PlayerActivity.movieList.get(PlayerActivity.moviePosition).getSource()
-                                            + ((ChannelEntry) PlayerActivity.movieList.get(PlayerActivity.moviePosition).getEpisodes().get(PlayerActivity.episodePosition)).getName(),
+                                            + PlayerActivity.movieList.get(PlayerActivity.moviePosition).getEpisodes().get(PlayerActivity.episodePosition).getName(),
                                             position);
                                     break;
                                 } catch (Exception e1) {
@@ -906,7 +906,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             startPlayThread();
                             break;
                         } catch (JSONException e1) {
-                            com.i.a.f.a(e1.toString(), new Object[0]);
+                            f.a(e1.toString());
                             break;
                         }
                     case 151:
@@ -1181,7 +1181,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             // The && binds tighter than ||, so this returns when the group index is past the end,
             // or when the group still has pending URLs and is not loaded yet. Any exception here
             // is swallowed and playback setup goes on.
-            if (channelGroups.size() <= currentGroupIndex || !((ChannelGroup) channelGroups.get(currentGroupIndex)).lockCode.isEmpty() && !((ChannelGroup) channelGroups.get(currentGroupIndex)).loaded) {
+            if (channelGroups.size() <= currentGroupIndex || !channelGroups.get(currentGroupIndex).lockCode.isEmpty() && !channelGroups.get(currentGroupIndex).loaded) {
                 return;
             }
         } catch (Exception e) {
@@ -1192,18 +1192,18 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (currentGroupIndex >= channelGroups.size()) {
                 currentGroupIndex = 1;
             }
-            if (((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() != 0) {
-                if (currentChannelIndex >= ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size()) {
+            if (channelGroups.get(currentGroupIndex).channels.size() != 0) {
+                if (currentChannelIndex >= channelGroups.get(currentGroupIndex).channels.size()) {
                     currentChannelIndex = 0;
                 }
-                if (((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).urls.size() != 0) {
-                    if (lineIndex >= ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).urls.size()) {
+                if (channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).urls.size() != 0) {
+                    if (lineIndex >= channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).urls.size()) {
                         lineIndex = 0;
                     }
                     if (pendingSwitchTask != null) {
                         uiHandler.removeCallbacks(pendingSwitchTask);
                     }
-                    lineUrls = ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).urls;
+                    lineUrls = channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).urls;
                     if (lineUrls.size() != 0) {
                         if (lineIndex >= lineUrls.size()) {
                             lineIndex = 0;
@@ -1549,7 +1549,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         String ret = "";
         try {
             if (currentGroupIndex < channelGroups.size()) {
-                ChannelGroup ch = (ChannelGroup) channelGroups.get(currentGroupIndex);
+                ChannelGroup ch = channelGroups.get(currentGroupIndex);
                 if (currentChannelIndex < ch.channels.size()) {
                     ret = ch.channels.get(currentChannelIndex).name;
                 }
@@ -1565,7 +1565,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private String getCurrentGroupName() {
         String ret = "";
         try {
-            ChannelGroup ch = (ChannelGroup) channelGroups.get(currentGroupIndex);
+            ChannelGroup ch = channelGroups.get(currentGroupIndex);
             ret = ch.name;
         } catch (Exception e) {
         }
@@ -1708,7 +1708,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		try {
 			editText.setText(channelListUrl);
 		} catch (Exception e) {
-			com.i.a.f.a(e.toString(), new Object[0]);
+			f.a(e.toString());
 		}
 		editText.setSingleLine();
 		AlertDialog.Builder inputDialog = new AlertDialog.Builder(PlayerActivity.this);
@@ -1735,7 +1735,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				HttpUtil.download(textUrl , new HttpCallback() {
 					@Override
 					public void onFailure(Exception e) {
-						com.i.a.f.a(e.toString(), new Object[0]);
+						f.a(e.toString());
 					}
 					
 					@Override
@@ -1959,7 +1959,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 								settingGroupListView.setSelectedPosition(settingsMenu.size() - 1);
 								return handled;
 							} catch (Exception e) {
-								com.i.a.f.a(e.toString(), new Object[0]);
+								f.a(e.toString());
 							}
 						}
 						break;
@@ -1973,7 +1973,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 								return handled;
 							}
 						} catch (Exception e) {
-							com.i.a.f.a(e.toString(), new Object[0]);
+							f.a(e.toString());
 						}
 						break;
 
@@ -2004,7 +2004,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					try {
 						settingPopupView.dismiss();
 					} catch (Exception e) {
-						com.i.a.f.a(e.toString(), new Object[0]);
+						f.a(e.toString());
 					}
 				}
 			};
@@ -2090,8 +2090,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 if (PlayerActivity.this.focusedGroupIndex < 0) {
                     PlayerActivity.this.focusedGroupIndex = PlayerActivity.categoryIndex;
                 }
-                if (password.equals(((com.seltalio.lt.b.ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex)).lockCode)) {
-                    ((com.seltalio.lt.b.ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex)).loaded = true;
+                if (password.equals(PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).lockCode)) {
+                    PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).loaded = true;
                     PlayerActivity.this.refreshEpisodeList(PlayerActivity.this.focusedGroupIndex);
                     PlayerActivity.this.isGroupSelected = false;
                 } else {
@@ -2215,7 +2215,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     private void addChannelToPlaylist(int groupIdx, int channelIdx) {
         channelData.add(new com.seltalio.lt.model.PlaylistEntry(groupIdx, channelIdx));
-        ((com.seltalio.lt.b.ChannelGroup) channelGroups.get(0)).channels.add(((com.seltalio.lt.b.ChannelGroup) channelGroups.get(groupIdx)).channels.get(channelIdx));
+        channelGroups.get(0).channels.add(channelGroups.get(groupIdx).channels.get(channelIdx));
         channelData.save(this);
     }
 
@@ -2282,7 +2282,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     try {
                         playCurrentSource();
                     } catch (Exception e) {
-                        com.i.a.f.a(e.toString(), new Object[0]);
+                        f.a(e.toString());
                     }
                 }
                 break;
@@ -2593,7 +2593,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * adds the URL pair. The group is saved in both cases.
      */
     private void playUrl(String url, String altUrl, int index) {
-        if (((com.seltalio.lt.b.ChannelGroup) channelGroups.get(categoryIndex)).name.equals("マイコレクション")) {
+        if (channelGroups.get(categoryIndex).name.equals("マイコレクション")) {
             movieFavorites.select(index);
         } else {
             movieFavorites.add(url, altUrl);
@@ -2675,7 +2675,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         // Guards against a stale categoryIndex beyond the group list, which would throw on get().
         if (channelGroups.size() > categoryIndex) {
-            if (((ChannelGroup) channelGroups.get(categoryIndex)).locked || ((ChannelGroup) channelGroups.get(categoryIndex)).channels.isEmpty()) {
+            if (channelGroups.get(categoryIndex).locked || channelGroups.get(categoryIndex).channels.isEmpty()) {
                 refreshEpisodeList(categoryIndex);
             } else {
                 // The old channel rows are cleared only for an unlocked, non-empty group; locked
@@ -2710,7 +2710,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         categoryIndex = index;
                         classificationList.focusedPosition = index;
                         channelGroupAdapter.setSelectedIndex(index);
-                        if (!((ChannelGroup) channelGroups.get(index)).channels.isEmpty() && !((ChannelGroup) channelGroups.get(index)).locked) {
+                        if (!channelGroups.get(index).channels.isEmpty() && !channelGroups.get(index).locked) {
 
                             refreshEpisodeList(index);
 
@@ -2743,7 +2743,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             try {
                                 channelNameListView.setSelectedPosition(0);
                             } catch (Exception ex) {
-                                com.i.a.f.a(ex.toString(), new Object[0]);
+                                f.a(ex.toString());
                             }
                         }
                         break;
@@ -2842,7 +2842,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (categoryIndex == 0) {
         }
         // OK on a locked group asks for its password before its channels are listed.
-        if (!((ChannelGroup) channelGroups.get(categoryIndex)).lockCode.isEmpty() && !((ChannelGroup) channelGroups.get(categoryIndex)).loaded) {
+        if (!channelGroups.get(categoryIndex).lockCode.isEmpty() && !channelGroups.get(categoryIndex).loaded) {
             showPasswordDialog();
         }
     }
@@ -3073,7 +3073,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     // Playback failures are logged but do not undo the index change.
                     playCurrentSource();
                 } catch (Exception ex) {
-                    com.i.a.f.a(ex.toString(), new Object[0]);
+                    f.a(ex.toString());
                 }
 
             } catch (Exception ex) {
@@ -3098,7 +3098,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 try {
                     playCurrentSource();
                 } catch (Exception ex) {
-                    com.i.a.f.a(ex.toString(), new Object[0]);
+                    f.a(ex.toString());
                 }
             } catch (Exception ex) {
             }
@@ -3123,7 +3123,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 showToast("プレイを開始します：" + episodeList.get((episodePosition)).getName(), Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            com.i.a.f.a(e.toString(), new Object[0]);
+                            f.a(e.toString());
                         }
                     } else {
                         // Same lower bound as above, applied to the episodes of movieList at
@@ -3132,9 +3132,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             showToast("もう第1話です!", Toast.LENGTH_SHORT);
                         } else {
                             episodePosition--;
-                            playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
-                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName() + "】");
-                            showToast("プレイを開始します：" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), Toast.LENGTH_SHORT);
+                            playUrl(movieList.get(moviePosition).getEpisodes().get(episodePosition).getUrl());
+                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName() + "】");
+                            showToast("プレイを開始します：" + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (Exception e) {
@@ -3196,7 +3196,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 // Focus lands on the last channel of the newly chosen group, so
                                 // going back from group 2, channel 0 ends on the final channel of
                                 // group 1.
-                                currentChannelIndex = ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1;
+                                currentChannelIndex = channelGroups.get(currentGroupIndex).channels.size() - 1;
                             }
                         } else {//largeClassify
                             if (currentChannelIndex > 0) {
@@ -3204,7 +3204,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             } else {
                                 // Without crossClassify, focus wraps inside the current group
                                 // only.
-                                currentChannelIndex = ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1;
+                                currentChannelIndex = channelGroups.get(currentGroupIndex).channels.size() - 1;
                             }
                         }
                         // focusedChannelIndex must match currentChannelIndex before
@@ -3214,7 +3214,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         restorePlaybackState();
                     }
                 } catch (Exception e) {
-                    com.i.a.f.a(e.toString(), new Object[0]);
+                    f.a(e.toString());
                 }
             }
         }
@@ -3236,16 +3236,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 showToast("プレイを開始します：" + episodeList.get((episodePosition)).getName(), Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            com.i.a.f.a(e.toString(), new Object[0]);
+                            f.a(e.toString());
                         }
                     } else {
                         if (episodePosition + 1 >= movieList.get(moviePosition).getEpisodes().size()) {
                             showToast("もう最後のエピソードです!", Toast.LENGTH_SHORT);
                         } else {
                             episodePosition++;
-                            playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
-                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName() + "】");
-                            showToast("プレイを開始します：" + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), Toast.LENGTH_LONG); }
+                            playUrl(movieList.get(moviePosition).getEpisodes().get(episodePosition).getUrl());
+                            ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName() + "】");
+                            showToast("プレイを開始します：" + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), Toast.LENGTH_LONG); }
                     }
                 } catch (Exception e) {
 
@@ -3299,7 +3299,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }
                     } else {
                         if (crossClassify) {
-                            if (currentChannelIndex < ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1) {
+                            if (currentChannelIndex < channelGroups.get(currentGroupIndex).channels.size() - 1) {
                                 currentChannelIndex++;
                             } else if (currentGroupIndex < channelGroups.size() - 1) {
                                 currentGroupIndex++;
@@ -3315,7 +3315,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 lastPlayedGroupIndex = 0;
                             }
                         } else {
-                            if (currentChannelIndex < ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.size() - 1) {
+                            if (currentChannelIndex < channelGroups.get(currentGroupIndex).channels.size() - 1) {
                                 currentChannelIndex++;
                             } else {
                                 // Without crossClassify, the last channel wraps to the first of
@@ -3328,7 +3328,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         restorePlaybackState();
                     }
                 } catch (Exception e) {
-                    com.i.a.f.a(e.toString(), new Object[0]);
+                    f.a(e.toString());
                 }
             }
         }
@@ -3350,7 +3350,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             ((TextView) findViewById(R.id.tv_next_program_name)).setText(nextContent);
             ((TextView) findViewById(R.id.tv_next_program_time)).setText("天気");
         } catch (Exception e) {
-            com.i.a.f.a(e.toString(), new Object[0]);
+            f.a(e.toString());
             weatherShown = false;
         }
     }
@@ -3441,8 +3441,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         ((TextView) findViewById(R.id.tv_next_program_name)).setText("");
         ((TextView) findViewById(R.id.tv_next_program_time)).setText("00:00");
         try {
-            channelNumberView.setText(((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).index + "");
-            channelNameView.setText(buildEmojiText(((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name, true));
+            channelNumberView.setText(channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).index + "");
+            channelNameView.setText(buildEmojiText(channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).name, true));
             lineIndexText.setText("線路" + (lineIndex + 1) + "/" + lineUrls.size());
             controlView.setFocusable(false);
         } catch (Exception e) {
@@ -3450,7 +3450,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         try {
             controlView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            com.i.a.f.a(e.toString(), new Object[0]);
+            f.a(e.toString());
         }
     }
 
@@ -3465,12 +3465,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 // The greedy pattern removes everything from the first "[emoji:" to the last "]".
                 // For example, "A[emoji:x]B[emoji:y]" becomes "A" and "News[emoji:tv] HD" becomes
                 // "News HD".
-                url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
+                url = url.replace("{チャンネル名}", channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
             } else {
                 if (focusedGroupIndex == -1) {
-                    url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
+                    url = url.replace("{チャンネル名}", channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
                 } else {
-                    url = url.replace("{チャンネル名}", ((ChannelGroup) channelGroups.get(focusedGroupIndex)).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
+                    url = url.replace("{チャンネル名}", channelGroups.get(focusedGroupIndex).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", ""));
                 }
             }
         } catch (Exception e) { }
@@ -3478,17 +3478,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             // The epgApiUrl form is used only when epgApiUrlBackup is shorter than 5 characters.
             if (epgApiUrlBackup.length() < 5) {
                 if (isGroupSelected) {
-                    url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
+                    url = epgApiUrl + "?id=" + channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
                 } else {
                     if (focusedGroupIndex == -1) {
-                        url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
+                        url = epgApiUrl + "?id=" + channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
                     } else {
-                        url = epgApiUrl + "?id=" + ((ChannelGroup) channelGroups.get(focusedGroupIndex)).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
+                        url = epgApiUrl + "?id=" + channelGroups.get(focusedGroupIndex).channels.get(focusedChannelIndex).name.replaceAll("\\[emoji:(.*)\\]", "");
                     }
                 }
             }
         } catch (Exception e) {
-            com.i.a.f.a(e.toString(), new Object[0]);
+            f.a(e.toString());
         }
         return url;
     }
@@ -3650,7 +3650,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         try {
             i = this.settings.getInt("si" + movieFavorites.get(this.detailMovieIndex).getName());
         } catch (Exception e) {
-            com.i.a.f.a(e.toString(), new Object[0]);
+            f.a(e.toString());
         }
         if (i >= 0) {
             this.chooserList.scrollToPosition(i);
@@ -3662,12 +3662,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void removeItem(int i, int i2) {
         // Only in the favourites group is the item removed by position alone; other groups need
         // both group and item position.
-        if (((ChannelGroup) channelGroups.get(categoryIndex)).name.equals("マイコレクション")) {
+        if (channelGroups.get(categoryIndex).name.equals("マイコレクション")) {
             channelData.removeAt(i2);
         } else {
             channelData.removeAt(i, i2);
         }
-        ((ChannelGroup) channelGroups.get(0)).channels.remove(((ChannelGroup) channelGroups.get(i)).channels.get(i2));
+        channelGroups.get(0).channels.remove(channelGroups.get(i).channels.get(i2));
         channelData.save(this);
     }
 
@@ -3711,11 +3711,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void selectItem(ChannelItemView channelItemView, int i) {
         // Single choice: every item in the current group is unchecked before the chosen one is
         // checked.
-        for (int i2 = 0; i2 < ((MenuGroup) settingsMenu.get(groupIndex)).items.size(); i2++) {
-            ((MenuGroup) settingsMenu.get(groupIndex)).items.get(i2).checked = false;
+        for (int i2 = 0; i2 < settingsMenu.get(groupIndex).items.size(); i2++) {
+            settingsMenu.get(groupIndex).items.get(i2).checked = false;
         }
-        ((MenuGroup) settingsMenu.get(groupIndex)).items.get(i).checked = true;
-        if (((MenuGroup) settingsMenu.get(groupIndex)).items.get(i).checked) {
+        settingsMenu.get(groupIndex).items.get(i).checked = true;
+        if (settingsMenu.get(groupIndex).items.get(i).checked) {
             ((TextView) checkedItemView.findViewById(R.id.tv_setting_info)).setTextColor(appContext.getResources().getColorStateList(R.color.epg));
             channelItemView.textView.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
         } else {
@@ -3755,7 +3755,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // new items start at 41.
         for (int i = 0; i < channelGroups.size(); i++) {
             try {
-                nextIndex = ((ChannelGroup) channelGroups.get(i)).channels.get(((ChannelGroup) channelGroups.get(i)).channels.size() - 1).index + 1;
+                nextIndex = channelGroups.get(i).channels.get(channelGroups.get(i).channels.size() - 1).index + 1;
             } catch (Exception unused) {
             }
         }
@@ -3798,13 +3798,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         nextIndex++;
                         channelCount++;
                     } catch (Exception e) {
-                        com.i.a.f.a(e.toString(), new Object[0]);
+                        f.a(e.toString());
                     }
                 }
                 channelGroups.add(channelGroup);
                 groupCount++;
             } catch (Exception e2) {
-                com.i.a.f.a(e2.toString(), new Object[0]);
+                f.a(e2.toString());
             }
         }
         if (z) {
@@ -3843,7 +3843,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 spanCount++;
             }
         } catch (Exception e) {
-            com.i.a.f.a(e.toString(), new Object[0]);
+            f.a(e.toString());
             spannableString2 = spannableString;
         }
         return spannableString2;
@@ -4072,7 +4072,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 nextName = programs.getJSONObject(next).getString("name");
                 nextTime = programs.getJSONObject(next).getString("starttime");
             } catch (Exception e) {
-                com.i.a.f.a(e.toString(), new Object[0]);
+                f.a(e.toString());
             }
             ((TextView) findViewById(R.id.tv_current_program_name)).setText(currentName);
             ((TextView) findViewById(R.id.tv_current_program_time)).setText(currentTime);
@@ -4080,7 +4080,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             ((TextView) findViewById(R.id.tv_next_program_time)).setText(nextTime);
             this.weatherShown = false;
         } catch (Exception e2) {
-            com.i.a.f.a(e2.toString(), new Object[0]);
+            f.a(e2.toString());
             sendRefreshMessage();
         }
     }
@@ -4134,7 +4134,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             MenuItem menuItem = new MenuItem();
             menuItem.title = "サブスクリプションプランを購入する";
             arrayList.add(menuItem);
-            ((MenuGroup) settingsMenu.get(0)).items = arrayList;
+            settingsMenu.get(0).items = arrayList;
         }
         if (i == 1) {
             try {
@@ -4145,38 +4145,38 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     lineItem.title = "線路" + (i2 + 1);
                     arrayList2.add(lineItem);
                 }
-                ((MenuGroup) settingsMenu.get(1)).items = arrayList2;
+                settingsMenu.get(1).items = arrayList2;
             } catch (Exception unused) {
             }
         }
         if (i == 10) {
             try {
-                ((MenuGroup) settingsMenu.get(10)).items.clear();
+                settingsMenu.get(10).items.clear();
                 new MenuItem();
                 for (int i3 = 0; i3 < SplashActivity.optionNames.size(); i3++) {
                     MenuItem optionItem = new MenuItem();
                     optionItem.title = SplashActivity.optionNames.get(i3);
-                    ((MenuGroup) settingsMenu.get(10)).items.add(optionItem);
+                    settingsMenu.get(10).items.add(optionItem);
                 }
             } catch (Exception e) {
-                com.i.a.f.a(e.toString(), new Object[0]);
+                f.a(e.toString());
             }
         }
         if (i == 9) {
             try {
-                ((MenuGroup) settingsMenu.get(9)).items.clear();
+                settingsMenu.get(9).items.clear();
                 new MenuItem();
                 for (int i4 = 0; i4 < ChannelGroupList.names.size(); i4++) {
                     MenuItem groupItem = new MenuItem();
                     groupItem.title = ChannelGroupList.names.get(i4);
-                    ((MenuGroup) settingsMenu.get(9)).items.add(groupItem);
+                    settingsMenu.get(9).items.add(groupItem);
                 }
             } catch (Exception e2) {
-                com.i.a.f.a(e2.toString(), new Object[0]);
+                f.a(e2.toString());
             }
         }
         // The adapter is rebuilt on every call for the chosen group i.
-        this.settingAdapter = new ChannelSelector(this, ((MenuGroup) settingsMenu.get(i)).items, 0);
+        this.settingAdapter = new ChannelSelector(this, settingsMenu.get(i).items, 0);
         this.settingAdapter.setListener(new com.seltalio.lt.d.SettingItemListener() {
             @Override
             public void onItemClick(ChannelItemView channelItemView, View view, int i) {
@@ -4243,7 +4243,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             showToast("パスワードが正しくありません", 0);
                         }
                     } catch (Exception e) {
-                        com.i.a.f.a(e.toString(), new Object[0]);
+                        f.a(e.toString());
                         showToast("入力エラー", 0);
                     }
                 }
@@ -4428,7 +4428,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
             }
         } catch (Exception ex) {
-            com.i.a.f.a(ex.toString(), new Object[0]);
+            f.a(ex.toString());
         }
         try {
             if (favoritesMode) {
@@ -4475,7 +4475,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             movieDetailView.findViewById(R.id.movie_lottie).setVisibility(View.VISIBLE);
 
                         }
-                        ((ChannelEntry) movieFavorites.get(moviePosition).getEpisodes().get(position)).setSelected(true);
+                        movieFavorites.get(moviePosition).getEpisodes().get(position).setSelected(true);
                     } else {
                         ((TextView) movieDetailView.findViewById(R.id.movie_cur_play_name)).setText("現在の再生:" + movieList.get(moviePosition).getName() + "【" + data.get(position).getName() + "】");
                         if (movieList.get(moviePosition).getName().length() > 0) {
@@ -4486,7 +4486,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }catch (Exception e){
 
                         }
-                        ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(position)).setSelected(true);
+                        movieList.get(moviePosition).getEpisodes().get(position).setSelected(true);
                         showToast("プレイを開始します：" + data.get(position).getName(), 1);
                     }
 
@@ -5020,20 +5020,20 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     String group = "";
                     // Builds one "name,url" line per channel of the group, each ending in a
                     // newline.
-                    for (int i = 0; i < ((ChannelGroup) channelGroups.get(currentIndex)).channels.size(); i++) {
-                        group += ((ChannelGroup) channelGroups.get(currentIndex)).channels.get(i).name + "," + channelGroups.get(currentIndex).getUrl(i) + "\n";
+                    for (int i = 0; i < channelGroups.get(currentIndex).channels.size(); i++) {
+                        group += channelGroups.get(currentIndex).channels.get(i).name + "," + channelGroups.get(currentIndex).getUrl(i) + "\n";
                     }
                     // The new setting key joins the group name and the entered text with "_".
-                    String key = ((ChannelGroup) channelGroups.get(currentIndex)).name + "_" + ip;
+                    String key = channelGroups.get(currentIndex).name + "_" + ip;
 
                     // The old entry is removed before the new one is saved. If saveSetting throws,
                     // the group's previous setting is already gone.
-                    ChannelGroupList.removeSetting(((ChannelGroup) channelGroups.get(currentIndex)).name);
+                    ChannelGroupList.removeSetting(channelGroups.get(currentIndex).name);
 
                     ChannelGroupList.saveGroup(key, group);
                     showToast("パスワードは次のように設定されます:" + input.getText().toString(), Toast.LENGTH_SHORT);
                 } catch (Exception ex) {
-                    com.i.a.f.a(ex.toString(), new Object[0]);
+                    f.a(ex.toString());
                     showToast("入力エラー", Toast.LENGTH_SHORT);
                 }
             }
@@ -5194,11 +5194,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (lastPlayedGroupIndex != 0 && isGroupSelected) {
                 if (channelAdapter == null) {
                     // create new instance
-                    channelAdapter = new ChannelAdapter(this, ((ChannelGroup) channelGroups.get(lastPlayedGroupIndex)).channels, index);
+                    channelAdapter = new ChannelAdapter(this, channelGroups.get(lastPlayedGroupIndex).channels, index);
 
                     // Load episode channel source
-                    if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
-                        if (!((ChannelGroup) channelGroups.get(position)).loaded) {
+                    if (!channelGroups.get(position).lockCode.isEmpty()) {
+                        if (!channelGroups.get(position).loaded) {
                             if (channelAdapter != null) {
                                 channelAdapter.loadSources();
                             }
@@ -5207,12 +5207,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                 } else {
                     // Update category data
-                    channelAdapter.channelItems = ((ChannelGroup) channelGroups.get(lastPlayedGroupIndex)).channels;
+                    channelAdapter.channelItems = channelGroups.get(lastPlayedGroupIndex).channels;
                     channelAdapter.refresh();
 
                     // Load episode channel source
-                    if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
-                        if (!((ChannelGroup) channelGroups.get(position)).loaded) {
+                    if (!channelGroups.get(position).lockCode.isEmpty()) {
+                        if (!channelGroups.get(position).loaded) {
                             if (channelAdapter != null) {
                                 channelAdapter.loadSources();
                             }
@@ -5223,11 +5223,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             } else {
                 if (channelAdapter == null) {
                     // create new instance
-                    channelAdapter = new ChannelAdapter(this, ((ChannelGroup) channelGroups.get(categoryIndex)).channels, index);
+                    channelAdapter = new ChannelAdapter(this, channelGroups.get(categoryIndex).channels, index);
 
                     // Load episode channel source
-                    if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
-                        if (!((ChannelGroup) channelGroups.get(position)).loaded) {
+                    if (!channelGroups.get(position).lockCode.isEmpty()) {
+                        if (!channelGroups.get(position).loaded) {
                             if (channelAdapter != null) {
                                 channelAdapter.loadSources();
                             }
@@ -5236,12 +5236,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                 } else {
                     // Update category data
-                    channelAdapter.channelItems = ((ChannelGroup) channelGroups.get(categoryIndex)).channels;
+                    channelAdapter.channelItems = channelGroups.get(categoryIndex).channels;
                     channelAdapter.refresh();
 
                     // Load episode channel source
-                    if (!((ChannelGroup) channelGroups.get(position)).lockCode.isEmpty()) {
-                        if (!((ChannelGroup) channelGroups.get(position)).loaded) {
+                    if (!channelGroups.get(position).lockCode.isEmpty()) {
+                        if (!channelGroups.get(position).loaded) {
                             if (channelAdapter != null) {
                                 channelAdapter.loadSources();
                             }
@@ -5251,7 +5251,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
             }
         } catch (Exception ex) {
-            com.i.a.f.a(ex.toString(), new Object[0]);
+            f.a(ex.toString());
         }
         // channel view initialize
         channelNameListView.playingPosition = index;
@@ -5350,12 +5350,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     position);
                         } else {
                             settings.putLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource()
-                                    + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(),
+                                    + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(),
                                     position);
                         }
                     }
                 } catch (Exception e) {
-                    com.i.a.f.a(e.toString(), new Object[0]);
+                    f.a(e.toString());
                 }
             } else if (isLiveStream
                     && (xVideoView.getCurrentPosition() > 10 || videoView.getCurrentPosition() > 10)) {
@@ -5372,10 +5372,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     protected boolean toggleFavorite(int position) {
         boolean result;
-        if (((ChannelGroup) channelGroups.get(categoryIndex)).channels.size() <= position) {
+        if (channelGroups.get(categoryIndex).channels.size() <= position) {
             result = false;
         } else if (!channelData.isFavorite(categoryIndex, position)
-                && !((ChannelGroup) channelGroups.get(categoryIndex)).name
+                && !channelGroups.get(categoryIndex).name
                         .equals("\u30de\u30a4\u30b3\u30ec\u30af\u30b7\u30e7\u30f3")) {
             addChannelToPlaylist(categoryIndex, position);
             showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
@@ -5383,7 +5383,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         } else {
             removeItem(categoryIndex, position);
             showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
-            if (((ChannelGroup) channelGroups.get(categoryIndex)).name
+            if (channelGroups.get(categoryIndex).name
                     .equals("\u30de\u30a4\u30b3\u30ec\u30af\u30b7\u30e7\u30f3")) {
                 try {
                     channelAdapter.notifyItemRemoved(position);
@@ -5391,7 +5391,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     // For example, removing row 2 of 6 rebinds rows 2 to 5.
                     channelAdapter.notifyItemRangeChanged(position, channelAdapter.getItemCount());
                 } catch (Exception e) {
-                    com.i.a.f.a(e.toString(), new Object[0]);
+                    f.a(e.toString());
                 }
             }
             result = false;
@@ -5436,7 +5436,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             try {
                                 PlayerActivity.this.updatePopup.dismiss();
                             } catch (Exception e) {
-                                com.i.a.f.a(e.toString(), new Object[0]);
+                                f.a(e.toString());
                             }
                         }
                     });
@@ -5500,7 +5500,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 channelPopup.dismiss();
             }
         } catch (Exception e) {
-            com.i.a.f.a(e.toString(), new Object[0]);
+            f.a(e.toString());
         }
     }
 
@@ -5596,15 +5596,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", 0);
             } else {
                 episodePosition++;
-                playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
+                playUrl(movieList.get(moviePosition).getEpisodes().get(episodePosition).getUrl());
                 ((TextView) movieDetailView.findViewById(com.seltalio.lt.R.id.movie_cur_play_name))
                         .setText("\u73fe\u5728\u306e\u518d\u751f:" + movieList.get(moviePosition).getName() + "\u3010"
-                        + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName() + "\u3011");
+                        + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName() + "\u3011");
                 try {
                     settings.putInt("si" + movieList.get(moviePosition).getName(), episodePosition);
                 } catch (Exception e) {}
                 showToast("\u30d7\u30ec\u30a4\u3092\u958b\u59cb\u3057\u307e\u3059\uff1a"
-                        + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), 1);
+                        + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), 1);
             }
         } catch (Exception e) {}
     }
@@ -5694,7 +5694,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     PlayerActivity.this.settings.putString("epgApi", PlayerActivity.epgApi);
                     PlayerActivity.showToast("EPG\u63a5\u7d9a\u53e3\u8a2d\u7f6e\u5148\uff1a" + input.getText().toString(), 0);
                 } catch (Exception e) {
-                    com.i.a.f.a(e.toString(), new Object[0]);
+                    f.a(e.toString());
                     PlayerActivity.showToast("\u30bb\u30c3\u30c8\u30a2\u30c3\u30d7\u30a8\u30e9\u30fc", 0);
                 }
             }
@@ -5794,7 +5794,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     PlayerActivity.this.channelNameListView.setSelectedPosition(((ChannelGroup) PlayerActivity.channelGroups
                                             .get(PlayerActivity.currentGroupIndex)).channels.size());
                                 } catch (Exception e) {
-                                    com.i.a.f.a(e.toString(), new Object[0]);
+                                    f.a(e.toString());
                                 }
                             }
                             break;
@@ -5809,7 +5809,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     }
                                     break;
                                 } catch (Exception e) {
-                                    com.i.a.f.a(e.toString(), new Object[0]);
+                                    f.a(e.toString());
                                     break;
                                 }
                             }
@@ -5887,7 +5887,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 						Message message = Message.obtain();
 						message.what = 153;
 						uiHandler.sendMessage(message);
-						com.i.a.f.a(error.toString(), new Object[0]);
+						f.a(error.toString());
 					}
 
 					@Override
@@ -5908,7 +5908,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 							Message msgSuccess = Message.obtain();
 							msgSuccess.what = 153;
 							uiHandler.sendMessage(msgSuccess);
-							com.i.a.f.a(ex.toString(), new Object[0]);
+							f.a(ex.toString());
 						}
 
 					}
@@ -5923,7 +5923,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			Message msgSuccess = Message.obtain();
 			msgSuccess.what = 153;
 			uiHandler.sendMessage(msgSuccess);
-			com.i.a.f.a(ex.toString(), new Object[0]);
+			f.a(ex.toString());
 		}
 	}
 
@@ -5936,7 +5936,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					// start from the beginning next time. onPrepared reads the same key.
 					settings.putLong(movieFavorites.get(moviePosition).getName() + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName(), 0L);
 				} else {
-					settings.putInt(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), 0);
+					settings.putInt(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), 0);
 				}
 			} catch (Exception ex) {
 			}
@@ -5964,7 +5964,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				if (favoritesMode) {
 					settings.putLong(movieFavorites.get(moviePosition).getName() + movieFavorites.get(moviePosition).getSource() + episodeList.get(episodePosition).getName(), 0L);
 				} else {
-					settings.putInt(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName(), 0);
+					settings.putInt(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), 0);
 				}
 			} catch (Exception ex) {
 			}
@@ -6546,7 +6546,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					// The stored long is cast to int, so a value above Integer.MAX_VALUE wraps.
 					xVideoView.seekTo((int) time);
 				} else {
-					long time = settings.getLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName());
+					long time = settings.getLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName());
 					com.i.a.f.a("スクロールするテスト先" + time);
 					xVideoView.seekTo((int) time);
 				}
@@ -6585,7 +6585,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     com.i.a.f.a("スクロールするテスト先" +  i);
                     videoView.seekTo((int) i);
                 }else{
-                    i = settings.getLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + ((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getName());
+                    i = settings.getLong(movieList.get(moviePosition).getName() + movieList.get(moviePosition).getSource() + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName());
                     com.i.a.f.a("スクロールするテスト先" +  i);
                     videoView.seekTo((int) i);
                 }
@@ -6608,7 +6608,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 if (favoritesMode) {
                     playUrl(episodeList.get(episodePosition).getUrl());
                 } else {
-                    playUrl(((ChannelEntry) movieList.get(moviePosition).getEpisodes().get(episodePosition)).getUrl());
+                    playUrl(movieList.get(moviePosition).getEpisodes().get(episodePosition).getUrl());
                 }
             } catch (Exception e) {
                 com.i.a.f.a(e.toString());
@@ -6616,7 +6616,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             return;
         }
         try {
-            if (channelGroups.size() > currentGroupIndex && !((ChannelGroup) channelGroups.get(currentGroupIndex)).channels.isEmpty()) {
+            if (channelGroups.size() > currentGroupIndex && !channelGroups.get(currentGroupIndex).channels.isEmpty()) {
                 restorePlaybackState();
             } else {
                 currentGroupIndex = lastPlayedGroupIndex = 1;
