@@ -278,7 +278,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private EzChannelListView channelListView;
     private SourceMenu sourceMenu;
     private LineMenu lineMenu;
-    private View epgView;
+    private View channelPanelView;
     private EpgMenu epgMenu;
     private ChannelMenu channelMenu;
     PlayerHelper playerHelper;
@@ -378,7 +378,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     SimpleDateFormat dateTimeFormat;
     private Handler uiHandler;
     private String channelNumberText;
-    private boolean isLiveStream;
+    private boolean isSeekable;
     private int errorCount;
     private int maxErrorCount;
     private long rxBytesDelta;
@@ -392,8 +392,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private boolean menuShowing;
     private boolean epgShowing;
     private boolean sourceShowing;
-    Long startTime;
-    Long playTime;
+    Long lastFuturePressTime;
+    Long pressInterval;
     private boolean weatherShown;
     private boolean favoritesMode;
     private boolean firstResume;
@@ -422,7 +422,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private ForceTV forceTv;
     private boolean isDirectUrl;
     private Runnable pendingSwitchTask;
-    private int savedEpisodePosition;
+    private int savedChannelPosition;
     private int maxIdleTicks;
     private int minTrafficKb;
 	
@@ -449,8 +449,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	/**播放器显示切换值*/
 	public static int screenScaleMode;
 
-	private ListAdapterHelper classificationAdapter;
-    private PopupWindow settingPopupView;
+	private ListAdapterHelper settingTabAdapter;
+    private PopupWindow settingListPopup;
     /**底部EPG显示布局*/
 	public static View controlView;
 	public static View checkedItemView;
@@ -588,7 +588,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public static boolean crossClassify = false, grouping = false;
 
     /**
-     * refreshEpisodeList uses currentChannelIndex as the highlighted row only when the requested
+     * refreshChannelList uses currentChannelIndex as the highlighted row only when the requested
      * position equals currentGroupIndex.
      */
     public static int currentGroupIndex = 0;
@@ -625,7 +625,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private PopupWindow controlPopup;
     private boolean gestureActive;
 
-    private static final int MSG_IJK_PREPARED = 30;
+    private static final int MSG_OPEN_VIDEO = 30;
     private static final int MSG_HIDE_INDICATOR = 25;
     private static final int MSG_PLAY_URL = 15;
     private static final int MSG_APK_DOWNLOADED = 156;
@@ -673,7 +673,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }
                     // Codes 3 and 155 lead to the same restore, so either may be posted.
                     case 3:
-                        restorePlaybackState();
+                        playSelectedChannel();
                         break;
                     case 8:
                         // Reads pendingChannelNumber when the message runs, not when it was
@@ -764,7 +764,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             clock.setLayoutParams(layoutParams);
                             break;
                         }
-                    case 15:
+                    case MSG_PLAY_URL:
                         try {
                             // A null obj throws here and is only logged, so no playback starts.
                             PlayerActivity.currentPlayUrl = message.obj.toString();
@@ -826,13 +826,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             // Live positions are saved only for a live stream where either view is
                             // past 10, keyed by group name + source title.
-                            if (isLiveStream && (PlayerActivity.xVideoView.getCurrentPosition() > 10
+                            if (isSeekable && (PlayerActivity.xVideoView.getCurrentPosition() > 10
                                     || PlayerActivity.videoView.getCurrentPosition() > 10)) {
-                                settings.putLong(getCurrentGroupName() + getCurrentSourceTitle(), position);
+                                settings.putLong(getCurrentGroupName() + getCurrentChannelName(), position);
                             }
                             break;
                         }
-                    case 25:
+                    case MSG_HIDE_INDICATOR:
                         overlayText.setVisibility(View.INVISIBLE);
                         break;
                     case 26:
@@ -874,7 +874,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             break;
                         }
-                    case 30:
+                    case MSG_OPEN_VIDEO:
                         openVideoView();
                         break;
                     // Shows the clock and re-posts itself every 1000 ms. The loop runs until code
@@ -922,16 +922,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         loadWeather();
                         break;
                     case 155:
-                        restorePlaybackState();
+                        playSelectedChannel();
                         break;
-                    case 156:
+                    case MSG_APK_DOWNLOADED:
                         showRetryButton();
                         break;
                     case 157:
                         refreshItemCount();
                         break;
                     case 158:
-                        initChannelList();
+                        initEpisodeList();
                         break;
                     case 159:
                         showMovieListWithFlag(PlayerActivity.allItems, true);
@@ -945,7 +945,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         };
         channelNumberText = "";
-        isLiveStream = false;
+        isSeekable = false;
         errorCount = 0;
         // Allows up to 20 errors, separate from the 10 retries set in maxRetry.
         maxErrorCount = 20;
@@ -963,8 +963,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         epgShowing = false;
         sourceShowing = false;
         // Milliseconds since the epoch at construction, not at the time playback starts.
-        startTime = new Date().getTime();
-        playTime = 0L;
+        lastFuturePressTime = new Date().getTime();
+        pressInterval = 0L;
         weatherShown = false;
         favoritesMode = false;
         firstResume = true;
@@ -1046,7 +1046,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             lowTrafficTicks = 0;
                         }
                         if (lowTrafficTicks > maxIdleTicks) {
-                            restorePlaybackState();
+                            playSelectedChannel();
                             lowTrafficTicks = 0;
                         }
                     }
@@ -1075,7 +1075,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 // tickCount starts at 0 and resumes at 2 after a reset, so with interval 2 the
                 // first overlay comes on tick 21 and later ones every 19 ticks.
                 if (tickCount == SplashActivity.overlayInterval * 10) {
-                    scheduleHideOverlay();
+                    showAdTextForDuration();
                     tickCount = 1;
                 }
                 tickCount++;
@@ -1095,7 +1095,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * Shows the overlay (18) and hides it (17) after overlayDuration seconds. Removing the pending
      * hide first restarts the countdown on each call.
      */
-    private void scheduleHideOverlay() {
+    private void showAdTextForDuration() {
         try {
             sendHandlerMessage(18);
             if (hideTask != null) {
@@ -1117,13 +1117,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * While the channel popup is showing, the current group is remembered. Otherwise the last
      * remembered group is restored before playing.
      */
-    private void restorePlaybackState() {
+    private void playSelectedChannel() {
         if (channelPopup.isShowing()) {
-            savedEpisodePosition = currentChannelIndex;
+            savedChannelPosition = currentChannelIndex;
             lastPlayedGroupIndex = currentGroupIndex;
         } else {
             currentGroupIndex = lastPlayedGroupIndex;
-            savedEpisodePosition = currentChannelIndex;
+            savedChannelPosition = currentChannelIndex;
         }
         if (mediaController == null) {
             mediaController = new MediaController(this);
@@ -1131,7 +1131,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         // The source index is stored per channel title, so each channel reopens on its last-used
         // line.
-        lineIndex = this.settings.getInt(getCurrentSourceTitle());
+        lineIndex = this.settings.getInt(getCurrentChannelName());
         try {
             playCurrentSource();
         } catch (Exception e) {
@@ -1357,13 +1357,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // in the static field. Sources starting with "p", "vjms" or "tvbus"
                             // get 5000 ms more: a value of 3000 becomes 5000, then 10000.
                             if (SplashActivity.fixedTimeoutGroups.contains(getCurrentGroupName())) {
-                                isLiveStream = true;
+                                isSeekable = true;
                                 scheduleBufferTimeout(5000);
                             } else {
                                 if (currentRequest.toLowerCase().startsWith("rtsp") || currentRequest.toLowerCase().indexOf("pltv") > 0) {
-                                    isLiveStream = true;
+                                    isSeekable = true;
                                 } else {
-                                    isLiveStream = false;
+                                    isSeekable = false;
                                 }
                                 if (bufferTimeOut < 5000) {
                                     bufferTimeOut = 5000;
@@ -1499,7 +1499,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         // Messages 30, 27 and 14 are sent in this order for every source that goes through this
         // thread.
-        sendHandlerMessage(30);
+        sendHandlerMessage(MSG_OPEN_VIDEO);
         sendHandlerMessage(27);
         sendHandlerMessage(14);
     }
@@ -1545,7 +1545,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     /**
      * Returns "" when either index is out of range or the lookup throws.
      */
-    private String getCurrentSourceTitle() {
+    private String getCurrentChannelName() {
         String ret = "";
         try {
             if (currentGroupIndex < channelGroups.size()) {
@@ -1695,9 +1695,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	}
 
 	private void clearAllData() {
-		// Dismisses the settings popup first, so this expects settingPopupView to have been
+		// Dismisses the settings popup first, so this expects settingListPopup to have been
 		// created.
-		settingPopupView.dismiss();
+		settingListPopup.dismiss();
 		settings.clear();
 		
 		showToast("すべてのデータが消去されました、ソフトウェアを再起動してください!", Toast.LENGTH_LONG);
@@ -1756,7 +1756,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					}
 				});
 				try {
-					settingPopupView.dismiss();
+					settingListPopup.dismiss();
 				} catch (Exception e) {
 					//不处理
 				}
@@ -1795,7 +1795,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		store.putInt("curChannel", currentChannelIndex);
 		// The key is the current source title, so an episode index is kept separately for each
 		// source.
-		store.putInt(getCurrentSourceTitle(), lineIndex);
+		store.putInt(getCurrentChannelName(), lineIndex);
 
 		store.putInt("tmpCurType", tmpCurType);
 		store.putInt("tmpCurIndex", tmpCurIndex);
@@ -1870,7 +1870,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// 天气预报
 		weatherTextView = (MarqueeTextView) findViewById(R.id.ez_weather_txt);
 
-		channelPopup = new PopupWindow(epgView, LayoutParams.WRAP_CONTENT,getWindowHeight());
+		channelPopup = new PopupWindow(channelPanelView, LayoutParams.WRAP_CONTENT,getWindowHeight());
 		channelPopup.setWindowLayoutType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
 		getLayoutInflater().inflate(R.layout.custom_top_content_view_rect, null);
 		//播放指示条
@@ -1916,8 +1916,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		settingItemListView = settingListView.findViewById(R.id.vg_setting_info);
 
 
-		classificationAdapter = new ListAdapterHelper(this, settingsMenu,0);
-		classificationAdapter.setItemListener(new SettingItemListener() {
+		settingTabAdapter = new ListAdapterHelper(this, settingsMenu,0);
+		settingTabAdapter.setItemListener(new SettingItemListener() {
 
 			@Override
 			public void onItemFocusChanged(final ListAdapterHelper.ViewHolder h, final View view, boolean hasFocus, final int position) {
@@ -1987,14 +1987,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		});
 		
 
-		settingGroupListView.setAdapter(classificationAdapter);
-		settingPopupView = new PopupWindow(settingListView,LayoutParams.WRAP_CONTENT,	getWindowHeight());
-			settingPopupView.setAnimationStyle(R.style.pop_setting_animation);
-			settingPopupView.setBackgroundDrawable(new ColorDrawable(0x00000000));
-			settingPopupView.setFocusable(true);
-			settingPopupView.setOutsideTouchable(true);
-			settingPopupView.update();
-			settingPopupView.showAtLocation(videoView, Gravity.END | Gravity.CENTER_VERTICAL, 0,0);
+		settingGroupListView.setAdapter(settingTabAdapter);
+		settingListPopup = new PopupWindow(settingListView,LayoutParams.WRAP_CONTENT,	getWindowHeight());
+			settingListPopup.setAnimationStyle(R.style.pop_setting_animation);
+			settingListPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			settingListPopup.setFocusable(true);
+			settingListPopup.setOutsideTouchable(true);
+			settingListPopup.update();
+			settingListPopup.showAtLocation(videoView, Gravity.END | Gravity.CENTER_VERTICAL, 0,0);
 		//45秒后自动关闭设置菜单
         if (hideSettingsRunnable != null) {
 			uiHandler.removeCallbacks(hideSettingsRunnable);
@@ -2002,7 +2002,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			hideSettingsRunnable = new Runnable() {
 				public void run() {
 					try {
-						settingPopupView.dismiss();
+						settingListPopup.dismiss();
 					} catch (Exception e) {
 						f.a(e.toString());
 					}
@@ -2045,26 +2045,26 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		inputDialog.setPositiveButton("確かです", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int epgTime2 = 3;
-				int channelTime2 = 7;
+				int epgSeconds = 3;
+				int weatherSeconds = 7;
 				try {
 					// Input "5,10" gives 5000 ms and 10000 ms. Input "5" keeps the weather extra
 					// at 7 s. A bad first number skips the second parse, so both stay at 3 and 7.
-					String[] t = editText.getText().toString().split(",");
-					epgTime2 = Integer.parseInt(t[0]);
+					String[] parts = editText.getText().toString().split(",");
+					epgSeconds = Integer.parseInt(parts[0]);
 					try {
-						channelTime2 = Integer.parseInt(t[1]);
+						weatherSeconds = Integer.parseInt(parts[1]);
 					} catch (Exception e) {
 						// 不处理
 					}
-					showToast("滞留時間が設定されている" + epgTime2 + "秒！ 天気エクストラ" + channelTime2 + "秒！", Toast.LENGTH_LONG);
+					showToast("滞留時間が設定されている" + epgSeconds + "秒！ 天気エクストラ" + weatherSeconds + "秒！", Toast.LENGTH_LONG);
 				} catch (Exception e) {
-					showToast("設定する滞留時間を間違えて入力する" + epgTime2 + "秒！ 天気エクストラ" + channelTime2 + "秒！", Toast.LENGTH_LONG);
+					showToast("設定する滞留時間を間違えて入力する" + epgSeconds + "秒！ 天気エクストラ" + weatherSeconds + "秒！", Toast.LENGTH_LONG);
 				}
 				// Written even after a parse error, so invalid input resets the times to 3 s and 7
 				// s.
-				hideEpgBottomTime = epgTime2 * 1000;
-				hideWBottomTime = channelTime2 * 1000;
+				hideEpgBottomTime = epgSeconds * 1000;
+				hideWBottomTime = weatherSeconds * 1000;
                 settings.putInt("HideEpgBottomTime", hideEpgBottomTime);
                 settings.putInt("HideWBottomTime", hideWBottomTime);
 			}
@@ -2092,7 +2092,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
                 if (password.equals(PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).lockCode)) {
                     PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).loaded = true;
-                    PlayerActivity.this.refreshEpisodeList(PlayerActivity.this.focusedGroupIndex);
+                    PlayerActivity.this.refreshChannelList(PlayerActivity.this.focusedGroupIndex);
                     PlayerActivity.this.isGroupSelected = false;
                 } else {
                     PlayerActivity.showToast ("パスワードが正しくありません!", 0);
@@ -2620,10 +2620,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         focusedChannelIndex = -1;
         isGroupSelected = true;
         categoryIndex = currentGroupIndex;
-        epgView = getLayoutInflater().inflate(R.layout.fragment_channel_list, null);
-        classificationList = (EzChannelListView) epgView.findViewById(R.id.vg_classification);
-        channelNameListView = (EzChannelListView) epgView.findViewById(R.id.vg_channel_name);
-        epgProgramListView = (EzChannelListView) epgView.findViewById(R.id.vg_epg);
+        channelPanelView = getLayoutInflater().inflate(R.layout.fragment_channel_list, null);
+        classificationList = (EzChannelListView) channelPanelView.findViewById(R.id.vg_classification);
+        channelNameListView = (EzChannelListView) channelPanelView.findViewById(R.id.vg_channel_name);
+        epgProgramListView = (EzChannelListView) channelPanelView.findViewById(R.id.vg_epg);
         classificationList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -2646,10 +2646,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         });
 
 
-        ((View) epgView.findViewById(R.id.iv_arrow)).setOnClickListener(new View.OnClickListener() {
+        ((View) channelPanelView.findViewById(R.id.iv_arrow)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 hideArrow();
-                fetchSourceList();
+                fetchEpgList();
             }
         });
 
@@ -2676,7 +2676,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // Guards against a stale categoryIndex beyond the group list, which would throw on get().
         if (channelGroups.size() > categoryIndex) {
             if (channelGroups.get(categoryIndex).locked || channelGroups.get(categoryIndex).channels.isEmpty()) {
-                refreshEpisodeList(categoryIndex);
+                refreshChannelList(categoryIndex);
             } else {
                 // The old channel rows are cleared only for an unlocked, non-empty group; locked
                 // or empty groups are refreshed without clearing.
@@ -2684,18 +2684,18 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     channelAdapter.clear();
 
                 }
-                refreshEpisodeList(categoryIndex);
+                refreshChannelList(categoryIndex);
             }
         }
 
         if (currentChannelIndex >= 0) channelNameListView.requestFocus();
 
         channelGroupAdapter.setEventListener(new ViewEventListener() {
-            public void onSelect(View view, int index) {
+            public void onItemClick(View view, int index) {
                 onSelectPressed();
             }
 
-            public void onToggle(View view, boolean hasFocus, int index) {
+            public void onItemFocusChange(View view, boolean hasFocus, int index) {
                 // currentGroupIndex tracks the last group to gain or lose focus, so a focus loss also
                 // overwrites it.
                 currentGroupIndex = index;
@@ -2712,12 +2712,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         channelGroupAdapter.setSelectedIndex(index);
                         if (!channelGroups.get(index).channels.isEmpty() && !channelGroups.get(index).locked) {
 
-                            refreshEpisodeList(index);
+                            refreshChannelList(index);
 
                             isGroupSelected = false;
 
                         } else {
-                            refreshEpisodeList(index);
+                            refreshChannelList(index);
                             isGroupSelected = false;
                         }
 
@@ -2728,10 +2728,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 } catch (Exception ex) {
                 }
                 // Any focus change in the group list pushes the auto-hide back to 10 seconds.
-                rescheduleHideControls(10000);
+                rescheduleHideChannelList(10000);
             }
 
-            public boolean onKeyNavigate(View view, int index, KeyEvent event, com.seltalio.lt.d.ClassificationAdapter.FocusTarget holder) {
+            public boolean onItemKey(View view, int index, KeyEvent event, com.seltalio.lt.d.ClassificationAdapter.ViewHolder holder) {
                 // key-up events are reported as handled
                 if (event.getAction() == KeyEvent.ACTION_UP) return true;
 
@@ -2757,7 +2757,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 return false;
             }
 
-            public void onDeselect(View view, int index) {
+            public void onItemLongClick(View view, int index) {
                 showUnlockDialog(index);
             }
         });
@@ -2767,21 +2767,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // list.
         channelNameListView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                rescheduleHideControls(10000);
+                rescheduleHideChannelList(10000);
                 return false;
             }
         });
 
         classificationList.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                rescheduleHideControls(10000);
+                rescheduleHideChannelList(10000);
                 return false;
             }
         });
 
 
         // Width -2 is WRAP_CONTENT; the height spans the whole window.
-        channelPopup = new PopupWindow(epgView, -2, getWindowHeight());
+        channelPopup = new PopupWindow(channelPanelView, -2, getWindowHeight());
         channelPopup.setAnimationStyle(R.style.pop_channel_list_animation);
         // A background must be set for outside touches to dismiss the popup on older platform
         // versions; colour 0 keeps it transparent.
@@ -2871,15 +2871,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         controlView.setVisibility(View.GONE);
 
 
-        View exitString = getLayoutInflater().inflate(R.layout.ez_exit_dialog, null);
+        View exitDialogView = getLayoutInflater().inflate(R.layout.ez_exit_dialog, null);
 
 
-        exitButton = (Button) exitString.findViewById(R.id.btn_exit);
+        exitButton = (Button) exitDialogView.findViewById(R.id.btn_exit);
 
-        settingButton = (Button) exitString.findViewById(R.id.btn_setting);
+        settingButton = (Button) exitDialogView.findViewById(R.id.btn_setting);
 
 
-        toggleMovieButton = (Button) exitString.findViewById(R.id.btn_toggle_movie);
+        toggleMovieButton = (Button) exitDialogView.findViewById(R.id.btn_toggle_movie);
 
 
         // The button label names the mode it switches to, not the current one.
@@ -2895,20 +2895,20 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         }
 
-        TextView ezGuideUrlText = (TextView) exitString.findViewById(R.id.exit_ez_guide_url);
+        TextView ezGuideUrlText = (TextView) exitDialogView.findViewById(R.id.exit_ez_guide_url);
 
 
-        TextView guideText = (TextView) exitString.findViewById(R.id.exit_guide_text);
+        TextView guideText = (TextView) exitDialogView.findViewById(R.id.exit_guide_text);
 
 
-        TextView guideText2 = (TextView) exitString.findViewById(R.id.exit_guide_text2);
+        TextView guideText2 = (TextView) exitDialogView.findViewById(R.id.exit_guide_text2);
 
 
-        TextView guideText3 = (TextView) exitString.findViewById(R.id.exit_guide_text3);
+        TextView guideText3 = (TextView) exitDialogView.findViewById(R.id.exit_guide_text3);
 
         guideText3.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        versionText = (TextView) exitString.findViewById(R.id.tv_version);
+        versionText = (TextView) exitDialogView.findViewById(R.id.tv_version);
         versionText.setText("バージョン：" + com.seltalio.lt.util.NetworkUtil.getVersionName(appContext));
 
         guideText.setOnClickListener(new View.OnClickListener() {
@@ -2922,13 +2922,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         });
 
 
-        String exitGuideTxt = SplashActivity.validDays + "";
+        String validDaysText = SplashActivity.validDays + "";
         // validType 999 replaces the day count with a no-expiry label.
         if (SplashActivity.validType == 999) {
-            exitGuideTxt = "無期限";
+            validDaysText = "無期限";
         }
 
-        guideText.setText("アカウント：" + SplashActivity.account + "\n有効期限日数：" + exitGuideTxt + "\n現行パッケージ：" + SplashActivity.currentPackage + "\n");
+        guideText.setText("アカウント：" + SplashActivity.account + "\n有効期限日数：" + validDaysText + "\n現行パッケージ：" + SplashActivity.currentPackage + "\n");
 
         guideText3.setText(SplashActivity.notice);
 
@@ -3017,7 +3017,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         exitButton.requestFocus();
 
         // Sized to the full screen so it covers the video.
-        exitPopup = new PopupWindow(exitString, getScreenWidth(), getWindowHeight());
+        exitPopup = new PopupWindow(exitDialogView, getScreenWidth(), getWindowHeight());
         exitPopup.setAnimationStyle(R.style.pop_exit_animation);
 
 
@@ -3208,10 +3208,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                         }
                         // focusedChannelIndex must match currentChannelIndex before
-                        // restorePlaybackState, because buildProgramUrl reads it whenever
+                        // playSelectedChannel, because buildProgramUrl reads it whenever
                         // focusedGroupIndex is not -1.
                         focusedChannelIndex = currentChannelIndex;
-                        restorePlaybackState();
+                        playSelectedChannel();
                     }
                 } catch (Exception e) {
                     f.a(e.toString());
@@ -3282,9 +3282,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // threshold means presses under 1800 ms apart. For example, 1200 ms
                             // gives 20 and returns to the live stream, while 3000 ms gives 50 and
                             // only shows the toast.
-                            playTime = (current - startTime) / 60;
+                            pressInterval = (current - lastFuturePressTime) / 60;
 
-                            if (playTime >= 30) {
+                            if (pressInterval >= 30) {
                                 showToast("まだ放送されていません! もう一度押すと、ライブストリームに戻ります。", Toast.LENGTH_LONG);
                             } else {
                                 playSeekTime = "";
@@ -3292,7 +3292,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             // Stored on both paths, so each press is measured against the press
                             // just before it.
-                            startTime = current;
+                            lastFuturePressTime = current;
                         } else {
                             startDate = calendar.getTime();
                             noticeText.setText("タイムシフト日:" + epgFormat2.format(startDate) + date + "\n提示：上下日付切替，一時停止");
@@ -3325,7 +3325,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }
                         // Kept equal to currentChannelIndex for the same reason as in goPrevious.
                         focusedChannelIndex = currentChannelIndex;
-                        restorePlaybackState();
+                        playSelectedChannel();
                     }
                 } catch (Exception e) {
                     f.a(e.toString());
@@ -3498,11 +3498,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     private void updateTimeSeekMax() {
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(new Date());
-        int currentHour = calendar2.get(Calendar.HOUR_OF_DAY);
-        int currentMinute = calendar2.get(Calendar.MINUTE);
-        int currentSecond = calendar2.get(Calendar.SECOND);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinute = calendar.get(Calendar.MINUTE);
+        int currentSecond = calendar.get(Calendar.SECOND);
         // Seconds since local midnight. For example, 14:30:15 gives 50400 + 1800 + 15 = 52215, so
         // the time-shift bar for today cannot reach past the current time.
         int totalSeconds = (currentHour * 3600) + (currentMinute * 60) + currentSecond;
@@ -3636,7 +3636,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
     }
 
-    private void initChannelList() {
+    private void initEpisodeList() {
         this.episodeAdapter = new SourceAdapter(appContext, episodeList);
         SourceLinearLayoutManager sourceLinearLayoutManager = new SourceLinearLayoutManager(appContext);
         // 0 is the horizontal orientation, so sources scroll sideways.
@@ -3659,7 +3659,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
     }
 
-    private void removeItem(int i, int i2) {
+    private void removeChannelFavorite(int i, int i2) {
         // Only in the favourites group is the item removed by position alone; other groups need
         // both group and item position.
         if (channelGroups.get(categoryIndex).name.equals("マイコレクション")) {
@@ -3813,8 +3813,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     private SpannableString buildEmojiText(String originalText, boolean useChannelName) {
-        SpannableString spannableString = new SpannableString(originalText);
-        SpannableString spannableString2 = new SpannableString(originalText);
+        SpannableString plainText = new SpannableString(originalText);
+        SpannableString spannedText = new SpannableString(originalText);
         // Room for at most 20 image tags.
         ImageSpan[] emojiSpans = new ImageSpan[20];
         int spanCount = 0;
@@ -3828,8 +3828,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 // read from the image file x.png, and the span covers positions 1 to 10.
                 searchFrom = originalText.indexOf("]", searchFrom) + 1;
                 String emojiName = originalText.substring(foundTagStart + 7, searchFrom - 1);
-                Bitmap decodeFile = BitmapFactory.decodeFile(this.cacheDirPath + emojiName + ".png");
-                Drawable drawable = new BitmapDrawable(decodeFile);
+                Bitmap bitmap = BitmapFactory.decodeFile(this.cacheDirPath + emojiName + ".png");
+                Drawable drawable = new BitmapDrawable(bitmap);
                 if (useChannelName) {
                     // Scales the image to one line of the target view while keeping its aspect
                     // ratio. A 64x32 image with a line height of 16 becomes 32x16.
@@ -3839,14 +3839,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
                 emojiSpans[spanCount] = new ImageSpan(drawable);
                 // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-                spannableString2.setSpan(emojiSpans[spanCount], foundTagStart, searchFrom, 17);
+                spannedText.setSpan(emojiSpans[spanCount], foundTagStart, searchFrom, 17);
                 spanCount++;
             }
         } catch (Exception e) {
             f.a(e.toString());
-            spannableString2 = spannableString;
+            spannedText = plainText;
         }
-        return spannableString2;
+        return spannedText;
     }
 
     private void playUrl(String url) {
@@ -4016,7 +4016,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         settingsMenu = new SettingsMenu(appContext);
     }
 
-    private void reloadPrograms(String str) {
+    private void playFromSeekTime(String str) {
         playSeekTime = str;
         try {
             playCurrentSource();
@@ -4037,7 +4037,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     public void run() {
                         // On timeout, a live stream or a channel with a single line moves on with
                         // goNext. Otherwise playNext is used.
-                        if (PlayerActivity.this.isLiveStream || PlayerActivity.this.lineUrls.size() == 1) {
+                        if (PlayerActivity.this.isSeekable || PlayerActivity.this.lineUrls.size() == 1) {
                             PlayerActivity.this.goNext();
                         } else {
                             PlayerActivity.this.playNext();
@@ -4227,17 +4227,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 public void onClick(DialogInterface dialog, int which)
                 {
                     try {
-                        String secondPart = channelGroups.get(groupIndex).key;
+                        String storedPassword = channelGroups.get(groupIndex).key;
                         int pos = channelGroups.get(groupIndex).key.indexOf("_");
-                        secondPart = secondPart.substring(pos + 1);
-                        if (passwordInput.getText().toString().equals(secondPart)) {
-                            String passWord = "";
+                        storedPassword = storedPassword.substring(pos + 1);
+                        if (passwordInput.getText().toString().equals(storedPassword)) {
+                            String listText = "";
                             for (int i = 0; i < channelGroups.get(groupIndex).channels.size(); i++) {
-                                passWord += channelGroups.get(groupIndex).channels.get(i).name + "," + channelGroups.get(groupIndex).getUrl(i) + "\n";
+                                listText += channelGroups.get(groupIndex).channels.get(i).name + "," + channelGroups.get(groupIndex).getUrl(i) + "\n";
                             }
                             String groupName = channelGroups.get(groupIndex).name;
                             ChannelGroupList.removeSetting(channelGroups.get(groupIndex).name);
-                            ChannelGroupList.saveGroup(groupName, passWord);
+                            ChannelGroupList.saveGroup(groupName, listText);
                             showToast("カテゴリのロックが正常に解除されました!", 0);
                         } else {
                             showToast("パスワードが正しくありません", 0);
@@ -4251,7 +4251,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         passwordInput.requestFocus();
     }
-    private void rescheduleHideControls(int delayMillis) {
+    private void rescheduleHideChannelList(int delayMillis) {
         if (hideChannelListTask != null) {
             uiHandler.removeCallbacks(hideChannelListTask);
             uiHandler.postDelayed(hideChannelListTask, delayMillis);
@@ -4262,22 +4262,22 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         digitCount = 0;
         typedChannelNumber = 0;
         if (index <= channelGroups.getGroupCount() && index >= 1) {
-            HashMap res = channelGroups.getGroupInfo(index);
+            HashMap groupInfo = channelGroups.getGroupInfo(index);
 
             try {
-                if (!(channelGroups.size() > (Integer) res.get("type"))) {
+                if (!(channelGroups.size() > (Integer) groupInfo.get("type"))) {
                     return;
                 }
-                if (!channelGroups.get((Integer) res.get("type")).lockCode.isEmpty() && !channelGroups.get((Integer) res.get("type")).loaded) {
+                if (!channelGroups.get((Integer) groupInfo.get("type")).lockCode.isEmpty() && !channelGroups.get((Integer) groupInfo.get("type")).loaded) {
                     return;
                 }
             } catch (Exception e) {
 
             }
-            currentGroupIndex = (Integer) res.get("type");
-            lastPlayedGroupIndex = (Integer) res.get("type");
-            currentChannelIndex = (Integer) res.get("pos");
-            restorePlaybackState();
+            currentGroupIndex = (Integer) groupInfo.get("type");
+            lastPlayedGroupIndex = (Integer) groupInfo.get("type");
+            currentChannelIndex = (Integer) groupInfo.get("pos");
+            playSelectedChannel();
         }
     }
     private void sendHandlerMessage(int code) {
@@ -4403,8 +4403,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (adapter.getItemCount() >= position && adapter.getItemCount() > 0) {
                 movieDescriptionText.setBackgroundResource(R.drawable.bg_movie_list);
                 movieDescriptionText.setText("\t\t" + Html.fromHtml(data.get(position).getDescription()));
-                String contain = data.get(position).getName() + "【" + data.get(position).getSource() + "】";
-                ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(contain);
+                String title = data.get(position).getName() + "【" + data.get(position).getSource() + "】";
+                ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(title);
                 imageOptions.a(R.drawable.image_load_err); // 占位图
                 imageOptions.b(R.drawable.image_load_err); // 下载失败图
                 detailMovieIndex = position;
@@ -4434,7 +4434,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (favoritesMode) {
                 detailMovieIndex = position;
                 if (isSave) {
-                    initChannelList();
+                    initEpisodeList();
                     chooserList.requestFocus();
 
                 } else {
@@ -4532,30 +4532,30 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         } catch (Exception e) {
             channelUrl ="";
         }
-        String vodApi = decodeEztv(channelUrl);
-        if(vodApi.toLowerCase().startsWith("rtsp") || (vodApi.toLowerCase().indexOf("pltv") > 0) || (vodApi.toLowerCase().indexOf("cmvideo") > 0) || (vodApi.toLowerCase().indexOf("miguvideo") > 0) || (vodApi.toLowerCase().indexOf("migu") > 0)){
+        String decodedUrl = decodeEztv(channelUrl);
+        if(decodedUrl.toLowerCase().startsWith("rtsp") || (decodedUrl.toLowerCase().indexOf("pltv") > 0) || (decodedUrl.toLowerCase().indexOf("cmvideo") > 0) || (decodedUrl.toLowerCase().indexOf("miguvideo") > 0) || (decodedUrl.toLowerCase().indexOf("migu") > 0)){
             epgAdapter = new EpgAdapter(this, json, epgScrollPosition, true);
         }else {
             epgAdapter = new EpgAdapter(this, json, epgScrollPosition, false);
         }
         try {
-            int postoed = json.getInteger("pos");
-            if(postoed < 1){
-                postoed = 0;
+            int epgPosition = json.getInteger("pos");
+            if(epgPosition < 1){
+                epgPosition = 0;
             }
-            if(postoed > json.getJSONArray("data").size() - 1){
-                postoed = json.getJSONArray("data").size() - 1;
+            if(epgPosition > json.getJSONArray("data").size() - 1){
+                epgPosition = json.getJSONArray("data").size() - 1;
             }
-            epgScrollPosition = postoed;
-            epgAdapter.setInitialPosition(postoed);
+            epgScrollPosition = epgPosition;
+            epgAdapter.setInitialPosition(epgPosition);
         }catch (Exception e){
 
         }
         epgProgramListView.setAdapter(epgAdapter);
-        epgView.findViewById(R.id.vg_epg).setVisibility(View.VISIBLE);
+        channelPanelView.findViewById(R.id.vg_epg).setVisibility(View.VISIBLE);
         epgAdapter.setListener(new KeyEventListener() {
             @Override
-            public boolean onKeyEvent(View view, int position, KeyEvent event) {
+            public boolean onItemKey(View view, int position, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -4570,9 +4570,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
 
             @Override
-            public void onStateChanged(View view, boolean isSelected, int position) {
+            public void onItemFocusChange(View view, boolean isSelected, int position) {
                 epgScrollPosition = position;
-                rescheduleHideControls(10000);
+                rescheduleHideChannelList(10000);
                 if (isSelected) {
                     if (epgProgramListView.getFocusScrollStrategy() != 1) {
                         epgProgramListView.setFocusScrollStrategy(1);
@@ -4580,23 +4580,23 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
             }
             @Override
-            public void onRequest(View vieww, int position, JSONArray json) {
+            public void onItemClick(View view, int position, JSONArray programs) {
                 try {
-                    if (vieww.findViewById(R.id.ez_backview).getVisibility() == View.VISIBLE) {
+                    if (view.findViewById(R.id.ez_backview).getVisibility() == View.VISIBLE) {
                         try {
-                            catchupStartTime = json.getJSONObject(position).getString("starttime");
+                            catchupStartTime = programs.getJSONObject(position).getString("starttime");
                         } catch (Exception e) {
                             catchupStartTime = "";
                         }
-                        int bindex = position + 1;
-                        if(bindex > 9){
-                            catchupIndexText = "0" + bindex;
+                        int programNumber = position + 1;
+                        if(programNumber > 9){
+                            catchupIndexText = "0" + programNumber;
                         }else{
-                            catchupIndexText = "00" + bindex;
+                            catchupIndexText = "00" + programNumber;
                         }
                         isCatchupMode = true;
                         catchupSeekPending = true;
-                        restorePlaybackState();
+                        playSelectedChannel();
                     }
                 } catch (Exception e) {
                 }
@@ -4645,11 +4645,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     /**
      * Parses a list of video elements with name, pic, des and dd children. Each closing video tag
-     * appends one ChannelListItem to movieList, and every item gets the same titles, groupTitle
-     * and iconUrl.
+     * appends one ChannelListItem to movieList, and every item gets the same sourceName, apiBase
+     * and videoId.
      */
-    public void parseMovieXml(String inXML, String titles, String groupTitle, String iconUrl) {
-        String titlePrv = "", startStr = "$", tmpStr = "";
+    public void parseMovieXml(String inXML, String sourceName, String apiBase, String videoId) {
+        String videoName = "", startStr = "$", ddText = "";
         XmlPullParserFactory factory;
         try {
             factory = XmlPullParserFactory.newInstance();
@@ -4658,25 +4658,25 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             int eventType = xmlParser.getEventType();
 
             List<ChannelEntry> entries = new ArrayList<>();
-            ChannelListItem mItem;
-            tmpStr = "";
+            ChannelListItem item;
+            ddText = "";
             String strParam = "";
-            String img_url = "", des_url = "";
-            String vBuf_Name = "", vBuf_Link = "";
+            String imageUrl = "", description = "";
+            String episodeName = "", episodeLink = "";
             String[] parts1, parts2, parts3;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String tagname = xmlParser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if ("name".equals(tagname)) {
-                            titlePrv = xmlParser.nextText();
+                            videoName = xmlParser.nextText();
                         } else if ("pic".equals(tagname)) {
-                            img_url = xmlParser.nextText();
+                            imageUrl = xmlParser.nextText();
                         } else if ("des".equals(tagname)) {
-                            des_url = xmlParser.nextText();
+                            description = xmlParser.nextText();
                         } else if ("dd".equals(tagname)) {
                             strParam = xmlParser.nextText() + "#";
-                            tmpStr += strParam;
+                            ddText += strParam;
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -4686,8 +4686,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // characters puts the first "#" past index 1 and takes this branch.
                             // Only a first text of zero or one characters falls through to the
                             // pair-splitting branch below.
-                            if (tmpStr.indexOf("#") > 1) {
-                                parts1 = tmpStr.split("#");
+                            if (ddText.indexOf("#") > 1) {
+                                parts1 = ddText.split("#");
                                 for (int j = 0; j < parts1.length; j++) {
                                     // Pieces where "share" starts at index 2 or later are skipped.
                                     // A piece that begins with "share" at index 0 or 1 is still
@@ -4702,9 +4702,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                         // entry.
                                         if (parts2.length > 1) {
                                             try {
-                                                vBuf_Name = parts2[0];
-                                                vBuf_Link = parts2[1];
-                                                entries.add(new ChannelEntry(vBuf_Name, vBuf_Link));
+                                                episodeName = parts2[0];
+                                                episodeLink = parts2[1];
+                                                entries.add(new ChannelEntry(episodeName, episodeLink));
                                             } catch (Exception ex) {
                                             }
                                         }
@@ -4716,14 +4716,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 // name removed. A trailing name without a link throws out of
                                 // bounds and the catch drops it. The same happens to the single
                                 // empty part left when no dd was read.
-                                parts3 = tmpStr.split("\\" + startStr);
+                                parts3 = ddText.split("\\" + startStr);
                                 for (int i = 0; i < parts3.length; i++) {
                                     if (i % 2 == 0) {
                                         try {
-                                            vBuf_Name = parts3[i];
-                                            vBuf_Link = parts3[i + 1];
-                                            vBuf_Link = vBuf_Link.replace(vBuf_Name, "");
-                                            entries.add(new ChannelEntry(vBuf_Name, vBuf_Link));
+                                            episodeName = parts3[i];
+                                            episodeLink = parts3[i + 1];
+                                            episodeLink = episodeLink.replace(episodeName, "");
+                                            entries.add(new ChannelEntry(episodeName, episodeLink));
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -4731,15 +4731,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             // The item takes the most recent name, pic and des seen, so a video
                             // missing one of these tags keeps the value from the previous video.
-                            mItem = new ChannelListItem(titlePrv, titles, img_url, des_url, entries, groupTitle, iconUrl);
+                            item = new ChannelListItem(videoName, sourceName, imageUrl, description, entries, apiBase, videoId);
                             // Add entry to list
                             try {
                                 // movieList is static and is not created here. If it is null, the
                                 // exception is swallowed and the item is lost.
-                                movieList.add(mItem);
+                                movieList.add(item);
                             } catch (Exception e) {
                             }
-                            tmpStr = "";
+                            ddText = "";
                         }
                         break;
                 }
@@ -4759,16 +4759,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
     public void showEpgDescription(String text, boolean isVisible) {
         hideArrow();
-        epgView.findViewById(R.id.vg_epg).setVisibility(View.VISIBLE);
-        TextView tv = (TextView) epgView.findViewById(R.id.tv_epg_description);
+        channelPanelView.findViewById(R.id.vg_epg).setVisibility(View.VISIBLE);
+        TextView tv = (TextView) channelPanelView.findViewById(R.id.tv_epg_description);
         tv.setText(text);
         if (isVisible) {
-            epgView.findViewById(R.id.pb_epg_loading).setVisibility(View.VISIBLE);
+            channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(View.VISIBLE);
         } else {
             // 4 is View.INVISIBLE, which hides the spinner but keeps its space in the layout.
-            epgView.findViewById(R.id.pb_epg_loading).setVisibility(4);
+            channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(4);
         }
-        epgView.findViewById(R.id.tv_epg_description).setVisibility(View.VISIBLE);
+        channelPanelView.findViewById(R.id.tv_epg_description).setVisibility(View.VISIBLE);
     }
 
     public void showMovies(List<ChannelListItem> mList) {
@@ -4857,8 +4857,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             movieDescriptionText.setBackgroundResource(R.drawable.bg_movie_list);
             movieDescriptionText.setText("\t\t" + Html.fromHtml(mList.get(pos).getDescription()));
             if (mList.get(pos).getUpdateText() != null) {
-                String lbls = mList.get(pos).getName() + "【" + (mList.get(pos).getUpdateText().length() > 1 ? mList.get(pos).getUpdateText() : "全集") + "】";
-                ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(lbls);
+                String title = mList.get(pos).getName() + "【" + (mList.get(pos).getUpdateText().length() > 1 ? mList.get(pos).getUpdateText() : "全集") + "】";
+                ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(title);
             } else {
                 ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(mList.get(pos).getName());
             }
@@ -4957,12 +4957,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         movieClassificationAdapter = new ClassificationAdapter(appContext, classificationData);
 
         // create classification layout manager
-        MovieClassificationLinearLayoutManager classify_mLayoutManager = new MovieClassificationLinearLayoutManager(appContext);
-        classify_mLayoutManager.setOrientation(0);
-        classificationRecycler.setLayoutManager(classify_mLayoutManager);
+        MovieClassificationLinearLayoutManager classificationLayoutManager = new MovieClassificationLinearLayoutManager(appContext);
+        classificationLayoutManager.setOrientation(0);
+        classificationRecycler.setLayoutManager(classificationLayoutManager);
 
         // add listener to classification layout
-        bindClassificationListener(classify_mLayoutManager);
+        bindClassificationListener(classificationLayoutManager);
 
         // Movie Main Classification Layout
         classificationRecycler.setAdapter(movieClassificationAdapter);
@@ -5011,26 +5011,26 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             public void onClick(DialogInterface dialog, int which) {
 
                 try {
-                    String ip = input.getText().toString();
+                    String password = input.getText().toString();
                     // An empty entry is rejected before any setting is touched.
-                    if (ip.length() < 1) {
+                    if (password.length() < 1) {
                         showToast("パスワードが少なすぎます!", Toast.LENGTH_SHORT);
                         return;
                     }
-                    String group = "";
-                    // Builds one "name,url" line per channel of the group, each ending in a
+                    String listText = "";
+                    // Builds one "name,url" line per channel of the listText, each ending in a
                     // newline.
                     for (int i = 0; i < channelGroups.get(currentIndex).channels.size(); i++) {
-                        group += channelGroups.get(currentIndex).channels.get(i).name + "," + channelGroups.get(currentIndex).getUrl(i) + "\n";
+                        listText += channelGroups.get(currentIndex).channels.get(i).name + "," + channelGroups.get(currentIndex).getUrl(i) + "\n";
                     }
-                    // The new setting key joins the group name and the entered text with "_".
-                    String key = channelGroups.get(currentIndex).name + "_" + ip;
+                    // The new setting key joins the listText name and the entered text with "_".
+                    String key = channelGroups.get(currentIndex).name + "_" + password;
 
                     // The old entry is removed before the new one is saved. If saveSetting throws,
-                    // the group's previous setting is already gone.
+                    // the listText's previous setting is already gone.
                     ChannelGroupList.removeSetting(channelGroups.get(currentIndex).name);
 
-                    ChannelGroupList.saveGroup(key, group);
+                    ChannelGroupList.saveGroup(key, listText);
                     showToast("パスワードは次のように設定されます:" + input.getText().toString(), Toast.LENGTH_SHORT);
                 } catch (Exception ex) {
                     f.a(ex.toString());
@@ -5046,7 +5046,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * episodeList, and message 158 always follows.
      */
     public void parseEpisodes(String inXML) {
-        String startStr = "$", tmpStr = "";
+        String startStr = "$", ddText = "";
         XmlPullParserFactory factory;
         try {
             // open XML parser
@@ -5057,8 +5057,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
             List<ChannelEntry> entries = new ArrayList<>();
             String[] parts1, parts2, parts3;
-            String vBuf_Name, vBuf_Link;
-            tmpStr = "";
+            String episodeName, episodeLink;
+            ddText = "";
             String strParam = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String tagname = xmlParser.getName();
@@ -5066,37 +5066,37 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     case XmlPullParser.START_TAG:
                         if ("dd".equals(tagname)) {
                             strParam = xmlParser.nextText() + "#";
-                            tmpStr += strParam;
+                            ddText += strParam;
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         if ("video".equals(tagname)) {
                             entries = new ArrayList<ChannelEntry>();
-                            if (tmpStr.indexOf("#") > 1) {
-                                parts1 = tmpStr.split("#");
+                            if (ddText.indexOf("#") > 1) {
+                                parts1 = ddText.split("#");
                                 for (int j = 0; j < parts1.length; j++) {
                                     if (parts1[j].indexOf("share") > 1) {
                                     } else {
                                         parts2 = parts1[j].split("\\" + startStr);
                                         if (parts2.length > 1) {
                                             try {
-                                                vBuf_Name = parts2[0].toString();
-                                                vBuf_Link = parts2[1].toString();
-                                                entries.add(new ChannelEntry(vBuf_Name, vBuf_Link));
+                                                episodeName = parts2[0].toString();
+                                                episodeLink = parts2[1].toString();
+                                                entries.add(new ChannelEntry(episodeName, episodeLink));
                                             } catch (Exception ex) {
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                parts3 = tmpStr.split("\\" + startStr);
+                                parts3 = ddText.split("\\" + startStr);
                                 for (int i = 0; i < parts3.length; i++) {
                                     if (i % 2 == 0) {
                                         try {
-                                            vBuf_Name = parts3[i];
-                                            vBuf_Link = parts3[i + 1];
-                                            vBuf_Link = vBuf_Link.replace(vBuf_Name, "");
-                                            entries.add(new ChannelEntry(vBuf_Name, vBuf_Link));
+                                            episodeName = parts3[i];
+                                            episodeLink = parts3[i + 1];
+                                            episodeLink = episodeLink.replace(episodeName, "");
+                                            entries.add(new ChannelEntry(episodeName, episodeLink));
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -5104,7 +5104,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             }
                             // Add entry to list
                             episodeList = entries;
-                            tmpStr = "";
+                            ddText = "";
                         }
                         break;
                 }
@@ -5147,15 +5147,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                     // Expects videoshow.videos to be an array whose elements carry title,
                     // imgh_url, update and intro. Every item is built with the flag true.
-                    JSONArray arr = JSONObject.parseObject(result).getJSONObject("videoshow").getJSONArray("videos");
-                    for (int i = 0; i < arr.size(); i++) {
-                        ChannelListItem item = new ChannelListItem(arr.getJSONObject(i).getString("title"), arr.getJSONObject(i).getString("imgh_url"), true);
-                        if (arr.getJSONObject(i).getString("update") != null) {
+                    JSONArray videos = JSONObject.parseObject(result).getJSONObject("videoshow").getJSONArray("videos");
+                    for (int i = 0; i < videos.size(); i++) {
+                        ChannelListItem item = new ChannelListItem(videos.getJSONObject(i).getString("title"), videos.getJSONObject(i).getString("imgh_url"), true);
+                        if (videos.getJSONObject(i).getString("update") != null) {
                             // An update text of one character or less is replaced with the fixed
                             // label "全集".
-                            item.setUpdate(arr.getJSONObject(i).getString("update").length() > 1 ? arr.getJSONObject(i).getString("update") : "全集");
+                            item.setUpdate(videos.getJSONObject(i).getString("update").length() > 1 ? videos.getJSONObject(i).getString("update") : "全集");
                         }
-                        item.setDescription(arr.getJSONObject(i).getString("intro"));
+                        item.setDescription(videos.getJSONObject(i).getString("intro"));
                         allItems.add(item);
                     }
                     // 159 marks a fresh list and 160 an appended page. An exception while parsing
@@ -5179,7 +5179,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
     }
 
-    protected void refreshEpisodeList(int position) {
+    protected void refreshChannelList(int position) {
         int index = -1;
 
         // Select last episode index if has
@@ -5262,8 +5262,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (isGroupSelected) {
             // A saved position of 0 counts as none, so the first episode is never restored this
             // way and index, possibly -1, is selected instead.
-            if (savedEpisodePosition != 0) {
-                channelNameListView.setSelectedPosition(savedEpisodePosition);
+            if (savedChannelPosition != 0) {
+                channelNameListView.setSelectedPosition(savedChannelPosition);
             } else {
                 channelNameListView.setSelectedPosition(index);
             }
@@ -5279,8 +5279,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             showArrow();
         }
         // Both EPG views are hidden in either case; the flag only decides whether the arrows show.
-        epgView.findViewById(R.id.pb_epg_loading).setVisibility(4);
-        epgView.findViewById(R.id.tv_epg_description).setVisibility(4);
+        channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(4);
+        channelPanelView.findViewById(R.id.tv_epg_description).setVisibility(4);
     }
 
     /**
@@ -5300,7 +5300,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // never triggers a replay.
         playerState.setNetworkListener((OnNetworkListener) () -> {
             if (configManager.isConnected(appContext)) {
-                restorePlaybackState();
+                playSelectedChannel();
             }
         });
         playerState.setRefreshListener(new OnRefreshListener() {
@@ -5357,9 +5357,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 } catch (Exception e) {
                     f.a(e.toString());
                 }
-            } else if (isLiveStream
+            } else if (isSeekable
                     && (xVideoView.getCurrentPosition() > 10 || videoView.getCurrentPosition() > 10)) {
-                settings.putLong(getCurrentGroupName() + getCurrentSourceTitle(), position);
+                settings.putLong(getCurrentGroupName() + getCurrentChannelName(), position);
             }
         });
     }
@@ -5381,7 +5381,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
             result = true;
         } else {
-            removeItem(categoryIndex, position);
+            removeChannelFavorite(categoryIndex, position);
             showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
             if (channelGroups.get(categoryIndex).name
                     .equals("\u30de\u30a4\u30b3\u30ec\u30af\u30b7\u30e7\u30f3")) {
@@ -5495,7 +5495,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 lastPlayedGroupIndex = currentGroupIndex;
                 // savedIndex is read before playChannel so playback can use the stored value for
                 // this channel. The popup is dismissed only when this path succeeds.
-                lineIndex = settings.getInt(getCurrentSourceTitle());
+                lineIndex = settings.getInt(getCurrentChannelName());
                 playCurrentSource();
                 channelPopup.dismiss();
             }
@@ -5710,7 +5710,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             boolean clicking = false;
 
             @Override
-            public Boolean onItemTapped(ChannelAdapter.ViewHolder holder, View view, int position) {
+            public Boolean onItemLongClick(ChannelAdapter.ViewHolder holder, View view, int position) {
                 if (PlayerActivity.this.toggleFavorite(position)) {
                     holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(0);
                 } else {
@@ -5720,7 +5720,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
 
             @Override
-            public void onItemFocused(View view, int position) {
+            public void onItemClick(View view, int position) {
                 clicking = true;
                 PlayerActivity.this.currentChannelIndex = position;
                 PlayerActivity.this.focusedChannelIndex = PlayerActivity.this.currentChannelIndex;
@@ -5729,7 +5729,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
 
             @Override
-            public void onItemChecked(ChannelAdapter.ViewHolder holder, View view, boolean hasFocus, int position) {
+            public void onItemFocusChange(ChannelAdapter.ViewHolder holder, View view, boolean hasFocus, int position) {
                 // Every focus change first resets the previous category and channel highlight
                 // views before styling the new item.
                 if (PlayerActivity.this.classificationItemView != null) {
@@ -5776,11 +5776,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     PlayerActivity.this.currentChannelIndex = position;
                 }
                 // Each focus change pushes the menu auto-hide back to 10000 ms.
-                PlayerActivity.this.rescheduleHideControls(10000);
+                PlayerActivity.this.rescheduleHideChannelList(10000);
             }
 
             @Override
-            public boolean onItemKeyDown(ChannelAdapter.ViewHolder holder, View view, int position, KeyEvent event) {
+            public boolean onItemKey(ChannelAdapter.ViewHolder holder, View view, int position, KeyEvent event) {
                 boolean handled = true;
                 // Action 1 is KeyEvent.ACTION_UP and returns true. Key-down events are acted on
                 // and then return false, so the list still applies its default handling.
@@ -5816,7 +5816,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         // 22 is KEYCODE_DPAD_RIGHT. It rebuilds the EPG for the focused channel.
                         case 22:
                             PlayerActivity.this.clearEpg();
-                            PlayerActivity.this.fetchSourceList();
+                            PlayerActivity.this.fetchEpgList();
                             break;
                         // 23 is KEYCODE_DPAD_CENTER and 66 is KEYCODE_ENTER. Both play the row
                         // like a click, and channelClicked is also set.
@@ -5851,13 +5851,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * kept.
      */
     public void showArrow() {
-        epgView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(0);
-        epgView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(0);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(0);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(0);
     }
 
     public void hideArrow() {
-        epgView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(4);
-        epgView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(4);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(4);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(4);
     }
 
     /**
@@ -5867,7 +5867,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void clearEpg() {
         epgProgramListView.setAdapter(null);
         epgProgramListView.removeAllViews();
-        epgView.findViewById(com.seltalio.lt.R.id.vg_epg).setVisibility(4);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.vg_epg).setVisibility(4);
     }
 
 	/**
@@ -5875,7 +5875,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	 * field is 200. 153 covers an invalid URL, a request failure, any other code and a parse
 	 * error.
 	 */
-	public void fetchSourceList() {
+	public void fetchEpgList() {
 		String programTitle = buildProgramUrl();
 		showEpgDescription("読み込み中少々お待ちください……", true);
 
@@ -5942,8 +5942,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			}
 			// Lookup failures above are ignored, so completion still advances to the next episode.
 			playNextEpisode();
-		} else if (this.isLiveStream) {
-			settings.putLong(getCurrentGroupName() + getCurrentSourceTitle(), 0L);
+		} else if (this.isSeekable) {
+			settings.putLong(getCurrentGroupName() + getCurrentChannelName(), 0L);
 			// Only the final line moves on with goNext; every other line index takes playNext.
 			// With an empty lineUrls the last index is -1, so this takes playNext.
 			if (lineIndex != this.lineUrls.size() - 1) {
@@ -5952,7 +5952,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				goNext();
 			}
 		} else {
-			restorePlaybackState();
+			playSelectedChannel();
 		}
 	}
 
@@ -5969,15 +5969,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			} catch (Exception ex) {
 			}
 			playNextEpisode();
-		} else if (this.isLiveStream) {
-			settings.putLong(getCurrentGroupName() + getCurrentSourceTitle(), 0L);
+		} else if (this.isSeekable) {
+			settings.putLong(getCurrentGroupName() + getCurrentChannelName(), 0L);
 			if (lineIndex != this.lineUrls.size() - 1) {
 				playNext();
 			} else {
 				goNext();
 			}
 		} else {
-			restorePlaybackState();
+			playSelectedChannel();
 		}
 	}
 
@@ -6057,7 +6057,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		loadPreferences();
 
-		scheduleHideOverlay();
+		showAdTextForDuration();
 
 		startTimers();
 
@@ -6128,9 +6128,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// Earlier 30 messages are cleared first, so repeated errors leave one retry, 5 seconds
 		// after the latest error. Returning true marks the error handled, so MediaPlayer does not
 		// also call onCompletion.
-		this.uiHandler.removeMessages(30);
+		this.uiHandler.removeMessages(MSG_OPEN_VIDEO);
 		final Message message = Message.obtain();
-		message.what = 30;
+		message.what = MSG_OPEN_VIDEO;
 		this.uiHandler.sendMessageDelayed(message, 5000L);
 		return true;
 	}
@@ -6138,9 +6138,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	@Override
 	public boolean onError(final IMediaPlayer player, final int n, final int n2) {
 		// This overload queues the same single delayed retry as the MediaPlayer one.
-		this.uiHandler.removeMessages(30);
+		this.uiHandler.removeMessages(MSG_OPEN_VIDEO);
 		final Message message = Message.obtain();
-		message.what = 30;
+		message.what = MSG_OPEN_VIDEO;
 		this.uiHandler.sendMessageDelayed(message, 5000L);
 		return true;
 	}
@@ -6314,7 +6314,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				return b;
 			}
 			case 21: {
-				if (isLiveStream) {
+				if (isSeekable) {
 					if (videoView.getVisibility() != View.VISIBLE) {
 						// Only URLs starting with rtsp, or containing pltv after the first
 						// character, take the progress-bar path. Everything else seeks on the
@@ -6331,7 +6331,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 								appConfig.setListener(new OnSeekListener() {
 									@Override
 									public void onSeek(String stime) {
-										reloadPrograms(stime);
+										playFromSeekTime(stime);
 									}
 								});
 								getProgressBar().setOnSeekChangeListener(appConfig);
@@ -6350,7 +6350,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 								appConfig.setListener(new OnSeekListener() {
 									@Override
 									public void onSeek(String stime) {
-										reloadPrograms(stime);
+										playFromSeekTime(stime);
 									}
 								});
 								getProgressBar().setOnSeekChangeListener(appConfig);
@@ -6368,7 +6368,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				break;
 			}
 			case 22: {
-				if (isLiveStream) {
+				if (isSeekable) {
 					if (videoView.getVisibility() != View.VISIBLE) {
 						if (!currentRequest.toLowerCase().startsWith("rtsp") && currentRequest.toLowerCase().indexOf("pltv") <= 0) {
 							xVideoView.showProgressPanel(PlayerActivity.this, PlayerActivity.this);
@@ -6379,7 +6379,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 								appConfig.setListener(new OnSeekListener() {
 									@Override
 									public void onSeek(String stime) {
-										reloadPrograms(stime);
+										playFromSeekTime(stime);
 									}
 								});
 								getProgressBar().setOnSeekChangeListener(appConfig);
@@ -6396,7 +6396,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 								appConfig.setListener(new OnSeekListener() {
 									@Override
 									public void onSeek(String stime) {
-										reloadPrograms(stime);
+										playFromSeekTime(stime);
 									}
 								});
 								getProgressBar().setOnSeekChangeListener(appConfig);
@@ -6519,19 +6519,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		this.uiHandler.removeCallbacks(this.bufferTimeoutTask);
 		// Preparing cancels any pending buffer timeout and any error retry still queued.
-		this.uiHandler.removeMessages(30);
+		this.uiHandler.removeMessages(MSG_OPEN_VIDEO);
 		this.scheduleTimeout(200L);
 
-		// isLiveStream is set whenever the duration is positive. Without a duration it is set only
+		// isSeekable is set whenever the duration is positive. Without a duration it is set only
 		// for rtsp URLs or ones containing pltv past the first character. It picks the resume key
 		// here and the completion and seek paths elsewhere.
 		if (mediaPlayer.getDuration() > 0) {
-			isLiveStream = true;
+			isSeekable = true;
 		} else  {
 			if (currentRequest.toLowerCase().startsWith("rtsp") || currentRequest.toLowerCase().indexOf("pltv") > 0) {
-				isLiveStream = true;
+				isSeekable = true;
 			} else {
-				isLiveStream = false;
+				isSeekable = false;
 			}
 		}
 
@@ -6550,8 +6550,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					com.i.a.f.a("スクロールするテスト先" + time);
 					xVideoView.seekTo((int) time);
 				}
-			} else if (this.isLiveStream) {
-				long time = settings.getLong(getCurrentGroupName() + getCurrentSourceTitle());
+			} else if (this.isSeekable) {
+				long time = settings.getLong(getCurrentGroupName() + getCurrentChannelName());
 				xVideoView.seekTo((int) time);
 			}
 		} catch (Exception ex) {
@@ -6566,15 +6566,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         applyScreenScale(screenScaleMode);
 
         uiHandler.removeCallbacks(bufferTimeoutTask);
-        uiHandler.removeMessages(MSG_IJK_PREPARED);
+        uiHandler.removeMessages(MSG_OPEN_VIDEO);
         scheduleTimeout(200L);
 
         if (mp.getDuration() > 0) {
-            isLiveStream = true;
+            isSeekable = true;
         } else if (currentRequest.toLowerCase().startsWith("rtsp") || currentRequest.toLowerCase().indexOf("pltv") > 0) {
-            isLiveStream = true;
+            isSeekable = true;
         } else {
-            isLiveStream = false;
+            isSeekable = false;
         }
 
         long i;
@@ -6592,8 +6592,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             } catch (Exception e) {
             }
         } else {
-            if (isLiveStream) {
-                i = settings.getLong(getCurrentGroupName() + getCurrentSourceTitle());
+            if (isSeekable) {
+                i = settings.getLong(getCurrentGroupName() + getCurrentChannelName());
                 videoView.seekTo((int) i);
             }
         }
@@ -6617,17 +6617,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         try {
             if (channelGroups.size() > currentGroupIndex && !channelGroups.get(currentGroupIndex).channels.isEmpty()) {
-                restorePlaybackState();
+                playSelectedChannel();
             } else {
                 currentGroupIndex = lastPlayedGroupIndex = 1;
                 currentChannelIndex = 0;
-                restorePlaybackState();
+                playSelectedChannel();
             }
         } catch (Exception e) {
             currentGroupIndex = lastPlayedGroupIndex = 1;
             currentChannelIndex = 0;
             try {
-                restorePlaybackState();
+                playSelectedChannel();
             } catch (Exception e1) {
             }
         }
@@ -6642,7 +6642,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 // Horizontal swipe: seek in seekable streams, otherwise switch
                 if (distanceX > 0.0F) {
-                    if (isLiveStream) {
+                    if (isSeekable) {
                         if (videoView.getVisibility() == View.VISIBLE) {
                             if (!currentRequest.toLowerCase().startsWith("rtsp") && currentRequest.toLowerCase().indexOf("pltv") <= 0) {
                                 videoView.showProgressPanel(this, this);
@@ -6653,7 +6653,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     appConfig.setListener(new OnSeekListener() {
                                         @Override
                                         public void onSeek(String s) {
-                                            PlayerActivity.this.reloadPrograms(s);
+                                            PlayerActivity.this.playFromSeekTime(s);
                                         }
                                     });
                                     getProgressBar().setOnSeekChangeListener(appConfig);
@@ -6665,7 +6665,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     } else {
                         playPrevious();
                     }
-                } else if (isLiveStream) {
+                } else if (isSeekable) {
                     if (videoView.getVisibility() == View.VISIBLE) {
                         if (!currentRequest.toLowerCase().startsWith("rtsp") && currentRequest.toLowerCase().indexOf("pltv") <= 0) {
                             videoView.showProgressPanel(this, this);
@@ -6676,7 +6676,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 appConfig.setListener(new OnSeekListener() {
                                     @Override
                                     public void onSeek(String s) {
-                                        PlayerActivity.this.reloadPrograms(s);
+                                        PlayerActivity.this.playFromSeekTime(s);
                                     }
                                 });
                                 getProgressBar().setOnSeekChangeListener(appConfig);
@@ -6813,8 +6813,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public void onUrlChanged(String event) {
-        postMessage(MSG_PLAY_URL, event);
+    public void onUrlChanged(String url) {
+        postMessage(MSG_PLAY_URL, url);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -6906,7 +6906,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
 
         Message message = Message.obtain();
-        message.what = MSG_IJK_PREPARED;
+        message.what = MSG_OPEN_VIDEO;
         uiHandler.sendMessageDelayed(message, 600);
     }
 
@@ -6991,31 +6991,31 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     class ApkDownloadThread extends Thread {
         @Override
         public void run() {
-            FileOutputStream foot = null;
-            InputStream intp = null;
-            HttpURLConnection htp = null;
+            FileOutputStream output = null;
+            InputStream input = null;
+            HttpURLConnection connection = null;
             try {
                 File file = new File(downloadDir);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                htp = (HttpURLConnection) new URL(UpdateChecker.apkUrl).openConnection();
+                connection = (HttpURLConnection) new URL(UpdateChecker.apkUrl).openConnection();
                 boolean isGiteeFile = UpdateChecker.apkUrl.indexOf("gitee") > 0;
                 if (isGiteeFile) {
-                    htp.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh;Intel Mac OS X 10_12_6) ");
-                    htp.setRequestProperty("Cookie", "user_locale=zh-CN; oschina_new_user=false; remember_user_token=REMEMBER_USER_TOKEN_PLACEHOLDER; remove_bulletin=gitee-maintain-1583921812; remote_way=svn; tz=Asia%2FShanghai; Hm_lvt_ANALYTICS_ID_PLACEHOLDER=1584001314,1584004331,1584005905,1584006413; Hm_lpvt_ANALYTICS_ID_PLACEHOLDER=1584028654; gitee-session-n=GITEE_SESSION_PLACEHOLDER");
+                    connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh;Intel Mac OS X 10_12_6) ");
+                    connection.setRequestProperty("Cookie", "user_locale=zh-CN; oschina_new_user=false; remember_user_token=REMEMBER_USER_TOKEN_PLACEHOLDER; remove_bulletin=gitee-maintain-1583921812; remote_way=svn; tz=Asia%2FShanghai; Hm_lvt_ANALYTICS_ID_PLACEHOLDER=1584001314,1584004331,1584005905,1584006413; Hm_lpvt_ANALYTICS_ID_PLACEHOLDER=1584028654; gitee-session-n=GITEE_SESSION_PLACEHOLDER");
                 } else {
-                    htp.setRequestProperty("Accept-Encoding", "identity");
+                    connection.setRequestProperty("Accept-Encoding", "identity");
                 }
 
-                htp.connect();
-                File file2 = new File(downloadDir, "ezTV.apk");
+                connection.connect();
+                File apkFile = new File(downloadDir, "ezTV.apk");
                 int totalLength = 0;
-                intp = htp.getInputStream();
-                foot = new FileOutputStream(file2);
+                input = connection.getInputStream();
+                output = new FileOutputStream(apkFile);
                 byte[] buffer = new byte[1024];
                 int downloadLength = 0;
-                int numread;
+                int bytesRead;
 
                 if (isGiteeFile) {
                     // The size is given in MB
@@ -7029,15 +7029,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         com.i.a.f.a(e.toString());
                     }
                 } else {
-                    totalLength = htp.getContentLength();
+                    totalLength = connection.getContentLength();
                 }
                 while (true) {
-                    numread = intp.read(buffer);
-                    if (numread == -1) {
+                    bytesRead = input.read(buffer);
+                    if (bytesRead == -1) {
                         break;
                     }
-                    foot.write(buffer, 0, numread);
-                    downloadLength += numread;
+                    output.write(buffer, 0, bytesRead);
+                    downloadLength += bytesRead;
                     if (totalLength > 0) downloadProgress.setProgress((int) (downloadLength * 100L / totalLength));
                 }
 
@@ -7052,13 +7052,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 isDownloadRunning = false;
             } finally {
                 try {
-                    if (foot != null)
-                        foot.close();
-                    if (intp != null)
-                        intp.close();
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
                 } catch (IOException e) { }
-                if (htp != null) {
-                    htp.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }

@@ -20,7 +20,7 @@ import java.util.List;
  * The channel column: one row per channel of a group with its number, name, the playing mark and
  * the favourite star. A locked group lists no channel until it is unlocked (see
  * {@link #loadSources()}). Row events go to the {@link ItemEventListener}: long press =
- * onItemTapped, click = onItemFocused, focus change = onItemChecked, keys = onItemKeyDown.
+ * onItemLongClick, click = onItemClick, focus change = onItemFocusChange, keys = onItemKey.
  */
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
 
@@ -96,28 +96,28 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemFocused(v, holder.getAdapterPosition());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
         holder.view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return listener != null && listener.onItemTapped(holder, v, holder.getAdapterPosition());
+                return listener != null && listener.onItemLongClick(holder, v, holder.getAdapterPosition());
             }
         });
         holder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (listener != null) {
-                    listener.onItemChecked(holder, v, hasFocus, holder.getAdapterPosition());
+                    listener.onItemFocusChange(holder, v, hasFocus, holder.getAdapterPosition());
                 }
             }
         });
         holder.view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return listener != null && listener.onItemKeyDown(holder, v, holder.getAdapterPosition(), event);
+                return listener != null && listener.onItemKey(holder, v, holder.getAdapterPosition(), event);
             }
         });
         return holder;

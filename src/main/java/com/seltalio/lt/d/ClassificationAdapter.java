@@ -15,10 +15,10 @@ import com.seltalio.lt.b.ChannelGroupList;
 /**
  * The channel group column: one row per group with its name. The selected group (the one whose
  * channels are listed) is drawn with the selector and the highlight colour. Row events go to the
- * {@link ViewEventListener}: click = onSelect, focus change = onToggle, long press = onDeselect,
- * keys = onKeyNavigate.
+ * {@link ViewEventListener}: click = onItemClick, focus change = onItemFocusChange, long press = onItemLongClick,
+ * keys = onItemKey.
  */
-public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAdapter.FocusTarget> {
+public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAdapter.ViewHolder> {
 
     private final Context context;
     private final ChannelGroupList groups;
@@ -46,14 +46,14 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
     }
 
     @Override
-    public FocusTarget onCreateViewHolder(ViewGroup parent, int viewType) {
-        final FocusTarget holder = new FocusTarget(
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final ViewHolder holder = new ViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.item_classification, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSelect(v, holder.getAdapterPosition());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
@@ -61,7 +61,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
-                    listener.onDeselect(v, holder.getAdapterPosition());
+                    listener.onItemLongClick(v, holder.getAdapterPosition());
                 }
                 return true;
             }
@@ -70,21 +70,21 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (listener != null) {
-                    listener.onToggle(v, hasFocus, holder.getAdapterPosition());
+                    listener.onItemFocusChange(v, hasFocus, holder.getAdapterPosition());
                 }
             }
         });
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return listener != null && listener.onKeyNavigate(v, holder.getAdapterPosition(), event, holder);
+                return listener != null && listener.onItemKey(v, holder.getAdapterPosition(), event, holder);
             }
         });
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(FocusTarget holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         boolean selected = position == selectedIndex;
         holder.nameView.setText(((ChannelGroup) groups.get(position)).name);
         holder.nameView.setTextColor(context.getResources().getColorStateList(selected ? R.color.lightblue : R.color.epg));
@@ -92,12 +92,12 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
     }
 
     /** A group row. */
-    public static class FocusTarget extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         final TextView nameView;
         final View selectorView;
 
-        FocusTarget(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.tv_classification);
             selectorView = itemView.findViewById(R.id.tv_classification_selector);

@@ -8,12 +8,12 @@ public interface ItemEventListener {
 	/**
 	 * Returns a boxed Boolean, so a caller that unboxes the result needs a non-null value.
 	 */
-	public Boolean onItemTapped(ChannelAdapter.ViewHolder classView, View item, int index);
+	public Boolean onItemLongClick(ChannelAdapter.ViewHolder holder, View view, int position);
 
-	public void onItemFocused(View item, int index);
+	public void onItemClick(View view, int position);
 
-	public void onItemChecked(ChannelAdapter.ViewHolder classView, View item, boolean checked, int index);
+	public void onItemFocusChange(ChannelAdapter.ViewHolder holder, View view, boolean hasFocus, int position);
 
-    public boolean onItemKeyDown(ChannelAdapter.ViewHolder classView, View item, int index, KeyEvent keyEvent);
+    public boolean onItemKey(ChannelAdapter.ViewHolder holder, View view, int position, KeyEvent keyEvent);
 
 }

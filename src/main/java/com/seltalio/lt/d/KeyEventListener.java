@@ -10,10 +10,10 @@ public interface KeyEventListener {
     /**
      * Only this method returns a value; the other two return nothing.
      */
-    public boolean onKeyEvent(View goalView, int index, KeyEvent keyEvent);
+    public boolean onItemKey(View view, int position, KeyEvent keyEvent);
 
-    public void onStateChanged(View goalView, boolean checked, int index);
+    public void onItemFocusChange(View view, boolean hasFocus, int position);
 
-    public void onRequest(View goalView, int index, JSONArray viewRequest);
+    public void onItemClick(View view, int position, JSONArray programs);
 
 }

@@ -5,16 +5,16 @@ import android.view.View;
 
 public interface ViewEventListener {
 
-    public void onSelect(View goalView, int index);
+    public void onItemClick(View view, int position);
 
-    public void onDeselect(View goalView, int index);
+    public void onItemLongClick(View view, int position);
 
-    public void onToggle(View goalView, boolean checked, int index);
+    public void onItemFocusChange(View view, boolean hasFocus, int position);
 
     /**
      * Unlike the other callbacks, this one returns a boolean, so every implementation must produce
      * one.
      */
-    public boolean onKeyNavigate(View goalView, int index, KeyEvent keyEvent, ClassificationAdapter.FocusTarget focusTarget);
+    public boolean onItemKey(View view, int position, KeyEvent keyEvent, ClassificationAdapter.ViewHolder holder);
 
 }

@@ -17,9 +17,9 @@ import com.seltalio.lt.d.KeyEventListener;
  * The programme column: one row per programme of the EPG answer ({@code data} array of objects
  * with {@code starttime} and {@code name}), the current programme highlighted. Programmes before
  * the current one carry the catch-up mark ({@code ez_backview}) when the channel can replay.
- * Row events go to the {@link KeyEventListener}: focus change = onStateChanged, click (and
- * OK/Enter) = onRequest with the {@code data} array; keys other than up/down/OK/Enter =
- * onKeyEvent (up/down move through the list, OK/Enter click).
+ * Row events go to the {@link KeyEventListener}: focus change = onItemFocusChange, click (and
+ * OK/Enter) = onItemClick with the {@code data} array; keys other than up/down/OK/Enter =
+ * onItemKey (up/down move through the list, OK/Enter click).
  */
 public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
 
@@ -64,7 +64,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRequest(v, holder.getAdapterPosition(), data);
+                    listener.onItemClick(v, holder.getAdapterPosition(), data);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (listener != null) {
-                    listener.onStateChanged(v, hasFocus, holder.getAdapterPosition());
+                    listener.onItemFocusChange(v, hasFocus, holder.getAdapterPosition());
                 }
             }
         });
@@ -86,7 +86,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
                     case KeyEvent.KEYCODE_ENTER:
                         return false;
                     default:
-                        return listener != null && listener.onKeyEvent(v, holder.getAdapterPosition(), event);
+                        return listener != null && listener.onItemKey(v, holder.getAdapterPosition(), event);
                 }
             }
         });
