@@ -16,8 +16,8 @@ public class MySettings {
 
     public static final String FILE = "live";
 
-    /** Key of this installation's id, see {@link #getName()}. */
-    public static final String KEY_NAME = "uuid";
+    /** Key of this installation's id, see {@link #getInstallId()}. */
+    public static final String KEY_INSTALL_ID = "uuid";
 
     private final Context context;
     private SharedPreferences preferences;
@@ -36,13 +36,13 @@ public class MySettings {
     /**
      * This installation's id (a random UUID made on first use and kept under "uuid").
      */
-    public String getName() {
-        String name = getString(KEY_NAME, "");
-        if (name.length() == 0) {
-            name = UUID.randomUUID().toString();
-            putString(KEY_NAME, name);
+    public String getInstallId() {
+        String id = getString(KEY_INSTALL_ID, "");
+        if (id.length() == 0) {
+            id = UUID.randomUUID().toString();
+            putString(KEY_INSTALL_ID, id);
         }
-        return name;
+        return id;
     }
 
     public String getString(String key, String defValue) {

@@ -868,10 +868,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // The loading banner always gets the speed, whatever showNetSpeed
                             // says.
                             loadingSpeedView.setText(speedText);
-                            if (lineUrls != null) {
-                                String lineSpeedText = speedText + "    \u7dda\u8def" + (PlayerActivity.lineIndex + 1) + "/"
-                                        + lineUrls.size();
-                            }
                             break;
                         }
                     case MSG_OPEN_VIDEO:
@@ -1181,7 +1177,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             // The && binds tighter than ||, so this returns when the group index is past the end,
             // or when the group still has pending URLs and is not loaded yet. Any exception here
             // is swallowed and playback setup goes on.
-            if (channelGroups.size() <= currentGroupIndex || !channelGroups.get(currentGroupIndex).lockCode.isEmpty() && !channelGroups.get(currentGroupIndex).loaded) {
+            if (channelGroups.size() <= currentGroupIndex || !channelGroups.get(currentGroupIndex).lockCode.isEmpty() && !channelGroups.get(currentGroupIndex).unlocked) {
                 return;
             }
         } catch (Exception e) {
@@ -1477,7 +1473,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         long parseLong;
         if (isDirectUrl) {
             long nowTs = System.currentTimeMillis() / 1000;
-            String uuid = settings.getName();
+            String uuid = settings.getInstallId();
             currentPlayUrl = currentRequest.replace("sop://", SplashActivity.serverUrl + "/");
             try {
                 // If the time fetch or parse fails, the device clock in seconds is used instead,
@@ -2091,7 +2087,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     PlayerActivity.this.focusedGroupIndex = PlayerActivity.categoryIndex;
                 }
                 if (password.equals(PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).lockCode)) {
-                    PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).loaded = true;
+                    PlayerActivity.channelGroups.get(PlayerActivity.this.focusedGroupIndex).unlocked = true;
                     PlayerActivity.this.refreshChannelList(PlayerActivity.this.focusedGroupIndex);
                     PlayerActivity.this.isGroupSelected = false;
                 } else {
@@ -2194,9 +2190,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * refresh.
      */
     public static void initPlayer(Object... args) {
-        channelData = new com.seltalio.lt.b.ChannelData(appContext);
+        channelData = new ChannelData(appContext);
         movieFavorites = new ChannelHeaderItem(appContext);
-        channelGroups = new com.seltalio.lt.b.ChannelGroupList(appContext);
+        channelGroups = new ChannelGroupList(appContext);
         channelGroups.load();
 
         // A refresh runs only when the first argument is Boolean true. With no arguments it is
@@ -2266,9 +2262,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void applySelection(ChannelItemView itemView, int position) {
         switch (groupIndex) {
             case 0:
-                Intent intent = new Intent();
-                intent = new Intent("android.intent.action.VIEW");
-                intent.setAction("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.baidu.com"));
                 startActivity(intent);
                 break;
@@ -2842,7 +2836,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (categoryIndex == 0) {
         }
         // OK on a locked group asks for its password before its channels are listed.
-        if (!channelGroups.get(categoryIndex).lockCode.isEmpty() && !channelGroups.get(categoryIndex).loaded) {
+        if (!channelGroups.get(categoryIndex).lockCode.isEmpty() && !channelGroups.get(categoryIndex).unlocked) {
             showPasswordDialog();
         }
     }
@@ -3441,7 +3435,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         ((TextView) findViewById(R.id.tv_next_program_name)).setText("");
         ((TextView) findViewById(R.id.tv_next_program_time)).setText("00:00");
         try {
-            channelNumberView.setText(channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).index + "");
+            channelNumberView.setText(channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).number + "");
             channelNameView.setText(buildEmojiText(channelGroups.get(currentGroupIndex).channels.get(currentChannelIndex).name, true));
             lineIndexText.setText("線路" + (lineIndex + 1) + "/" + lineUrls.size());
             controlView.setFocusable(false);
@@ -3743,7 +3737,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     // Parses "$c_start<group>$c_end" blocks of "name,url#url" lines into channel groups.
     private static void loadCategories(String str, boolean z) {
         if (z) {
-            initPlayer(new Object[]{Boolean.valueOf(false)});
+            initPlayer(false);
         }
         // Both counts are shown only in the toast when z is true.
         int groupCount = 0;
@@ -3755,7 +3749,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // new items start at 41.
         for (int i = 0; i < channelGroups.size(); i++) {
             try {
-                nextIndex = channelGroups.get(i).channels.get(channelGroups.get(i).channels.size() - 1).index + 1;
+                nextIndex = channelGroups.get(i).channels.get(channelGroups.get(i).channels.size() - 1).number + 1;
             } catch (Exception unused) {
             }
         }
@@ -3791,7 +3785,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         } else {
                             arrayList.add(trim);
                         }
-                        channelItem.index = nextIndex;
+                        channelItem.number = nextIndex;
                         channelItem.name = channelName;
                         channelItem.urls = arrayList;
                         channelGroup.channels.add(channelItem);
@@ -4054,7 +4048,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             String nextName = "次のプログラムはありません、お客様が毎日幸せになることを願っています。";
             String nextTime = "00:00";
             JSONObject epgJson = JSONObject.parseObject(str);
-            new SimpleDateFormat("HH:mm");
             JSONArray programs = epgJson.getJSONArray("data");
             int pos = epgJson.getInteger("pos");
             // pos below 1 becomes 0, and pos past the end of data is capped to the last entry.
@@ -4152,7 +4145,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (i == 10) {
             try {
                 settingsMenu.get(10).items.clear();
-                new MenuItem();
                 for (int i3 = 0; i3 < SplashActivity.optionNames.size(); i3++) {
                     MenuItem optionItem = new MenuItem();
                     optionItem.title = SplashActivity.optionNames.get(i3);
@@ -4165,7 +4157,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (i == 9) {
             try {
                 settingsMenu.get(9).items.clear();
-                new MenuItem();
                 for (int i4 = 0; i4 < ChannelGroupList.names.size(); i4++) {
                     MenuItem groupItem = new MenuItem();
                     groupItem.title = ChannelGroupList.names.get(i4);
@@ -4236,7 +4227,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 listText += channelGroups.get(groupIndex).channels.get(i).name + "," + channelGroups.get(groupIndex).getUrl(i) + "\n";
                             }
                             String groupName = channelGroups.get(groupIndex).name;
-                            ChannelGroupList.removeSetting(channelGroups.get(groupIndex).name);
+                            ChannelGroupList.removeGroup(channelGroups.get(groupIndex).name);
                             ChannelGroupList.saveGroup(groupName, listText);
                             showToast("カテゴリのロックが正常に解除されました!", 0);
                         } else {
@@ -4261,14 +4252,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         digitHint.setVisibility(View.INVISIBLE);
         digitCount = 0;
         typedChannelNumber = 0;
-        if (index <= channelGroups.getGroupCount() && index >= 1) {
-            HashMap groupInfo = channelGroups.getGroupInfo(index);
+        if (index <= channelGroups.getMaxChannelNumber() && index >= 1) {
+            HashMap groupInfo = channelGroups.findChannel(index);
 
             try {
                 if (!(channelGroups.size() > (Integer) groupInfo.get("type"))) {
                     return;
                 }
-                if (!channelGroups.get((Integer) groupInfo.get("type")).lockCode.isEmpty() && !channelGroups.get((Integer) groupInfo.get("type")).loaded) {
+                if (!channelGroups.get((Integer) groupInfo.get("type")).lockCode.isEmpty() && !channelGroups.get((Integer) groupInfo.get("type")).unlocked) {
                     return;
                 }
             } catch (Exception e) {
@@ -4362,8 +4353,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     private static void refreshFromSplash() {
-        String url = SplashActivity.sourceUrl;
-        loadCategories(url, false);
+        loadCategories(SplashActivity.channelListText, false);
     }
 
     public ViewGroup.LayoutParams createCenteredLayoutParams(View view) {
@@ -4547,7 +4537,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 epgPosition = json.getJSONArray("data").size() - 1;
             }
             epgScrollPosition = epgPosition;
-            epgAdapter.setInitialPosition(epgPosition);
+            epgAdapter.setCurrentPosition(epgPosition);
         }catch (Exception e){
 
         }
@@ -5028,7 +5018,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                     // The old entry is removed before the new one is saved. If saveSetting throws,
                     // the listText's previous setting is already gone.
-                    ChannelGroupList.removeSetting(channelGroups.get(currentIndex).name);
+                    ChannelGroupList.removeGroup(channelGroups.get(currentIndex).name);
 
                     ChannelGroupList.saveGroup(key, listText);
                     showToast("パスワードは次のように設定されます:" + input.getText().toString(), Toast.LENGTH_SHORT);
@@ -5153,7 +5143,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         if (videos.getJSONObject(i).getString("update") != null) {
                             // An update text of one character or less is replaced with the fixed
                             // label "全集".
-                            item.setUpdate(videos.getJSONObject(i).getString("update").length() > 1 ? videos.getJSONObject(i).getString("update") : "全集");
+                            item.setUpdateText(videos.getJSONObject(i).getString("update").length() > 1 ? videos.getJSONObject(i).getString("update") : "全集");
                         }
                         item.setDescription(videos.getJSONObject(i).getString("intro"));
                         allItems.add(item);
@@ -5198,9 +5188,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                     // Load episode channel source
                     if (!channelGroups.get(position).lockCode.isEmpty()) {
-                        if (!channelGroups.get(position).loaded) {
+                        if (!channelGroups.get(position).unlocked) {
                             if (channelAdapter != null) {
-                                channelAdapter.loadSources();
+                                channelAdapter.lockOnNextRefresh();
                             }
                             channelAdapter.refresh();
                         }
@@ -5212,9 +5202,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                     // Load episode channel source
                     if (!channelGroups.get(position).lockCode.isEmpty()) {
-                        if (!channelGroups.get(position).loaded) {
+                        if (!channelGroups.get(position).unlocked) {
                             if (channelAdapter != null) {
-                                channelAdapter.loadSources();
+                                channelAdapter.lockOnNextRefresh();
                             }
                             channelAdapter.refresh();
                         }
@@ -5227,9 +5217,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                     // Load episode channel source
                     if (!channelGroups.get(position).lockCode.isEmpty()) {
-                        if (!channelGroups.get(position).loaded) {
+                        if (!channelGroups.get(position).unlocked) {
                             if (channelAdapter != null) {
-                                channelAdapter.loadSources();
+                                channelAdapter.lockOnNextRefresh();
                             }
                             channelAdapter.refresh();
                         }
@@ -5241,9 +5231,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                     // Load episode channel source
                     if (!channelGroups.get(position).lockCode.isEmpty()) {
-                        if (!channelGroups.get(position).loaded) {
+                        if (!channelGroups.get(position).unlocked) {
                             if (channelAdapter != null) {
-                                channelAdapter.loadSources();
+                                channelAdapter.lockOnNextRefresh();
                             }
                             channelAdapter.refresh();
                         }
@@ -5618,7 +5608,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         updateChecker.setOnFinishListener(new OnFinishListener() {
             @Override
             public void onFinish() {
-                PlayerActivity.initPlayer(new Object[]{Boolean.valueOf(true)});
+                PlayerActivity.initPlayer(true);
             }
         });
         updateChecker.settings = settings;
@@ -5642,7 +5632,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         updateChecker.setOnFinishListener(new OnFinishListener() {
             @Override
             public void onFinish() {
-                PlayerActivity.initPlayer(new Object[]{Boolean.valueOf(true)});
+                PlayerActivity.initPlayer(true);
                 PlayerActivity.this.sendHandlerMessage(34);
             }
         });
@@ -6046,7 +6036,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// This is integer division: a screen 1920 pixels wide gives 1920 / 42 = 45 columns.
 		columnCount = getScreenWidth() / 42;
 
-		initPlayer(new Object[]{true});
+		initPlayer(true);
 
 		initSettingsData();
 		bindEpgViews();
@@ -6637,7 +6627,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
         int volumeStep = 1;
         touchX = event.getX();
-        Math.max(distanceX, distanceY);
         if (gestureActive) {
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 // Horizontal swipe: seek in seekable streams, otherwise switch

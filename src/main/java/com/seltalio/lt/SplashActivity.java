@@ -16,7 +16,7 @@ import java.util.List;
  * The launcher. It holds the player's static configuration and the device's name and hardware
  * address, runs the update check at the saved update address (setting "updateApi" of the file
  * "live"), which also loads the channel list at the saved list address (setting "ChannelListUrl")
- * into {@link #sourceUrl}, then starts {@link PlayerActivity} and finishes. PlayerActivity
+ * into {@link #channelListText}, then starts {@link PlayerActivity} and finishes. PlayerActivity
  * restarts it the same way (extra "parent" = "player").
  */
 public class SplashActivity extends Activity {
@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
     /** Choices of the province menu. */
     public static List<String> optionNames = new ArrayList<>();
     /** The channel list text ("$c_start&lt;group&gt;$c_end" blocks of "name,url#url" lines). */
-    public static String sourceUrl = "";
+    public static String channelListText = "";
     /** Address of the update information (see {@link UpdateChecker}). */
     public static String apiUrl = "";
     public static String channelCode = "";

@@ -56,7 +56,7 @@ public class UpdateChecker {
     /**
      * On a worker thread: reads the update answer from {@link #apiUrl} (when it is an http
      * address), then downloads the list at the saved list address (setting "ChannelListUrl")
-     * into {@link SplashActivity#sourceUrl}; then calls the finish listener on the main thread.
+     * into {@link SplashActivity#channelListText}; then calls the finish listener on the main thread.
      */
     public void check() {
         new Thread(new Runnable() {
@@ -79,7 +79,7 @@ public class UpdateChecker {
                 String listUrl = s.getString("ChannelListUrl", "");
                 if (listUrl.length() > 0) {
                     try {
-                        SplashActivity.sourceUrl = FileUtil.readText(listUrl, null);
+                        SplashActivity.channelListText = FileUtil.readText(listUrl, null);
                     } catch (Exception e) {
                         // the previous list text stays
                     }

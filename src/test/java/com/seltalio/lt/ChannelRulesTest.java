@@ -36,11 +36,11 @@ public class ChannelRulesTest {
         assertEquals("マイコレクション[4 S1 http://127.0.0.1/s] Kids[1 K1 http://127.0.0.1/k] "
                 + "News[2 N1 http://127.0.0.1/a#http://127.0.0.1/b, 3 N2 http://127.0.0.1/c] Sport[4 S1 http://127.0.0.1/s]",
                 describe(groups));
-        assertEquals(4, groups.getGroupCount());
-        assertEquals("{pos=1, type=2}", groups.getGroupInfo(3).toString());
+        assertEquals(4, groups.getMaxChannelNumber());
+        assertEquals("{pos=1, type=2}", groups.findChannel(3).toString());
         // the favourites group holds S1 too, but the number leads to its own group
-        assertEquals("{pos=0, type=3}", groups.getGroupInfo(4).toString());
-        assertEquals(new HashMap<String, Integer>(), groups.getGroupInfo(5));
+        assertEquals("{pos=0, type=3}", groups.findChannel(4).toString());
+        assertEquals(new HashMap<String, Integer>(), groups.findChannel(5));
         server.stop();
     }
 
@@ -67,8 +67,8 @@ public class ChannelRulesTest {
         assertTrue(new ChannelData(context).isFavorite(1, 0));
 
         // removing "Kid" leaves "Kids"; the lock comes off by storing the group under its name
-        ChannelGroupList.removeSetting("Kid");
-        ChannelGroupList.removeSetting("Kids");
+        ChannelGroupList.removeGroup("Kid");
+        ChannelGroupList.removeGroup("Kids");
         ChannelGroupList.saveGroup("Kids", "K1,http://127.0.0.1/k\n");
         groups.load();
         assertEquals("マイコレクション[] Kids[1 K1 http://127.0.0.1/k]", describe(groups));
@@ -86,7 +86,7 @@ public class ChannelRulesTest {
             out.append(out.length() > 0 ? " " : "").append(group.name).append('[');
             for (int i = 0; i < group.channels.size(); i++) {
                 ChannelItem item = group.channels.get(i);
-                out.append(i > 0 ? ", " : "").append(item.index).append(' ').append(item.name).append(' ')
+                out.append(i > 0 ? ", " : "").append(item.number).append(' ').append(item.name).append(' ')
                         .append(String.join("#", item.urls));
             }
             out.append(']');

@@ -35,7 +35,7 @@ public class StartTest {
         Harness.mediaForEveryAddress();
         PlayerActivity player = Harness.start().get();
 
-        assertEquals(list, SplashActivity.sourceUrl);
+        assertEquals(list, SplashActivity.channelListText);
         Harness.idleUntil(() -> Harness.playingAddress(player) != null);
         assertEquals("http://127.0.0.1/news2", Harness.playingAddress(player));
         assertEquals("3 News2 線路1/2", Harness.text(player, R.id.tv_channel_bar_number) + " "

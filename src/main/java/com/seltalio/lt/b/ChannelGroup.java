@@ -12,7 +12,7 @@ public class ChannelGroup {
     /** The group password, "" when none. */
     public String lockCode = "";
     /** The password was entered this session. */
-    public boolean loaded;
+    public boolean unlocked;
     /** The key the group is stored under: the name, or name_password when locked. */
     public String key = "";
     /** The group can take a password (every group but the favourites). */

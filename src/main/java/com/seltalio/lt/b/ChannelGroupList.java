@@ -70,7 +70,7 @@ public class ChannelGroupList extends ArrayList<ChannelGroup> {
                     continue;
                 }
                 ChannelItem item = new ChannelItem();
-                item.index = number++;
+                item.number = number++;
                 item.name = parts[0];
                 for (String url : parts[1].trim().split("#")) {
                     item.urls.add(url);
@@ -114,11 +114,11 @@ public class ChannelGroupList extends ArrayList<ChannelGroup> {
     /**
      * The highest channel number.
      */
-    public int getGroupCount() {
+    public int getMaxChannelNumber() {
         int max = 0;
         for (int g = 1; g < size(); g++) {
             for (ChannelItem item : get(g).channels) {
-                max = Math.max(max, item.index);
+                max = Math.max(max, item.number);
             }
         }
         return max;
@@ -126,15 +126,15 @@ public class ChannelGroupList extends ArrayList<ChannelGroup> {
 
     /**
      * Where channel number n is: "type" = group, "pos" = row. A number no channel has gives the
-     * next higher one; above {@link #getGroupCount()} the map is empty.
+     * next higher one; above {@link #getMaxChannelNumber()} the map is empty.
      */
-    public HashMap<String, Integer> getGroupInfo(int n) {
+    public HashMap<String, Integer> findChannel(int n) {
         HashMap<String, Integer> info = new HashMap<>();
         int best = Integer.MAX_VALUE;
         for (int g = 1; g < size(); g++) {
             List<ChannelItem> channels = get(g).channels;
             for (int p = 0; p < channels.size(); p++) {
-                int index = channels.get(p).index;
+                int index = channels.get(p).number;
                 if (index >= n && index < best) {
                     best = index;
                     info.put("type", g);
@@ -155,7 +155,7 @@ public class ChannelGroupList extends ArrayList<ChannelGroup> {
     /**
      * Drops the stored group called name (stored with or without a password).
      */
-    public static void removeSetting(String name) {
+    public static void removeGroup(String name) {
         SharedPreferences.Editor editor = store.edit();
         for (String key : store.getAll().keySet()) {
             if (key.equals(name) || key.startsWith(name + "_")) {

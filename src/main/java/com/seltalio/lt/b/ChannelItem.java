@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class ChannelItem {
 
     /** The channel number (counted from 1 over all groups but the favourites). */
-    public int index;
+    public int number;
     public String name = "";
     public ArrayList<String> urls = new ArrayList<>();
 

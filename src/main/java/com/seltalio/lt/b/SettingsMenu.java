@@ -23,7 +23,7 @@ public class SettingsMenu extends ArrayList<MenuGroup>{
      */
     public void buildMenu(){
 
-        MenuGroup group = null;
+        MenuGroup group;
 
         // パッケージ操作
         group = new MenuGroup();
@@ -35,7 +35,6 @@ public class SettingsMenu extends ArrayList<MenuGroup>{
         // 回線切替
         group = new MenuGroup();
         group.title = "回線切替";
-        MenuItem direct = new MenuItem();
         add(group);
 
 
@@ -212,33 +211,33 @@ public class SettingsMenu extends ArrayList<MenuGroup>{
         group.title = "設定を適用する";
 
         // This group holds eleven items, and none of them sets checked, so each starts false.
-        MenuItem stateless = new MenuItem();
-        stateless.title = "ソフトウェアは自動的に起動します";
-        group.items.add(stateless);
+        MenuItem autoStart = new MenuItem();
+        autoStart.title = "ソフトウェアは自動的に起動します";
+        group.items.add(autoStart);
 
-        MenuItem network = new MenuItem();
-        network.title = "ネットワーク速度を表示します";
-        group.items.add(network);
+        MenuItem netSpeed = new MenuItem();
+        netSpeed.title = "ネットワーク速度を表示します";
+        group.items.add(netSpeed);
 
         MenuItem gravity = new MenuItem();
         gravity.title = "重力スピンスクリーン";
         group.items.add(gravity);
 
-        MenuItem longtime = new MenuItem();
-        longtime.title = "時計が長い";
-        group.items.add(longtime);
+        MenuItem clock = new MenuItem();
+        clock.title = "時計が長い";
+        group.items.add(clock);
 
-        MenuItem landspace = new MenuItem();
-        landspace.title = "切替反転する";
-        group.items.add(landspace);
+        MenuItem reverseByScroll = new MenuItem();
+        reverseByScroll.title = "切替反転する";
+        group.items.add(reverseByScroll);
 
-        MenuItem channel = new MenuItem();
-        channel.title = "チャンネルを変更する";
-        group.items.add(channel);
+        MenuItem crossClassify = new MenuItem();
+        crossClassify.title = "チャンネルを変更する";
+        group.items.add(crossClassify);
 
-        MenuItem demoOffset = new MenuItem();
-        demoOffset.title = "チャンネル番号時長";
-        group.items.add(demoOffset);
+        MenuItem numberDuration = new MenuItem();
+        numberDuration.title = "チャンネル番号時長";
+        group.items.add(numberDuration);
 
         MenuItem floating = new MenuItem();
         // This title ends in a full-width space, so exact text comparisons must include it.
@@ -249,13 +248,13 @@ public class SettingsMenu extends ArrayList<MenuGroup>{
         agent.title = "Head-Agent";
         group.items.add(agent);
 
-        MenuItem epgDebug = new MenuItem();
-        epgDebug.title = "EPG接続口";
-        group.items.add(epgDebug);
+        MenuItem epgApi = new MenuItem();
+        epgApi.title = "EPG接続口";
+        group.items.add(epgApi);
 
-        MenuItem unhook = new MenuItem();
-        unhook.title = "クイック終了";
-        group.items.add(unhook);
+        MenuItem quickExit = new MenuItem();
+        quickExit.title = "クイック終了";
+        group.items.add(quickExit);
 
         add(group);
 
@@ -264,29 +263,29 @@ public class SettingsMenu extends ArrayList<MenuGroup>{
         group.title = "バックグラウンドデータ";
         // Six items follow; every item in the menu starts unchecked because nothing here sets
         // checked.
-        MenuItem schedule = new MenuItem();
-        schedule.title = "プログラムリストを更新する";
-        group.items.add(schedule);
+        MenuItem updateList = new MenuItem();
+        updateList.title = "プログラムリストを更新する";
+        group.items.add(updateList);
 
         MenuItem clear = new MenuItem();
         clear.title = "すべてのデータを消去する";
         group.items.add(clear);
 
-        MenuItem passport = new MenuItem();
-        passport.title = "クラウドリストを同期する";
-        group.items.add(passport);
+        MenuItem syncList = new MenuItem();
+        syncList.title = "クラウドリストを同期する";
+        group.items.add(syncList);
 
-        MenuItem top = new MenuItem();
-        top.title = "アカウントの切り替えを承認する";
-        group.items.add(top);
+        MenuItem switchAccount = new MenuItem();
+        switchAccount.title = "アカウントの切り替えを承認する";
+        group.items.add(switchAccount);
 
         MenuItem address = new MenuItem();
         address.title = "アドレスを表示する";
         group.items.add(address);
 
-        MenuItem manipulate = new MenuItem();
-        manipulate.title = "管理画面を開く";
-        group.items.add(manipulate);
+        MenuItem adminPage = new MenuItem();
+        adminPage.title = "管理画面を開く";
+        group.items.add(adminPage);
 
         add(group);
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.seltalio.lt.PlayerActivity;
 import com.seltalio.lt.R;
-import com.seltalio.lt.b.ChannelGroup;
 import com.seltalio.lt.b.ChannelItem;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * The channel column: one row per channel of a group with its number, name, the playing mark and
  * the favourite star. A locked group lists no channel until it is unlocked (see
- * {@link #loadSources()}). Row events go to the {@link ItemEventListener}: long press =
+ * {@link #lockOnNextRefresh()}). Row events go to the {@link ItemEventListener}: long press =
  * onItemLongClick, click = onItemClick, focus change = onItemFocusChange, keys = onItemKey.
  */
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
@@ -29,7 +28,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
     private final Context context;
     private int playingPosition;
-    /** Set by loadSources: the next refresh shows the group as locked. */
+    /** Set by lockOnNextRefresh: the next refresh shows the group as locked. */
     private boolean lockOnRefresh;
     private boolean locked;
     private ItemEventListener listener;
@@ -44,11 +43,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
      * The group's channel sources are not loaded (the group is locked and not yet unlocked): the
      * next {@link #refresh()} lists no channel and every channel state is 0.
      */
-    public void loadSources() {
+    public void lockOnNextRefresh() {
         lockOnRefresh = true;
     }
 
-    /** Lists {@link #channelItems} again; locked only if {@link #loadSources()} came just before. */
+    /** Lists {@link #channelItems} again; locked only if {@link #lockOnNextRefresh()} came just before. */
     public void refresh() {
         locked = lockOnRefresh;
         lockOnRefresh = false;
@@ -127,7 +126,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         ChannelItem item = channelItems.get(position);
         boolean playing = position == playingPosition;
-        holder.numberView.setText(String.valueOf(item.index));
+        holder.numberView.setText(String.valueOf(item.number));
         holder.nameView.setText(item.name);
         holder.nameView.setTextColor(context.getResources().getColorStateList(playing ? R.color.lightblue : R.color.epg));
         holder.selectorView.setVisibility(playing ? View.VISIBLE : View.INVISIBLE);
@@ -140,7 +139,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     private int groupIndex() {
         if (PlayerActivity.channelGroups != null) {
             for (int i = 0; i < PlayerActivity.channelGroups.size(); i++) {
-                if (((ChannelGroup) PlayerActivity.channelGroups.get(i)).channels == channelItems) {
+                if (PlayerActivity.channelGroups.get(i).channels == channelItems) {
                     return i;
                 }
             }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seltalio.lt.R;
-import com.seltalio.lt.b.ChannelGroup;
 import com.seltalio.lt.b.ChannelGroupList;
 
 /**
@@ -86,7 +85,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         boolean selected = position == selectedIndex;
-        holder.nameView.setText(((ChannelGroup) groups.get(position)).name);
+        holder.nameView.setText(groups.get(position).name);
         holder.nameView.setTextColor(context.getResources().getColorStateList(selected ? R.color.lightblue : R.color.epg));
         holder.selectorView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
     }

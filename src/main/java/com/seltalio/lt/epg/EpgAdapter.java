@@ -42,7 +42,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
     }
 
     /** The current programme's row (the rows before it are past programmes). */
-    public void setInitialPosition(int position) {
+    public void setCurrentPosition(int position) {
         currentPosition = position;
         notifyDataSetChanged();
     }

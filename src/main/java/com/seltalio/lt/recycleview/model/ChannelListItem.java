@@ -87,7 +87,7 @@ public class ChannelListItem {
         return updateText;
     }
 
-    public void setUpdate(String updateText) {
+    public void setUpdateText(String updateText) {
         this.updateText = updateText;
     }
 
