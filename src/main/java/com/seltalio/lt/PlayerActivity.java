@@ -889,7 +889,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }
                     case 34:
                         PlayerActivity.showToast("\u30d7\u30ed\u30b0\u30e9\u30e0\u30ea\u30b9\u30c8\u304c\u6b63\u5e38\u306b\u66f4\u65b0\u3055\u308c\u307e\u3057\u305f!",
-                                1);
+                                Toast.LENGTH_LONG);
                         break;
                     case 35:
                         checkUpdate();
@@ -2091,7 +2091,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     PlayerActivity.this.refreshChannelList(PlayerActivity.this.focusedGroupIndex);
                     PlayerActivity.this.isGroupSelected = false;
                 } else {
-                    PlayerActivity.showToast ("パスワードが正しくありません!", 0);
+                    PlayerActivity.showToast ("パスワードが正しくありません!", Toast.LENGTH_SHORT);
                 }
                 PlayerActivity.this.uiHandler.postDelayed(PlayerActivity.this.hideChannelListTask, 10000L);
             }
@@ -2397,9 +2397,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         autoStart = !autoStart;
                         updateTextColor(itemView, position);
                         if (autoStart) {
-                            showToast ("セルフスタートを許可してください！", 0);
+                            showToast ("セルフスタートを許可してください！", Toast.LENGTH_SHORT);
                         } else {
-                            showToast ("セルフスタートはありません!", 0);
+                            showToast ("セルフスタートはありません!", Toast.LENGTH_SHORT);
                         }
                         settings.putBoolean( "autoStart", autoStart);
                         break;
@@ -2407,9 +2407,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         showNetSpeed = !showNetSpeed;
                         updateTextColor(itemView, position);
                         if (showNetSpeed) {
-                            showToast ("インターネットの速度を表示!", 0);
+                            showToast ("インターネットの速度を表示!", Toast.LENGTH_SHORT);
                         } else {
-                            showToast ("表示できません！", 0);
+                            showToast ("表示できません！", Toast.LENGTH_SHORT);
                         }
                         settings.putBoolean( "showNet", showNetSpeed);
                         break;
@@ -2417,9 +2417,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         allowRotate = !allowRotate;
                         updateTextColor(itemView, position);
                         if (allowRotate) {
-                            showToast ("画面の回転を許可してください！", 0);
+                            showToast ("画面の回転を許可してください！", Toast.LENGTH_SHORT);
                         } else {
-                            showToast ("画面の回転は禁止されています!", 0);
+                            showToast ("画面の回転は禁止されています!", Toast.LENGTH_SHORT);
                         }
                         settings.putBoolean( "allowScreenScroll", allowRotate);
                         break;
@@ -2430,10 +2430,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         updateTextColor(itemView, position);
                         if (!clockAlwaysShown) {
                             clock.setVisibility(View.INVISIBLE);
-                            showToast ("表示するように設定!", 0);
+                            showToast ("表示するように設定!", Toast.LENGTH_SHORT);
                         } else {
                             clock.setVisibility(View.VISIBLE);
-                            showToast ("ロングディスプレイに設定!", 0);
+                            showToast ("ロングディスプレイに設定!", Toast.LENGTH_SHORT);
                         }
                         settings.putBoolean( "b_ezclock", clockAlwaysShown);
                         break;
@@ -2441,13 +2441,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         reverseByScroll = !reverseByScroll;
                         updateTextColor(itemView, position);
                         settings.putBoolean( "reverseUDByScroll", reverseByScroll);
-                        showToast ("反転設定の変更が完了しました!", 0);
+                        showToast ("反転設定の変更が完了しました!", Toast.LENGTH_SHORT);
                         break;
                     case 5:
                         crossClassify = !crossClassify;
                         updateTextColor(itemView, position);
                         settings.putBoolean( "crossClassify", crossClassify);
-                        showToast ("クロス分類機能切替完了!", 0);
+                        showToast ("クロス分類機能切替完了!", Toast.LENGTH_SHORT);
                         break;
                     case 6:
                         showHideTimeDialog();
@@ -2475,7 +2475,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     PlayerActivity.headAgent = "" + headerAgentText.getText();
                                 }
                                 PlayerActivity.this.settings.putString( "headAgent", PlayerActivity.headAgent);
-                                PlayerActivity.showToast(PlayerActivity.headAgent, 1);
+                                PlayerActivity.showToast(PlayerActivity.headAgent, Toast.LENGTH_LONG);
                             }
                         });
                         headerAgentDialog.setNegativeButton("シャットダウン", null);
@@ -2484,7 +2484,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             public void onClick(DialogInterface dialog, int which) {
                                 PlayerActivity.headAgent = "";
                                 PlayerActivity.this.settings.putString("headAgent", "");
-                                showToast("ヘッド ユーザ エージェントをデフォルトとして設定します。", 0);
+                                showToast("ヘッド ユーザ エージェントをデフォルトとして設定します。", Toast.LENGTH_SHORT);
                             }
                         });
                         headerAgentDialog.show();
@@ -2497,10 +2497,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         updateTextColor(itemView, position);
                         this.settings.putBoolean( "quicklyOut", quickExit);
                         if (quickExit) {
-                            showToast ("クイック終了をオンにしました！", 0);
+                            showToast ("クイック終了をオンにしました！", Toast.LENGTH_SHORT);
                             break;
                         } else {
-                            showToast ("デフォルトとして設定しました！", 0);
+                            showToast ("デフォルトとして設定しました！", Toast.LENGTH_SHORT);
                             break;
                         }
                     default:
@@ -2551,7 +2551,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     itemView.textView.setPaintFlags(itemView.textView.getPaintFlags() & -17);
                 }
                 settings.putBoolean(prefKey, newState);
-                showToast ("分類ブロックに成功しました! ねえ", 0);
+                showToast ("分類ブロックに成功しました! ねえ", Toast.LENGTH_SHORT);
                 // Groups are rebuilt with refresh, so the changed hide flag is read again.
                 initPlayer( true);
                 break;
@@ -2600,11 +2600,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * keeps its place in the layout.
      */
     public static void setControlVisible(boolean visible) {
-        controlView.setVisibility(8);
+        controlView.setVisibility(View.GONE);
         if (visible) {
-            controlLayout.setVisibility(0);
+            controlLayout.setVisibility(View.VISIBLE);
         } else {
-            controlLayout.setVisibility(4);
+            controlLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3802,7 +3802,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             }
         }
         if (z) {
-            showToast("追加" + groupCount + "個分類,プログラムの数を含むカテゴリ：" + channelCount, 1);
+            showToast("追加" + groupCount + "個分類,プログラムの数を含むカテゴリ：" + channelCount, Toast.LENGTH_LONG);
         }
     }
 
@@ -4092,7 +4092,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private void searchVods(String keyword) {
         // An empty keyword only shows a hint and leaves the current list unchanged.
         if (keyword.length() < 1) {
-            showToast("お気に入りの映画をいくつか検索してください...", 1);
+            showToast("お気に入りの映画をいくつか検索してください...", Toast.LENGTH_LONG);
             return;
         }
         this.favoritesMode = false;
@@ -4203,16 +4203,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (channelGroups.get(groupIndex).locked) {
                 showPasswordDialog(groupIndex);
             } else {
-                showToast("このカテゴリは暗号化をサポートしていません！", 0);
+                showToast("このカテゴリは暗号化をサポートしていません！", Toast.LENGTH_SHORT);
             }
         } else if (channelGroups.get(groupIndex).lockCode.length() <= 0 || !channelGroups.get(groupIndex).locked) {
             if (channelGroups.get(groupIndex).locked) {
                 showPasswordDialog(groupIndex);
             } else {
-                showToast("このカテゴリは暗号化をサポートしていません！", 0);
+                showToast("このカテゴリは暗号化をサポートしていません！", Toast.LENGTH_SHORT);
             }
         } else {
-            showToast("カテゴリは暗号化されています、暗号化を解除するには元のパスワードを入力してください!", 0);
+            showToast("カテゴリは暗号化されています、暗号化を解除するには元のパスワードを入力してください!", Toast.LENGTH_SHORT);
             builder.setTitle("暗号化の分類解除").setView(passwordInput);
             builder.setPositiveButton("確かです", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
@@ -4229,13 +4229,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             String groupName = channelGroups.get(groupIndex).name;
                             ChannelGroupList.removeGroup(channelGroups.get(groupIndex).name);
                             ChannelGroupList.saveGroup(groupName, listText);
-                            showToast("カテゴリのロックが正常に解除されました!", 0);
+                            showToast("カテゴリのロックが正常に解除されました!", Toast.LENGTH_SHORT);
                         } else {
-                            showToast("パスワードが正しくありません", 0);
+                            showToast("パスワードが正しくありません", Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         f.a(e.toString());
-                        showToast("入力エラー", 0);
+                        showToast("入力エラー", Toast.LENGTH_SHORT);
                     }
                 }
             }).show();
@@ -4460,7 +4460,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         }catch (Exception e){
 
                         }
-                        showToast("プレイを開始します：" + data.get(position).getName(), 1);
+                        showToast("プレイを開始します：" + data.get(position).getName(), Toast.LENGTH_LONG);
                         if (movieFavorites.get(moviePosition).getName().length() > 0) {
                             movieDetailView.findViewById(R.id.movie_lottie).setVisibility(View.VISIBLE);
 
@@ -4477,7 +4477,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
                         }
                         movieList.get(moviePosition).getEpisodes().get(position).setSelected(true);
-                        showToast("プレイを開始します：" + data.get(position).getName(), 1);
+                        showToast("プレイを開始します：" + data.get(position).getName(), Toast.LENGTH_LONG);
                     }
 
 
@@ -4756,7 +4756,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(View.VISIBLE);
         } else {
             // 4 is View.INVISIBLE, which hides the spinner but keeps its space in the layout.
-            channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(4);
+            channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(View.INVISIBLE);
         }
         channelPanelView.findViewById(R.id.tv_epg_description).setVisibility(View.VISIBLE);
     }
@@ -5269,8 +5269,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             showArrow();
         }
         // Both EPG views are hidden in either case; the flag only decides whether the arrows show.
-        channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(4);
-        channelPanelView.findViewById(R.id.tv_epg_description).setVisibility(4);
+        channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(View.INVISIBLE);
+        channelPanelView.findViewById(R.id.tv_epg_description).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -5368,11 +5368,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 && !channelGroups.get(categoryIndex).name
                         .equals("\u30de\u30a4\u30b3\u30ec\u30af\u30b7\u30e7\u30f3")) {
             addChannelToPlaylist(categoryIndex, position);
-            showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
+            showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", Toast.LENGTH_SHORT);
             result = true;
         } else {
             removeChannelFavorite(categoryIndex, position);
-            showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
+            showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", Toast.LENGTH_SHORT);
             if (channelGroups.get(categoryIndex).name
                     .equals("\u30de\u30a4\u30b3\u30ec\u30af\u30b7\u30e7\u30f3")) {
                 try {
@@ -5409,9 +5409,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 // View.INVISIBLE) and the download starts with no user choice.
                 if (UpdateChecker.forceUpdate > 0) {
                     // Forced update: start downloading right away
-                    okButton.setVisibility(4);
-                    cancelButton.setVisibility(4);
-                    downloadProgress.setVisibility(0);
+                    okButton.setVisibility(View.INVISIBLE);
+                    cancelButton.setVisibility(View.INVISIBLE);
+                    downloadProgress.setVisibility(View.VISIBLE);
                     openFolderButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -5435,9 +5435,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         public void onClick(View clicked) {
                             // Hiding both buttons once the download starts stops a second
                             // DownloadThread from being started from this popup.
-                            okButton.setVisibility(4);
-                            cancelButton.setVisibility(4);
-                            PlayerActivity.this.downloadProgress.setVisibility(0);
+                            okButton.setVisibility(View.INVISIBLE);
+                            cancelButton.setVisibility(View.INVISIBLE);
+                            PlayerActivity.this.downloadProgress.setVisibility(View.VISIBLE);
                             new ApkDownloadThread().start();
                         }
                     });
@@ -5503,18 +5503,18 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             if (!favoritesMode) {
                 if (movieList.get(position) == null) {
                     showToast("\u304a\u3059\u3059\u3081\u30da\u30fc\u30b8\u306f\u30d6\u30c3\u30af\u30de\u30fc\u30af\u3067\u304d\u307e\u305b\u3093\uff01",
-                            0);
+                            Toast.LENGTH_SHORT);
                     return false;
                 }
                 if (movieList.get(position).isFolder()) {
                     showToast("\u304a\u3059\u3059\u3081\u30da\u30fc\u30b8\u306f\u30d6\u30c3\u30af\u30de\u30fc\u30af\u3067\u304d\u307e\u305b\u3093\uff01",
-                            0);
+                            Toast.LENGTH_SHORT);
                     return false;
                 }
             }
         } catch (Exception e) {
             showToast("\u304a\u3059\u3059\u3081\u30da\u30fc\u30b8\u306f\u30d6\u30c3\u30af\u30de\u30fc\u30af\u3067\u304d\u307e\u305b\u3093\uff01",
-                    0);
+                    Toast.LENGTH_SHORT);
             return false;
         }
         boolean result;
@@ -5525,22 +5525,22 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     movieFavorites.get(position).getSource())) {
                 removeMovieFavorite(movieFavorites.get(position).getName(), movieFavorites.get(position).getSource(),
                         position);
-                showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
+                showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", Toast.LENGTH_SHORT);
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                 result = false;
             } else {
                 addMovieFavorite(position);
-                showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
+                showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", Toast.LENGTH_SHORT);
                 result = true;
             }
         } else if (movieFavorites.containsMovie(movieList.get(position).getName(), movieList.get(position).getSource())) {
             removeMovieFavorite(movieList.get(position).getName(), movieList.get(position).getSource(), position);
-            showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", 0);
+            showToast("\u30a2\u30f3\u30b3\u30ec\u30af\u30c8!", Toast.LENGTH_SHORT);
             result = false;
         } else {
             addMovieFavorite(position);
-            showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", 0);
+            showToast("\u3059\u3067\u306b\u30b3\u30ec\u30af\u30b7\u30e7\u30f3\u3057\u305f!", Toast.LENGTH_SHORT);
             result = true;
         }
         return result;
@@ -5567,7 +5567,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         try {
             if (favoritesMode) {
                 if (episodePosition + 1 >= episodeList.size()) {
-                    showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", 0);
+                    showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", Toast.LENGTH_SHORT);
                 } else {
                     episodePosition++;
                     playUrl(episodeList.get(episodePosition).getUrl());
@@ -5580,10 +5580,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         settings.putInt("si" + movieFavorites.get(moviePosition).getName(), episodePosition);
                     } catch (Exception e) {}
                     showToast("\u30d7\u30ec\u30a4\u3092\u958b\u59cb\u3057\u307e\u3059\uff1a"
-                            + episodeList.get(episodePosition).getName(), 0);
+                            + episodeList.get(episodePosition).getName(), Toast.LENGTH_SHORT);
                 }
             } else if (episodePosition + 1 >= movieList.get(moviePosition).getEpisodes().size()) {
-                showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", 0);
+                showToast("\u3082\u3046\u6700\u5f8c\u306e\u30a8\u30d4\u30bd\u30fc\u30c9\u3067\u3059!", Toast.LENGTH_SHORT);
             } else {
                 episodePosition++;
                 playUrl(movieList.get(moviePosition).getEpisodes().get(episodePosition).getUrl());
@@ -5594,7 +5594,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     settings.putInt("si" + movieList.get(moviePosition).getName(), episodePosition);
                 } catch (Exception e) {}
                 showToast("\u30d7\u30ec\u30a4\u3092\u958b\u59cb\u3057\u307e\u3059\uff1a"
-                        + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), 1);
+                        + movieList.get(moviePosition).getEpisodes().get(episodePosition).getName(), Toast.LENGTH_LONG);
             }
         } catch (Exception e) {}
     }
@@ -5636,7 +5636,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 PlayerActivity.this.sendHandlerMessage(34);
             }
         });
-        showToast("\u30d7\u30ed\u30b0\u30e9\u30e0\u30ea\u30b9\u30c8\u306e\u66f4\u65b0\u306f\u6e96\u5099\u4e2d\u3067\u3059", 1);
+        showToast("\u30d7\u30ed\u30b0\u30e9\u30e0\u30ea\u30b9\u30c8\u306e\u66f4\u65b0\u306f\u6e96\u5099\u4e2d\u3067\u3059", Toast.LENGTH_LONG);
         updateChecker.settings = settings;
         updateChecker.apiUrl = SplashActivity.apiUrl;
         updateChecker.channelCode = SplashActivity.channelCode;
@@ -5669,7 +5669,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 PlayerActivity.epgApiUrlBackup = PlayerActivity.epgApi;
                 PlayerActivity.this.settings.putString("epgApi", "");
                 PlayerActivity.showToast("EPG \u30a4\u30f3\u30bf\u30fc\u30d5\u30a7\u30a4\u30b9\u3092\u30c7\u30d5\u30a9\u30eb\u30c8\u3068\u3057\u3066\u8a2d\u5b9a\u3057\u307e\u3059\u3002",
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         });
         builder.setPositiveButton("\u78ba\u304b\u3067\u3059", new DialogInterface.OnClickListener() {
@@ -5682,10 +5682,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     PlayerActivity.epgApiUrl = PlayerActivity.epgApi;
                     PlayerActivity.epgApiUrlBackup = PlayerActivity.epgApi;
                     PlayerActivity.this.settings.putString("epgApi", PlayerActivity.epgApi);
-                    PlayerActivity.showToast("EPG\u63a5\u7d9a\u53e3\u8a2d\u7f6e\u5148\uff1a" + input.getText().toString(), 0);
+                    PlayerActivity.showToast("EPG\u63a5\u7d9a\u53e3\u8a2d\u7f6e\u5148\uff1a" + input.getText().toString(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     f.a(e.toString());
-                    PlayerActivity.showToast("\u30bb\u30c3\u30c8\u30a2\u30c3\u30d7\u30a8\u30e9\u30fc", 0);
+                    PlayerActivity.showToast("\u30bb\u30c3\u30c8\u30a2\u30c3\u30d7\u30a8\u30e9\u30fc", Toast.LENGTH_SHORT);
                 }
             }
         }).show();
@@ -5702,9 +5702,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             @Override
             public Boolean onItemLongClick(ChannelAdapter.ViewHolder holder, View view, int position) {
                 if (PlayerActivity.this.toggleFavorite(position)) {
-                    holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(0);
+                    holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(View.VISIBLE);
                 } else {
-                    holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(4);
+                    holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(View.INVISIBLE);
                 }
                 return true;
             }
@@ -5724,7 +5724,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 // views before styling the new item.
                 if (PlayerActivity.this.classificationItemView != null) {
                     PlayerActivity.this.classificationItemView
-                            .findViewById(com.seltalio.lt.R.id.tv_classification_selector).setVisibility(0);
+                            .findViewById(com.seltalio.lt.R.id.tv_classification_selector).setVisibility(View.VISIBLE);
                     ((TextView) PlayerActivity.this.classificationItemView
                             .findViewById(com.seltalio.lt.R.id.tv_classification))
                             .setTextColor(PlayerActivity.appContext.getResources()
@@ -5732,7 +5732,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 }
                 if (PlayerActivity.this.channelItemView != null) {
                     PlayerActivity.this.channelItemView.findViewById(com.seltalio.lt.R.id.tv_channel_selector)
-                            .setVisibility(4);
+                            .setVisibility(View.INVISIBLE);
                     ((TextView) PlayerActivity.this.channelItemView.findViewById(com.seltalio.lt.R.id.tv_channel_name))
                             .setTextColor(PlayerActivity.appContext.getResources()
                             .getColorStateList(com.seltalio.lt.R.color.epg));
@@ -5749,7 +5749,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     ((TextView) view.findViewById(com.seltalio.lt.R.id.tv_channel_name))
                             .setTextColor(PlayerActivity.appContext.getResources()
                             .getColorStateList(com.seltalio.lt.R.color.epg));
-                    view.findViewById(com.seltalio.lt.R.id.tv_channel_selector).setVisibility(4);
+                    view.findViewById(com.seltalio.lt.R.id.tv_channel_selector).setVisibility(View.INVISIBLE);
                     // When focus leaves for the EPG list, the playing row keeps its lightblue
                     // highlight and selector.
                     if (PlayerActivity.this.currentChannelIndex == position && PlayerActivity.this.epgProgramListView.isFocused()) {
@@ -5758,7 +5758,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 .setTextColor(PlayerActivity.appContext.getResources()
                                 .getColorStateList(com.seltalio.lt.R.color.lightblue));
                         PlayerActivity.this.channelItemView.findViewById(com.seltalio.lt.R.id.tv_channel_selector)
-                                .setVisibility(0);
+                                .setVisibility(View.VISIBLE);
                     }
                     PlayerActivity.this.channelNameListView.setFocusable(false);
                 }
@@ -5821,10 +5821,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         // does and updates the star icon.
                         case 82:
                             if (PlayerActivity.this.toggleFavorite(position)) {
-                                holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(0);
+                                holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(View.VISIBLE);
                                 break;
                             }
-                            holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(4);
+                            holder.view.findViewById(com.seltalio.lt.R.id.iv_flavor).setVisibility(View.INVISIBLE);
                             break;
                         default:
                             break;
@@ -5841,13 +5841,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * kept.
      */
     public void showArrow() {
-        channelPanelView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(0);
-        channelPanelView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(0);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(View.VISIBLE);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(View.VISIBLE);
     }
 
     public void hideArrow() {
-        channelPanelView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(4);
-        channelPanelView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(4);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.tv_arrow).setVisibility(View.INVISIBLE);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.iv_arrow).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -5857,7 +5857,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     public void clearEpg() {
         epgProgramListView.setAdapter(null);
         epgProgramListView.removeAllViews();
-        channelPanelView.findViewById(com.seltalio.lt.R.id.vg_epg).setVisibility(4);
+        channelPanelView.findViewById(com.seltalio.lt.R.id.vg_epg).setVisibility(View.INVISIBLE);
     }
 
 	/**
