@@ -435,7 +435,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private MySettings settings = new MySettings(this);
     
 	/** 当前类别索引*/
-	public static int groupIndex = 0;
+	public static int settingTabIndex = 0;
 
 	 /**媒体播放器*/
 	public static IJKVideoView videoView;
@@ -1926,7 +1926,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 						lastSettingRowView.findViewById(R.id.tv_setting_classification_selector).setVisibility(View.INVISIBLE);
 					}
 					lastSettingRowView = h.rootView;
-					groupIndex = position;
+					settingTabIndex = position;
 
 					h.titleView.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
 					h.selectorView.setVisibility(View.VISIBLE);
@@ -2256,11 +2256,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 
     /**
-     * groupIndex picks the menu tab and position the row in it. Most tabs write the choice to
+     * settingTabIndex picks the menu tab and position the row in it. Most tabs write the choice to
      * settings right away, so it is kept across restarts.
      */
     private void applySelection(ChannelItemView itemView, int position) {
-        switch (groupIndex) {
+        switch (settingTabIndex) {
             case 0:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.baidu.com"));
@@ -2559,7 +2559,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 selectItem(itemView, position);
                 // The provider is saved, copied to SplashActivity, and only then is the playlist
                 // checked, so the check uses the new provider.
-                currentProvider = ((com.seltalio.lt.b.MenuGroup) settingsMenu.get(groupIndex)).items.get(position).title;
+                currentProvider = settingsMenu.get(settingTabIndex).items.get(position).title;
                 settings.putString( "prov", currentProvider);
                 SplashActivity.currentProvider = currentProvider;
                 checkPlaylistUpdate();
@@ -2586,7 +2586,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      * In the collection group, found by its title, the entry at index is selected. Any other group
      * adds the URL pair. The group is saved in both cases.
      */
-    private void playUrl(String url, String altUrl, int index) {
+    private void saveFavorite(String url, String altUrl, int index) {
         if (channelGroups.get(categoryIndex).name.equals("マイコレクション")) {
             movieFavorites.select(index);
         } else {
@@ -3653,63 +3653,63 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
     }
 
-    private void removeChannelFavorite(int i, int i2) {
+    private void removeChannelFavorite(int groupPosition, int channelPosition) {
         // Only in the favourites group is the item removed by position alone; other groups need
         // both group and item position.
         if (channelGroups.get(categoryIndex).name.equals("マイコレクション")) {
-            channelData.removeAt(i2);
+            channelData.removeAt(channelPosition);
         } else {
-            channelData.removeAt(i, i2);
+            channelData.removeAt(groupPosition, channelPosition);
         }
-        channelGroups.get(0).channels.remove(channelGroups.get(i).channels.get(i2));
+        channelGroups.get(0).channels.remove(channelGroups.get(groupPosition).channels.get(channelPosition));
         channelData.save(this);
     }
 
-    private void updateTextColor(ChannelItemView channelItemView, int i) {
-        boolean z;
+    private void updateTextColor(ChannelItemView channelItemView, int row) {
+        boolean enabled;
         // Maps a settings row to its on/off flag. Rows 6 to 9 and anything above 10 have no flag
         // and always show as off.
-        switch (i) {
+        switch (row) {
             case 0:
-                z = autoStart;
+                enabled = autoStart;
                 break;
             case 1:
-                z = showNetSpeed;
+                enabled = showNetSpeed;
                 break;
             case 2:
-                z = allowRotate;
+                enabled = allowRotate;
                 break;
             case 3:
-                z = clockAlwaysShown;
+                enabled = clockAlwaysShown;
                 break;
             case 4:
-                z = reverseByScroll;
+                enabled = reverseByScroll;
                 break;
             case 5:
-                z = crossClassify;
+                enabled = crossClassify;
                 break;
             case 10:
-                z = quickExit;
+                enabled = quickExit;
                 break;
             default:
-                z = false;
+                enabled = false;
                 break;
         }
-        if (z) {
+        if (enabled) {
             channelItemView.textView.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
         } else {
             channelItemView.textView.setTextColor(appContext.getResources().getColorStateList(R.color.epg));
         }
     }
 
-    private void selectItem(ChannelItemView channelItemView, int i) {
+    private void selectItem(ChannelItemView channelItemView, int position) {
         // Single choice: every item in the current group is unchecked before the chosen one is
         // checked.
-        for (int i2 = 0; i2 < settingsMenu.get(groupIndex).items.size(); i2++) {
-            settingsMenu.get(groupIndex).items.get(i2).checked = false;
+        for (int i2 = 0; i2 < settingsMenu.get(settingTabIndex).items.size(); i2++) {
+            settingsMenu.get(settingTabIndex).items.get(i2).checked = false;
         }
-        settingsMenu.get(groupIndex).items.get(i).checked = true;
-        if (settingsMenu.get(groupIndex).items.get(i).checked) {
+        settingsMenu.get(settingTabIndex).items.get(position).checked = true;
+        if (settingsMenu.get(settingTabIndex).items.get(position).checked) {
             ((TextView) checkedItemView.findViewById(R.id.tv_setting_info)).setTextColor(appContext.getResources().getColorStateList(R.color.epg));
             channelItemView.textView.setTextColor(appContext.getResources().getColorStateList(R.color.lightblue));
         } else {
@@ -3718,13 +3718,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         checkedItemView = channelItemView.itemView;
     }
 
-    private void installApk(String str) {
+    private void openDownloadFolder(String path) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             if (file == null || !file.exists()) {
                 return;
             }
-            File externalFilesDir = getExternalFilesDir(str);
+            File externalFilesDir = getExternalFilesDir(path);
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             FileProvider.getUriForFile(appContext, "com.seltalio.lt.provider", externalFilesDir);
             intent.setDataAndType(FileProvider.getUriForFile(appContext, "com.seltalio.lt.provider", externalFilesDir.getParentFile().getParentFile()), "file/*.apk");
@@ -3735,14 +3735,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     // Parses "$c_start<group>$c_end" blocks of "name,url#url" lines into channel groups.
-    private static void loadCategories(String str, boolean z) {
-        if (z) {
+    private static void loadCategories(String listText, boolean showResult) {
+        if (showResult) {
             initPlayer(false);
         }
-        // Both counts are shown only in the toast when z is true.
+        // Both counts are shown only in the toast when showResult is true.
         int groupCount = 0;
         int channelCount = 0;
-        String[] split = str.split("\\$c_start");
+        String[] split = listText.split("\\$c_start");
         int nextIndex = 0;
         // Numbering continues after the last item of the last non-empty existing group. An empty
         // group throws and is skipped, so it keeps the previous value. If groups end at index 40,
@@ -3801,7 +3801,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 f.a(e2.toString());
             }
         }
-        if (z) {
+        if (showResult) {
             showToast("追加" + groupCount + "個分類,プログラムの数を含むカテゴリ：" + channelCount, Toast.LENGTH_LONG);
         }
     }
@@ -4010,15 +4010,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         settingsMenu = new SettingsMenu(appContext);
     }
 
-    private void playFromSeekTime(String str) {
-        playSeekTime = str;
+    private void playFromSeekTime(String seekTime) {
+        playSeekTime = seekTime;
         try {
             playCurrentSource();
         } catch (Exception unused) {
         }
     }
 
-    private void scheduleBufferTimeout(int i) {
+    private void scheduleBufferTimeout(int delayMillis) {
         // No timeout is scheduled in movie mode, and any pending one is left in place.
         if (!movieMode) {
             // A single runnable is reused: the pending timeout is cancelled and re-posted, so only
@@ -4039,15 +4039,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     }
                 };
             }
-            this.uiHandler.postDelayed(this.bufferTimeoutTask, i);
+            this.uiHandler.postDelayed(this.bufferTimeoutTask, delayMillis);
         }
     }
 
-    private void showEpg(String str) {
+    private void showEpg(String epgJsonText) {
         try {
             String nextName = "次のプログラムはありません、お客様が毎日幸せになることを願っています。";
             String nextTime = "00:00";
-            JSONObject epgJson = JSONObject.parseObject(str);
+            JSONObject epgJson = JSONObject.parseObject(epgJsonText);
             JSONArray programs = epgJson.getJSONArray("data");
             int pos = epgJson.getInteger("pos");
             // pos below 1 becomes 0, and pos past the end of data is capped to the last entry.
@@ -4078,15 +4078,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
     }
 
-    private void applyScreenScale(int i) {
+    private void applyScreenScale(int scale) {
         // 0 is View.VISIBLE. The IJK view also needs the window height after scaling; otherwise
         // the scale is applied to xVideoView with the MediaPlayer.
         if (videoView.getVisibility() == 0) {
-            videoView.setScreenScale(i);
+            videoView.setScreenScale(scale);
             videoView.setVideoHeight(getWindowHeight());
             return;
         }
-        xVideoView.setScreenScale(i, this.mediaPlayer);
+        xVideoView.setScreenScale(scale, this.mediaPlayer);
     }
 
     private void searchVods(String keyword) {
@@ -4121,15 +4121,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         showMovies(movieList);
     }
 
-    private void populateMenu(int i) {
-        if (i == 0) {
+    private void populateMenu(int menuIndex) {
+        if (menuIndex == 0) {
             ArrayList<MenuItem> arrayList = new ArrayList<>();
             MenuItem menuItem = new MenuItem();
             menuItem.title = "サブスクリプションプランを購入する";
             arrayList.add(menuItem);
             settingsMenu.get(0).items = arrayList;
         }
-        if (i == 1) {
+        if (menuIndex == 1) {
             try {
                 ArrayList<MenuItem> arrayList2 = new ArrayList<>();
                 for (int i2 = 0; i2 < this.lineUrls.size(); i2++) {
@@ -4142,7 +4142,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             } catch (Exception unused) {
             }
         }
-        if (i == 10) {
+        if (menuIndex == 10) {
             try {
                 settingsMenu.get(10).items.clear();
                 for (int i3 = 0; i3 < SplashActivity.optionNames.size(); i3++) {
@@ -4154,7 +4154,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 f.a(e.toString());
             }
         }
-        if (i == 9) {
+        if (menuIndex == 9) {
             try {
                 settingsMenu.get(9).items.clear();
                 for (int i4 = 0; i4 < ChannelGroupList.names.size(); i4++) {
@@ -4166,8 +4166,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 f.a(e2.toString());
             }
         }
-        // The adapter is rebuilt on every call for the chosen group i.
-        this.settingAdapter = new ChannelSelector(this, settingsMenu.get(i).items, 0);
+        // The adapter is rebuilt on every call for the chosen group menuIndex.
+        this.settingAdapter = new ChannelSelector(this, settingsMenu.get(menuIndex).items, 0);
         this.settingAdapter.setListener(new com.seltalio.lt.d.SettingItemListener() {
             @Override
             public void onItemClick(ChannelItemView channelItemView, View view, int i) {
@@ -4444,8 +4444,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         } catch (Exception ex) {}
     }
 
-    public void bindSourceListener(SourceAdapter channelAdapterId, final SourceLinearLayoutManager manager, final boolean isSave) {
-        channelAdapterId.setListener(new SourceItemListener() {
+    public void bindSourceListener(SourceAdapter sourceAdapter, final SourceLinearLayoutManager manager, final boolean isSave) {
+        sourceAdapter.setListener(new SourceItemListener() {
             @Override
             public void onItemClick(SourceAdapter.ViewHolder holder, View it, int position, List<ChannelEntry> data) {
                 try {
@@ -4496,9 +4496,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
         });
     }
-    public void bindClassificationListener(MovieClassificationLinearLayoutManager cll) {
+    public void bindClassificationListener(MovieClassificationLinearLayoutManager layoutManager) {
         // 影音分类加载监听器
-        final MovieClassificationLinearLayoutManager cll2 = cll;
+        final MovieClassificationLinearLayoutManager cll2 = layoutManager;
         movieClassificationAdapter.setListener(new ClassificationItemListener() {
             @Override
             public void onItemClick(ClassificationAdapter.ViewHolder holder, View it, int position, List<ClassificationItem> clstl) {
@@ -4597,7 +4597,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         setEpgLoading(true);
     }
 
-    public void parseIdsAndLoad(String xml, final String api, final String sourceType) {
+    public void parseIdsAndLoad(String xml, final String api, final String sourceName) {
         try {
             XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlParser = xmlFactory.newPullParser();
@@ -4615,7 +4615,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             HttpUtil.get(api + param, new HttpCallback() {
                                 @Override
                                 public void onSuccess(String response) {
-                                    parseMovieXml(response, sourceType, api, videoId);
+                                    parseMovieXml(response, sourceName, api, videoId);
                                 }
 
                                 @Override
@@ -4747,12 +4747,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
     }
 
-    public void showEpgDescription(String text, boolean isVisible) {
+    public void showEpgDescription(String text, boolean showProgress) {
         hideArrow();
         channelPanelView.findViewById(R.id.vg_epg).setVisibility(View.VISIBLE);
         TextView tv = (TextView) channelPanelView.findViewById(R.id.tv_epg_description);
         tv.setText(text);
-        if (isVisible) {
+        if (showProgress) {
             channelPanelView.findViewById(R.id.pb_epg_loading).setVisibility(View.VISIBLE);
         } else {
             // 4 is View.INVISIBLE, which hides the spinner but keeps its space in the layout.
@@ -4761,10 +4761,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         channelPanelView.findViewById(R.id.tv_epg_description).setVisibility(View.VISIBLE);
     }
 
-    public void showMovies(List<ChannelListItem> mList) {
+    public void showMovies(List<ChannelListItem> movies) {
         loadMoreEnabled = false;
-        final MovieLinearLayoutManager mLayoutManager = new MovieLinearLayoutManager(appContext, 3);
-        adapter = new MovieAdapter(appContext, mList);
+        final MovieLinearLayoutManager layoutManager = new MovieLinearLayoutManager(appContext, 3);
+        adapter = new MovieAdapter(appContext, movies);
         adapter.setItemEventListener(null);
         adapter.setItemEventListener(new ItemEventListener() {
             @Override
@@ -4790,13 +4790,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             @Override
             public void onItemSelected(MovieAdapter.ItemHolder holder, View view, boolean selected, int position) {
                 if (selected) {
-                    mLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), position);
+                    layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), position);
 
                     // Item is folder
                     if (adapter.items.get(position).isFolder()) {
 
                         // Display name and description
-                        showMovieDetail(mList, position);
+                        showMovieDetail(movies, position);
                     }
                 }
             }
@@ -4836,37 +4836,37 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 return true;
             }
         });
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(null);
         recyclerView.setAdapter(adapter);
     }
 
-    public void showMovieDetail(List<ChannelListItem> mList, int pos) {
+    public void showMovieDetail(List<ChannelListItem> movies, int pos) {
         try {
             // Display movie description
             movieDescriptionText.setBackgroundResource(R.drawable.bg_movie_list);
-            movieDescriptionText.setText("\t\t" + Html.fromHtml(mList.get(pos).getDescription()));
-            if (mList.get(pos).getUpdateText() != null) {
-                String title = mList.get(pos).getName() + "【" + (mList.get(pos).getUpdateText().length() > 1 ? mList.get(pos).getUpdateText() : "全集") + "】";
+            movieDescriptionText.setText("\t\t" + Html.fromHtml(movies.get(pos).getDescription()));
+            if (movies.get(pos).getUpdateText() != null) {
+                String title = movies.get(pos).getName() + "【" + (movies.get(pos).getUpdateText().length() > 1 ? movies.get(pos).getUpdateText() : "全集") + "】";
                 ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(title);
             } else {
-                ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(mList.get(pos).getName());
+                ((TextView) movieDetailView.findViewById(R.id.movie_detail_name)).setText(movies.get(pos).getName());
             }
             // Any exception in this block is swallowed, so a failure here leaves the texts set
             // above without the image.
             imageOptions.a(R.drawable.image_load_err);
             imageOptions.b(R.drawable.image_load_err);
-            c_2.b(appContext).a(mList.get(pos).getImageUrl()).a(imageOptions).a(((ImageView) movieDetailView.findViewById(R.id.movie_detail_img)));
+            c_2.b(appContext).a(movies.get(pos).getImageUrl()).a(imageOptions).a(((ImageView) movieDetailView.findViewById(R.id.movie_detail_img)));
         } catch (Exception ex) {
         }
     }
 
-    public void showMovieListWithFlag(List<ChannelListItem> mList, boolean flag) {
+    public void showMovieListWithFlag(List<ChannelListItem> movies, boolean flag) {
         // The flag set here is what lets the pull-up listener in initViews fetch further pages.
         // showMovies always clears it.
         loadMoreEnabled = flag;
-        final MovieLinearLayoutManager mLayoutManager = new MovieLinearLayoutManager(appContext, 3);
-        adapter = new MovieAdapter(appContext, mList);
+        final MovieLinearLayoutManager layoutManager = new MovieLinearLayoutManager(appContext, 3);
+        adapter = new MovieAdapter(appContext, movies);
         adapter.setItemEventListener(null);
         adapter.setItemEventListener(new ItemEventListener() {
             @Override
@@ -4892,13 +4892,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             @Override
             public void onItemSelected(MovieAdapter.ItemHolder holder, View view, boolean selected, int position) {
                 if (selected) {
-                    mLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), position);
+                    layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), position);
 
                     // Item is folder
                     if (adapter.items.get(position).isFolder()) {
 
                         // Display name and description
-                        showMovieDetail(mList, position);
+                        showMovieDetail(movies, position);
                     }
                 }
             }
@@ -4926,7 +4926,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 return true;
             }
         });
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(null);
         recyclerView.setAdapter(adapter);
     }
@@ -5415,7 +5415,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     openFolderButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PlayerActivity.this.installApk(PlayerActivity.this.downloadDir);
+                            PlayerActivity.this.openDownloadFolder(PlayerActivity.this.downloadDir);
                         }
                     });
                     new ApkDownloadThread().start();
@@ -5444,7 +5444,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     openFolderButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PlayerActivity.this.installApk(PlayerActivity.this.downloadDir);
+                            PlayerActivity.this.openDownloadFolder(PlayerActivity.this.downloadDir);
                         }
                     });
                 }
@@ -5467,7 +5467,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     /**
      * A channel state of 0 only shows the no-channels message, and playing state is left as it
      * was. A crossGroupIndex of 0 counts as unset, so cross-group play of group 0 falls back to
-     * groupIndex.
+     * settingTabIndex.
      */
     public void selectChannel(int index) {
         try {
@@ -6141,8 +6141,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	}
 
 	@Override
-	public boolean onInfo(final MediaPlayer player, final int n, final int n2) {
-		switch (n) {
+	public boolean onInfo(final MediaPlayer player, final int what, final int extra) {
+		switch (what) {
 			default: {
 				break;
 			}
@@ -6172,8 +6172,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	}
 
 	@Override
-	public boolean onInfo(final IMediaPlayer player, final int n, final int n2) {
-		switch (n) {
+	public boolean onInfo(final IMediaPlayer player, final int what, final int extra) {
+		switch (what) {
 			default: {
 				break;
 			}
@@ -6410,15 +6410,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	}
 
 	@Override
-	public boolean onKeyLongPress(final int n, final KeyEvent keyEvent) {
+	public boolean onKeyLongPress(final int keyCode, final KeyEvent keyEvent) {
 		this.longPressed = true;
-		return super.onKeyLongPress(n, keyEvent);
+		return super.onKeyLongPress(keyCode, keyEvent);
 	}
 
 	@Override
-	public boolean onKeyUp(int n, final KeyEvent keyEvent) {
+	public boolean onKeyUp(int keyCode, final KeyEvent keyEvent) {
 		boolean b = true;
-		switch (n) {
+		switch (keyCode) {
 			default: {
 				break;
 			}
@@ -6479,7 +6479,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				break;
 			}
 		}
-		b = super.onKeyUp(n, keyEvent);
+		b = super.onKeyUp(keyCode, keyEvent);
 		return b;
 	}
 
