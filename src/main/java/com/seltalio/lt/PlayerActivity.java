@@ -371,8 +371,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private int playerType;
     HashMap<String, String> headers;
     PlayerStateStore playerState;
-    SimpleDateFormat epgFormat1;
-    SimpleDateFormat epgFormat2;
+    SimpleDateFormat compactDateFormat;
+    SimpleDateFormat displayDateFormat;
     SimpleDateFormat sdfSimple;
     SimpleDateFormat timeFormat;
     SimpleDateFormat dateTimeFormat;
@@ -650,8 +650,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         playerType = PlayerDefaults.playerType;
         headers = new HashMap<>();
         playerState = new PlayerStateStore();
-        epgFormat1 = new SimpleDateFormat("yyyyMMdd");
-        epgFormat2 = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
+        compactDateFormat = new SimpleDateFormat("yyyyMMdd");
+        displayDateFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
         sdfSimple = new SimpleDateFormat("HH:mm");
         timeFormat = new SimpleDateFormat("HHmmss");
         dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1237,7 +1237,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     // in both cases.
                                     if (currentRequest.length() < 90) {
                                         contId = NetworkUtil.extract(currentRequest, "id=", "");
-                                        contId += epgFormat1.format(new Date()) + catchupIndexText;
+                                        contId += compactDateFormat.format(new Date()) + catchupIndexText;
                                     } else {
                                         contId = NetworkUtil.extract(currentRequest, "ProgramID=", "&ParentNode");
                                         contId += NetworkUtil.extract(currentRequest, "&timestamp=", "&Channel").substring(0, 8) + catchupIndexText;
@@ -1891,7 +1891,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		noticeText = (TextView)findViewById(R.id.ez_p_notice);
 		// epgDateFormat and cacheDirPath must be set before this method runs, since both are used
 		// here.
-		noticeText.setText("タイムシフト日:" + epgFormat2.format(new Date())
+		noticeText.setText("タイムシフト日:" + displayDateFormat.format(new Date())
 		+"(今日)\n\n提示：上下日付切替　一時停止");
 		//播放开始时间
 		startDate = new Date();
@@ -2168,7 +2168,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (progressRunnable == null) {
             progressRunnable = new Runnable() {
                 public void run() {
-                    String time = epgFormat1.format(startDate) + formatTimeHms(progressBar.getProgress());
+                    String time = compactDateFormat.format(startDate) + formatTimeHms(progressBar.getProgress());
                     // The shown text is the start date and the position on the bar, a dash, and
                     // the current time.
                     playSeekTime = time+ "-" + dateTimeFormat.format(new Date());
@@ -3041,10 +3041,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         Uri uri = Uri.parse("http://" + HttpUtil.getLocalIpAddress() + ":12315");
 
 
-        Intent intent2 = new Intent("android.intent.action.VIEW", uri);
+        Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
 
 
-        startActivity(intent2);
+        startActivity(browserIntent);
     }
 
 
@@ -3158,7 +3158,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             date = "(一昨日)";
                         }
                         startDate = calendar.getTime();
-                        noticeText.setText("タイムシフト日:" + epgFormat2.format(startDate) + date + "\n提示：上下日付切替，一時停止");
+                        noticeText.setText("タイムシフト日:" + displayDateFormat.format(startDate) + date + "\n提示：上下日付切替，一時停止");
                     } else {
                         if (crossClassify) {//change largeClassify
                             if (currentChannelIndex > 0) {
@@ -3289,7 +3289,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             lastFuturePressTime = current;
                         } else {
                             startDate = calendar.getTime();
-                            noticeText.setText("タイムシフト日:" + epgFormat2.format(startDate) + date + "\n提示：上下日付切替，一時停止");
+                            noticeText.setText("タイムシフト日:" + displayDateFormat.format(startDate) + date + "\n提示：上下日付切替，一時停止");
                         }
                     } else {
                         if (crossClassify) {
@@ -3742,7 +3742,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // Both counts are shown only in the toast when showResult is true.
         int groupCount = 0;
         int channelCount = 0;
-        String[] split = listText.split("\\$c_start");
+        String[] blocks = listText.split("\\$c_start");
         int nextIndex = 0;
         // Numbering continues after the last item of the last non-empty existing group. An empty
         // group throws and is skipped, so it keeps the previous value. If groups end at index 40,
@@ -3757,37 +3757,37 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (nextIndex < 1) {
             nextIndex = 1;
         }
-        for (int i = 0; i < split.length; i++) {
+        for (int i = 0; i < blocks.length; i++) {
             try {
                 ChannelGroup channelGroup = new ChannelGroup();
                 // Text before the first marker, and any chunk without "$c_end", throws at
-                // split2[1]. That chunk is skipped and no group is added.
-                String[] split2 = split[i].split("\\$c_end");
-                channelGroup.name = split2[0];
-                String[] lines = split2[1].split("\n");
+                // nameAndBody[1]. That chunk is skipped and no group is added.
+                String[] nameAndBody = blocks[i].split("\\$c_end");
+                channelGroup.name = nameAndBody[0];
+                String[] lines = nameAndBody[1].split("\n");
                 for (int j = 0; j < lines.length; j++) {
                     try {
                         // A line with no comma, including the blank line right after "$c_end",
                         // throws and is skipped uncounted. Only the text between the first and
                         // second comma is used for URLs.
-                        String[] split3 = lines[j].split(",");
+                        String[] fields = lines[j].split(",");
                         ChannelItem channelItem = new ChannelItem();
-                        String channelName = split3[0];
-                        String trim = split3[1].trim();
-                        ArrayList<String> arrayList = new ArrayList<>();
+                        String channelName = fields[0];
+                        String urlField = fields[1].trim();
+                        ArrayList<String> urls = new ArrayList<>();
                         // "#" separates alternative URLs for one channel. For "a#b" the channel
                         // gets two sources.
-                        if (trim.contains("#")) {
-                            String[] split4 = trim.split("#");
-                            for (String url : split4) {
-                                arrayList.add(url);
+                        if (urlField.contains("#")) {
+                            String[] urlParts = urlField.split("#");
+                            for (String url : urlParts) {
+                                urls.add(url);
                             }
                         } else {
-                            arrayList.add(trim);
+                            urls.add(urlField);
                         }
                         channelItem.number = nextIndex;
                         channelItem.name = channelName;
-                        channelItem.urls = arrayList;
+                        channelItem.urls = urls;
                         channelGroup.channels.add(channelItem);
                         nextIndex++;
                         channelCount++;
@@ -4498,18 +4498,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
     public void bindClassificationListener(MovieClassificationLinearLayoutManager layoutManager) {
         // 影音分类加载监听器
-        final MovieClassificationLinearLayoutManager cll2 = layoutManager;
         movieClassificationAdapter.setListener(new ClassificationItemListener() {
             @Override
-            public void onItemClick(ClassificationAdapter.ViewHolder holder, View it, int position, List<ClassificationItem> clstl) {
-                int index = position;
-                selectCategory(index);
+            public void onItemClick(ClassificationAdapter.ViewHolder holder, View it, int position, List<ClassificationItem> items) {
+                selectCategory(position);
             }
 
             @Override
             public void onFocusChange(ClassificationAdapter.ViewHolder holder, View it, boolean hasFocus, int index) {
                 favoritesMode = false;
-                cll2.smoothScrollToPosition(classificationRecycler, new RecyclerView.State(), index);
+                layoutManager.smoothScrollToPosition(classificationRecycler, new RecyclerView.State(), index);
             }
         });
     }
@@ -4653,7 +4651,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             String strParam = "";
             String imageUrl = "", description = "";
             String episodeName = "", episodeLink = "";
-            String[] parts1, parts2, parts3;
+            String[] pieces, pair, parts;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String tagname = xmlParser.getName();
                 switch (eventType) {
@@ -4677,23 +4675,23 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                             // Only a first text of zero or one characters falls through to the
                             // pair-splitting branch below.
                             if (ddText.indexOf("#") > 1) {
-                                parts1 = ddText.split("#");
-                                for (int j = 0; j < parts1.length; j++) {
+                                pieces = ddText.split("#");
+                                for (int j = 0; j < pieces.length; j++) {
                                     // Pieces where "share" starts at index 2 or later are skipped.
                                     // A piece that begins with "share" at index 0 or 1 is still
                                     // parsed.
-                                    if (parts1[j].indexOf("share") > 1) {
+                                    if (pieces[j].indexOf("share") > 1) {
                                     } else {
                                         // "$" is a regex end anchor, so the backslash is needed to
                                         // split on a literal dollar sign. With it, "Ep1$u1" gives
                                         // the name "Ep1" and the link "u1".
-                                        parts2 = parts1[j].split("\\" + startStr);
+                                        pair = pieces[j].split("\\" + startStr);
                                         // A piece with no "$" yields a single part and adds no
                                         // entry.
-                                        if (parts2.length > 1) {
+                                        if (pair.length > 1) {
                                             try {
-                                                episodeName = parts2[0];
-                                                episodeLink = parts2[1];
+                                                episodeName = pair[0];
+                                                episodeLink = pair[1];
                                                 entries.add(new ChannelEntry(episodeName, episodeLink));
                                             } catch (Exception ex) {
                                             }
@@ -4706,12 +4704,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                 // name removed. A trailing name without a link throws out of
                                 // bounds and the catch drops it. The same happens to the single
                                 // empty part left when no dd was read.
-                                parts3 = ddText.split("\\" + startStr);
-                                for (int i = 0; i < parts3.length; i++) {
+                                parts = ddText.split("\\" + startStr);
+                                for (int i = 0; i < parts.length; i++) {
                                     if (i % 2 == 0) {
                                         try {
-                                            episodeName = parts3[i];
-                                            episodeLink = parts3[i + 1];
+                                            episodeName = parts[i];
+                                            episodeLink = parts[i + 1];
                                             episodeLink = episodeLink.replace(episodeName, "");
                                             entries.add(new ChannelEntry(episodeName, episodeLink));
                                         } catch (Exception ex) {
@@ -5008,16 +5006,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         return;
                     }
                     String listText = "";
-                    // Builds one "name,url" line per channel of the listText, each ending in a
+                    // Builds one "name,url" line per channel of the group, each ending in a
                     // newline.
                     for (int i = 0; i < channelGroups.get(currentIndex).channels.size(); i++) {
                         listText += channelGroups.get(currentIndex).channels.get(i).name + "," + channelGroups.get(currentIndex).getUrl(i) + "\n";
                     }
-                    // The new setting key joins the listText name and the entered text with "_".
+                    // The new setting key joins the group name and the entered text with "_".
                     String key = channelGroups.get(currentIndex).name + "_" + password;
 
                     // The old entry is removed before the new one is saved. If saveSetting throws,
-                    // the listText's previous setting is already gone.
+                    // the group's previous setting is already gone.
                     ChannelGroupList.removeGroup(channelGroups.get(currentIndex).name);
 
                     ChannelGroupList.saveGroup(key, listText);
@@ -5046,7 +5044,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             int eventType = xmlParser.getEventType();
 
             List<ChannelEntry> entries = new ArrayList<>();
-            String[] parts1, parts2, parts3;
+            String[] pieces, pair, parts;
             String episodeName, episodeLink;
             ddText = "";
             String strParam = "";
@@ -5063,15 +5061,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         if ("video".equals(tagname)) {
                             entries = new ArrayList<ChannelEntry>();
                             if (ddText.indexOf("#") > 1) {
-                                parts1 = ddText.split("#");
-                                for (int j = 0; j < parts1.length; j++) {
-                                    if (parts1[j].indexOf("share") > 1) {
+                                pieces = ddText.split("#");
+                                for (int j = 0; j < pieces.length; j++) {
+                                    if (pieces[j].indexOf("share") > 1) {
                                     } else {
-                                        parts2 = parts1[j].split("\\" + startStr);
-                                        if (parts2.length > 1) {
+                                        pair = pieces[j].split("\\" + startStr);
+                                        if (pair.length > 1) {
                                             try {
-                                                episodeName = parts2[0].toString();
-                                                episodeLink = parts2[1].toString();
+                                                episodeName = pair[0].toString();
+                                                episodeLink = pair[1].toString();
                                                 entries.add(new ChannelEntry(episodeName, episodeLink));
                                             } catch (Exception ex) {
                                             }
@@ -5079,12 +5077,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                                     }
                                 }
                             } else {
-                                parts3 = ddText.split("\\" + startStr);
-                                for (int i = 0; i < parts3.length; i++) {
+                                parts = ddText.split("\\" + startStr);
+                                for (int i = 0; i < parts.length; i++) {
                                     if (i % 2 == 0) {
                                         try {
-                                            episodeName = parts3[i];
-                                            episodeLink = parts3[i + 1];
+                                            episodeName = parts[i];
+                                            episodeLink = parts[i + 1];
                                             episodeLink = episodeLink.replace(episodeName, "");
                                             entries.add(new ChannelEntry(episodeName, episodeLink));
                                         } catch (Exception ex) {
