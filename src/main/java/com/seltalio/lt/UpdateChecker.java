@@ -56,7 +56,8 @@ public class UpdateChecker {
     /**
      * On a worker thread: reads the update answer from {@link #apiUrl} (when it is an http
      * address), then downloads the list at the saved list address (setting "ChannelListUrl")
-     * into {@link SplashActivity#channelListText}; then calls the finish listener on the main thread.
+     * into {@link SplashActivity#channelListText}; then calls the finish listener on the main
+     * thread.
      */
     public void check() {
         new Thread(new Runnable() {

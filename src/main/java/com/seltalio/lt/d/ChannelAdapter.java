@@ -47,7 +47,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         lockOnRefresh = true;
     }
 
-    /** Lists {@link #channelItems} again; locked only if {@link #lockOnNextRefresh()} came just before. */
+    /**
+     * Lists {@link #channelItems} again; locked only if {@link #lockOnNextRefresh()} came just
+     * before.
+     */
     public void refresh() {
         locked = lockOnRefresh;
         lockOnRefresh = false;

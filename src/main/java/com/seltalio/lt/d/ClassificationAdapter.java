@@ -14,8 +14,8 @@ import com.seltalio.lt.b.ChannelGroupList;
 /**
  * The channel group column: one row per group with its name. The selected group (the one whose
  * channels are listed) is drawn with the selector and the highlight colour. Row events go to the
- * {@link ViewEventListener}: click = onItemClick, focus change = onItemFocusChange, long press = onItemLongClick,
- * keys = onItemKey.
+ * {@link ViewEventListener}: click = onItemClick, focus change = onItemFocusChange, long press =
+ * onItemLongClick, keys = onItemKey.
  */
 public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAdapter.ViewHolder> {
 
